@@ -161,6 +161,8 @@ final class WorkerThread implements Runnable {
                 // Remaining time is measured from the start of this call. For example, a 5000 ms
                 // timeout and a wake after 1200 ms leave 3800 ms.
                 waitTime = this.inactivityTimeout - (System.currentTimeMillis() - startTime);
+                // No time left: 0 here would make wait(0) block without end.
+                if (waitTime == 0) waitTime = -1;
                 result = this.workQueue.getWorkToDo();
             }
 

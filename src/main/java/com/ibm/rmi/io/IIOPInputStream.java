@@ -1010,8 +1010,8 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
             if(orbStream instanceof PartnerVersion) {
 
-                int pmajor = ((PartnerVersion)orbStream).getPartnerMajor();
-                int pminor = ((PartnerVersion)orbStream).getPartnerMinor();
+                short pmajor = ((PartnerVersion)orbStream).getPartnerMajor();
+                short pminor = ((PartnerVersion)orbStream).getPartnerMinor();
 
                 if(PartnerVersionUtil.sendJavaCharAsIDLChar(pmajor, pminor))
                     return orbStream.read_string();
@@ -1417,8 +1417,8 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             boolean useOld = false;
             
             if (orbStream instanceof PartnerVersion) {
-                int pmajor =  ((PartnerVersion)orbStream).getPartnerMajor();
-                int pminor =  ((PartnerVersion)orbStream).getPartnerMinor();
+                short pmajor =  ((PartnerVersion)orbStream).getPartnerMajor();
+                short pminor =  ((PartnerVersion)orbStream).getPartnerMinor();
                 useOld    = PartnerVersionUtil.useOldChar(pmajor, pminor);
             }
             

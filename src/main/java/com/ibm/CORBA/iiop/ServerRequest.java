@@ -1,0 +1,7 @@
+package com.ibm.CORBA.iiop;
+
+/**
+ * An incoming request.
+ */
+public interface ServerRequest {
+}

@@ -1,0 +1,7 @@
+package com.ibm.CORBA.transport;
+
+/**
+ * The key of a connection in the ConnectionTable.
+ */
+public interface ConnectionKey {
+}

@@ -1,0 +1,7 @@
+package com.ibm.CORBA.transport;
+
+/**
+ * A transport-level connection.
+ */
+public interface TransportConnection {
+}

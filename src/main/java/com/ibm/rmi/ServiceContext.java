@@ -1,0 +1,24 @@
+package com.ibm.rmi;
+
+/**
+ * A GIOP service context: an id and its encapsulated data.
+ */
+public class ServiceContext extends com.ibm.CORBA.iiop.ServiceContext {
+
+    private final int id;
+
+    private final byte[] data;
+
+    public ServiceContext(int id, byte[] data) {
+        this.id = id;
+        this.data = data;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public byte[] getContextData() {
+        return data;
+    }
+}
