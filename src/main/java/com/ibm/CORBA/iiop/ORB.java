@@ -5,6 +5,9 @@ package com.ibm.CORBA.iiop;
  */
 public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
 
+    private final com.ibm.CORBA.transport.TransportManager transportManager =
+            new com.ibm.CORBA.transport.TransportManager(this);
+
     public ORB() {
     }
 
@@ -41,7 +44,7 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
     }
 
     public com.ibm.CORBA.transport.TransportManager getTransportManager() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return transportManager;
     }
 
     protected com.ibm.rmi.ClientGIOP getClientGIOP() {

@@ -1,5 +1,6 @@
 package com.ibm.CORBA.transport;
 
+import com.ibm.CORBA.iiop.ORB;
 import com.ibm.CORBA.iiop.Profile;
 
 /**
@@ -7,8 +8,20 @@ import com.ibm.CORBA.iiop.Profile;
  */
 public class TransportManager {
 
-    public void setTransport(Transport transport) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private final ORB orb;
+
+    private Transport transport;
+
+    public TransportManager(ORB orb) {
+        this.orb = orb;
+    }
+
+    public synchronized void setTransport(Transport transport) {
+        this.transport = transport;
+    }
+
+    public synchronized Transport getTransport() {
+        return transport;
     }
 
     public void initTransports() {
