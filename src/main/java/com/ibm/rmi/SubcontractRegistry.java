@@ -8,6 +8,7 @@ import com.ibm.rmi.corba.INSRegistry;
 public class SubcontractRegistry extends com.ibm.CORBA.iiop.SubcontractRegistry {
 
     public SubcontractRegistry(com.ibm.CORBA.iiop.ORB orb) {
+        this.orb = orb;
     }
 
     public void setINSRegistry(INSRegistry registry) {

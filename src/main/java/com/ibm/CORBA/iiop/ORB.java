@@ -16,31 +16,51 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
     }
 
     public static ServiceContext createServiceContext(int id, byte[] data) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return new com.ibm.rmi.ServiceContext(id, data);
     }
 
-    public int getTransientServerId() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private int transientServerId;
+
+    private Object transportData;
+
+    /**
+     * The server id in this ORB's object keys: the ServerId property when set, else a number
+     * drawn once, so keys of an earlier run are not taken for this one's.
+     */
+    public synchronized int getTransientServerId() {
+        if (transientServerId == 0)
+            transientServerId = getServerId() != -1 ? getServerId()
+                    : (int) System.currentTimeMillis() ^ System.identityHashCode(this) | 1;
+        return transientServerId;
     }
 
     public ORBConnection createORBConnectionForServer() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return new com.ibm.rmi.iiop.Connection(this, true);
     }
 
     public Object getTransportData() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return transportData;
     }
 
     public void setTransportData(Object data) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        transportData = data;
     }
 
     public String getProperty(String name) {
         return super.getProperty(name);
     }
 
+    /** No property selects the short mode: exception details are sent in full. */
     public boolean isShortExceptionDetails() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return false;
+    }
+
+    public int getSocketQueueDepth() {
+        return super.getSocketQueueDepth();
+    }
+
+    public CodeSetComponentInfo getCodeSetComponentInfo() {
+        return super.getCodeSetComponentInfo();
     }
 
     public com.ibm.CORBA.transport.TransportManager getTransportManager() {

@@ -1,9 +1,36 @@
 package com.ibm.CORBA.iiop;
 
+import com.ibm.rmi.corba.IsA;
+import com.ibm.rmi.corba.NonExistent;
+import com.ibm.rmi.corba.SpecialMethod;
+
+import java.util.Hashtable;
+
+import org.omg.CORBA.BAD_OPERATION;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.OBJECT_NOT_EXIST;
+import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+
 /**
- * Server subcontract 0: objects connected to the ORB without a POA.
+ * Server subcontract 0: objects connected to the ORB without a POA (ObjectImpl ties that are
+ * InvokeHandlers), under keys of this subcontract's id.
  */
 public class ServerDelegate implements ServerSubcontract {
+
+    protected final ORB orb;
+
+    protected final int id;
+
+    private final Hashtable servants = new Hashtable();
+
+    private int nextId;
+
+    public ServerDelegate(ORB orb, int id) {
+        this.orb = orb;
+        this.id = id;
+    }
 
     public Object doPreinvoke(Object tie, String operation) {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
@@ -14,14 +41,61 @@ public class ServerDelegate implements ServerSubcontract {
     }
 
     public Object getServant(ObjectKey key) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return servants.get(key);
     }
 
     public void destroyObjref(org.omg.CORBA.Object obj) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        servants.remove(((ClientSubcontract) ((ObjectImpl) obj)._get_delegate()).marshal().getProfile()
+                .getObjectKeyObject());
     }
 
+    /**
+     * Gives the tie a key (the user key, else the next number) and a delegate holding its IOR; a
+     * null profile makes a headless IOR.
+     */
     public void createObjref(UserKey key, org.omg.CORBA.Object obj, Profile profile) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        ObjectImpl tie = (ObjectImpl) obj;
+        byte[] user;
+        if (key != null) {
+            user = key.getBytes();
+        } else {
+            synchronized (this) {
+                user = Integer.toString(nextId++).getBytes();
+            }
+        }
+        ObjectKey okey = new ObjectKey(id, orb.getTransientServerId(), user);
+        servants.put(okey, tie);
+        ClientDelegate d = new ClientDelegate();
+        d.setOrb(orb, new com.ibm.rmi.IOR(orb, tie._ids()[0], profile == null ? null : profile.getHost(),
+                profile == null ? 0 : profile.getPort(), okey));
+        tie._set_delegate(d);
+    }
+
+    public ServerResponse dispatch(ServerRequest request) {
+        Object tie = getServant(request.getObjectKeyObject());
+        if (tie == null)
+            throw new OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(), 1229126672,
+                    CompletionStatus.COMPLETED_NO);
+        return invoke(request, tie);
+    }
+
+    /**
+     * Runs the request on the servant, which answers _is_a and _non_existent whatever its kind;
+     * returns the reply the servant made.
+     */
+    public static ServerResponse invoke(ServerRequest request, Object servant) {
+        String op = request.getOperationName();
+        org.omg.CORBA.portable.InputStream in = (org.omg.CORBA.portable.InputStream) request;
+        if (op.equals("_is_a") || op.equals("_non_existent")) {
+            boolean b = op.equals("_is_a") ? ((IsA) SpecialMethod.getSpecialMethod(0)).execute(servant,
+                    in.read_string()) : ((NonExistent) SpecialMethod.getSpecialMethod(2)).execute(servant);
+            OutputStream out = request.createReply();
+            out.write_boolean(b);
+            return (ServerResponse) out;
+        }
+        if (!(servant instanceof InvokeHandler))
+            throw new BAD_OPERATION("Servant " + servant.getClass().getName() + " is not an InvokeHandler", 1330446338,
+                    CompletionStatus.COMPLETED_NO);
+        return (ServerResponse) ((InvokeHandler) servant)._invoke(op, in, request);
     }
 }

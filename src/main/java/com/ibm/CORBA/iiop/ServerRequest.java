@@ -1,7 +1,11 @@
 package com.ibm.CORBA.iiop;
 
 /**
- * An incoming request.
+ * An incoming request: it is the servant's ResponseHandler, and its body is read from it.
  */
-public interface ServerRequest {
+public interface ServerRequest extends org.omg.CORBA.portable.ResponseHandler {
+
+    String getOperationName();
+
+    ObjectKey getObjectKeyObject();
 }

@@ -3,19 +3,38 @@ package com.ibm.rmi.corba;
 import com.ibm.CORBA.iiop.ObjectURL;
 
 /**
- * An IOR: string, or an IOR already read.
+ * An IOR: string, or an IOR already read; it resolves to a reference whose delegate calls the
+ * IOR (null for the null IOR).
  */
 public class IorURL extends ObjectURL {
 
+    private final String url;
+
+    private com.ibm.rmi.IOR ior;
+
     public IorURL(String url) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.url = url;
     }
 
     public IorURL(com.ibm.CORBA.iiop.IOR ior, ORB orb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.url = null;
+        this.ior = (com.ibm.rmi.IOR) ior;
     }
 
     public org.omg.CORBA.Object resolve(com.ibm.CORBA.iiop.ORB orb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        if (ior == null)
+            ior = new com.ibm.rmi.IOR(orb, url);
+        if (ior.isNull())
+            return null;
+        final String[] ids = { ior.getTypeId() };
+        org.omg.CORBA.portable.ObjectImpl obj = new org.omg.CORBA_2_3.portable.ObjectImpl() {
+            public String[] _ids() {
+                return ids;
+            }
+        };
+        com.ibm.CORBA.iiop.ClientDelegate d = new com.ibm.CORBA.iiop.ClientDelegate();
+        d.setOrb(orb, ior);
+        obj._set_delegate(d);
+        return obj;
     }
 }

@@ -5,7 +5,9 @@ package com.ibm.rmi.corba;
  */
 public abstract class SpecialMethod {
 
+    private static final SpecialMethod[] methods = { new IsA(), new GetInterface(), new NonExistent() };
+
     public static SpecialMethod getSpecialMethod(int index) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return methods[index];
     }
 }

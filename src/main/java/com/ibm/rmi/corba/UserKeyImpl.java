@@ -7,7 +7,13 @@ import com.ibm.CORBA.iiop.UserKey;
  */
 public class UserKeyImpl implements UserKey {
 
+    private final byte[] key;
+
     public UserKeyImpl(byte[] key) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.key = key;
+    }
+
+    public byte[] getBytes() {
+        return key;
     }
 }

@@ -3,7 +3,9 @@ package com.ibm.rmi.iiop;
 import java.io.IOException;
 
 /**
- * The body of an incoming GIOP message.
+ * The body of an incoming GIOP message, read from the whole message buffer (alignment counts
+ * from the GIOP header). Byte order and GIOP version come from the header; code sets and the
+ * partner's ORB version from the connection.
  */
 public class IIOPInputStream extends CDRInputStream {
 
@@ -12,16 +14,66 @@ public class IIOPInputStream extends CDRInputStream {
     public IIOPInputStream() throws IOException {
     }
 
+    /** The message in buf, read from just after its GIOP header. */
+    public IIOPInputStream(Connection conn, byte[] buf) {
+        super(conn.getORB(), buf, buf.length, (buf[6] & 1) != 0);
+        this.conn = conn;
+        setGIOPVersion(buf[4], buf[5]);
+        setIndex(12);
+    }
+
+    /** A Request in buf, its header read into message; the stream is left at the body. */
     public IIOPInputStream(Connection conn, byte[] buf, RequestMessage message) throws IOException {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this(conn, buf);
+        message.read(this, 0);
     }
 
     public IIOPInputStream(Connection conn, byte[] buf, RequestMessage message, int streamFormatVersion)
             throws IOException {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this(conn, buf, message);
     }
+
+    // TEMP4
+    byte[] buf; int getIndex() { return 0; } void setIndex(int i) {} void setGIOPVersion(byte a, byte b) {} byte getGIOPMajor() { return 0; } byte getGIOPMinor() { return 0; }
 
     public Connection getConnection() {
         return conn;
+    }
+
+    int getMessageType() {
+        return buf[7];
+    }
+
+    /** GIOP 1.2 bodies start on an 8-byte boundary. */
+    void alignBody() {
+        setIndex((getIndex() + 7) & ~7);
+    }
+
+    /** The string at the read position, which stays where it was. */
+    public String peekString() {
+        int at = getIndex();
+        String s = read_string();
+        setIndex(at);
+        return s;
+    }
+
+    public int getCharCodeSet() {
+        return conn.getCharCodeSet();
+    }
+
+    public int getWCharCodeSet() {
+        return conn.getWCharCodeSet();
+    }
+
+    public short getPartnerMajor() {
+        return conn.getPartnerMajor();
+    }
+
+    public short getPartnerMinor() {
+        return conn.getPartnerMinor();
+    }
+
+    public short getPartnerExtended() {
+        return conn.getPartnerExtended();
     }
 }

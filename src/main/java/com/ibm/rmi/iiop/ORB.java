@@ -29,4 +29,8 @@ public abstract class ORB extends com.ibm.rmi.corba.ORB {
     protected com.ibm.CORBA.iiop.CodeSetComponentInfo getCodeSetComponentInfo() {
         return super.getCodeSetComponentInfo();
     }
+
+    protected com.ibm.CORBA.iiop.ThreadPool getThreadPool() {
+        return super.getThreadPool();
+    }
 }
