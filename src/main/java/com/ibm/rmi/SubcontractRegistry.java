@@ -7,10 +7,13 @@ import com.ibm.rmi.corba.INSRegistry;
  */
 public class SubcontractRegistry extends com.ibm.CORBA.iiop.SubcontractRegistry {
 
+    protected INSRegistry insRegistry;
+
     public SubcontractRegistry(com.ibm.CORBA.iiop.ORB orb) {
+        super(orb);
     }
 
     public void setINSRegistry(INSRegistry registry) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        insRegistry = registry;
     }
 }

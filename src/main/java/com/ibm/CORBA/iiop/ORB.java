@@ -11,8 +11,9 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
     public ORB() {
     }
 
+    /** Serves this ORB's initial references to other ORBs under the object key "INIT". */
     public void createBootstrapServer(Object unused) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        new com.ibm.rmi.corba.BootstrapServer(this);
     }
 
     public static ServiceContext createServiceContext(int id, byte[] data) {
@@ -47,32 +48,69 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
         return transportManager;
     }
 
+    /**
+     * Stops the listener and the thread pool and wakes run(); later calls raise BAD_INV_ORDER
+     * (checkState). Requests still running are not waited for, whatever wait_for_completion says.
+     */
+    public void shutdown(boolean wait_for_completion) {
+        checkState();
+        setState(SHUTDOWN);
+        transportManager.shutdown();
+        getThreadPool().cleanup();
+        setState(INACTIVE);
+        synchronized (shutdownObj) {
+            shutdownObj.notifyAll();
+        }
+    }
+
+    /** Shuts an active ORB down first; later calls raise OBJECT_NOT_EXIST (checkState). */
+    public void destroy() {
+        if (getState() != INACTIVE) {
+            shutdown(true);
+        }
+        setState(DESTROYED);
+    }
+
+    public String[] getArguments() {
+        return super.getArguments();
+    }
+
+    public void register_initial_reference(String id, org.omg.CORBA.Object obj)
+            throws org.omg.CORBA.ORBPackage.InvalidName {
+        super.register_initial_reference(id, obj);
+    }
+
     protected com.ibm.rmi.ClientGIOP getClientGIOP() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("getClientGIOP");
     }
 
     protected CDRInputStream newInputStream(byte[] buf, int size) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return new com.ibm.rmi.iiop.CDRInputStream(this, buf, size, false);
     }
 
     protected CDRInputStream newInputStream(byte[] buf, int size, int numBufs, int cbCtx) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("newInputStream");
     }
 
     protected CDRInputStream newInputStream(byte[] buf, int size, boolean storesValue) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("newInputStream");
     }
 
     protected CDRInputStream newInputStream(byte[] buf, int start, boolean storesValue, int stringsLimit,
             int stringsJVMIncompatible) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("newInputStream");
     }
 
     protected CDROutputStream newOutputStream() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return new com.ibm.rmi.iiop.CDROutputStream(this);
     }
 
     protected CDROutputStream newOutputStream(int size, int version) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("newOutputStream");
+    }
+
+    private static org.omg.CORBA.NO_IMPLEMENT notImplemented(String name) {
+        return new org.omg.CORBA.NO_IMPLEMENT(name + "() not implemented", 1229125892,
+                org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 }

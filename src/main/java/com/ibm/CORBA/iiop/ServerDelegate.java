@@ -5,6 +5,15 @@ package com.ibm.CORBA.iiop;
  */
 public class ServerDelegate implements ServerSubcontract {
 
+    protected final ORB orb;
+
+    protected final int scid;
+
+    public ServerDelegate(ORB orb, int scid) {
+        this.orb = orb;
+        this.scid = scid;
+    }
+
     public Object doPreinvoke(Object tie, String operation) {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }

@@ -1,19 +1,39 @@
 package com.ibm.CORBA.iiop;
 
+import java.util.Hashtable;
+
 /**
  * The ORB's server subcontracts, by id and by object key.
  */
 public class SubcontractRegistry {
 
+    protected final ORB orb;
+
+    private final Hashtable serverSubcontracts = new Hashtable();
+
+    protected SubcontractRegistry(ORB orb) {
+        this.orb = orb;
+    }
+
     public ServerSubcontract getServerSubcontract(int id) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        ServerSubcontract sc = (ServerSubcontract) serverSubcontracts.get(new Integer(id));
+        if (sc == null) {
+            throw new org.omg.CORBA.INTERNAL("No server subcontract " + id, 1229125018,
+                    org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        }
+        return sc;
     }
 
     public ServerSubcontract getServerSubcontract(ObjectKey key) {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
+    /**
+     * Subcontract 0 serves objects connected to the ORB, 1 those registered with an
+     * ObjectResolver.
+     */
     public void registerDefaultSubcontracts() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        serverSubcontracts.put(new Integer(0), new ServerDelegate(orb, 0));
+        serverSubcontracts.put(new Integer(1), new ServerDelegate(orb, 1));
     }
 }

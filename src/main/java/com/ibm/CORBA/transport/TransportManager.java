@@ -28,6 +28,10 @@ public class TransportManager {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
+    /** Closes the listener that initTransports opened; none is open until then. */
+    public void shutdown() {
+    }
+
     public Profile getServerIIOPProfile() {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }

@@ -1,8 +1,12 @@
 package com.ibm.rmi.corba;
 
 import java.net.URL;
+import java.util.Hashtable;
 import java.util.Properties;
+import java.util.Vector;
 
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.ORBPackage.InvalidName;
 
 /**
@@ -11,31 +15,84 @@ import org.omg.CORBA.ORBPackage.InvalidName;
  */
 public class InitialReferenceClient {
 
+    private final ORB orb;
+
+    /** -ORBInitRef name=URL entries; as INS says, they win over the ORB's own references. */
+    private final Hashtable urls = new Hashtable();
+
+    private final Hashtable refs = new Hashtable();
+
+    /** Where the bootstrap server of another ORB is asked (the remote part). */
+    int initialServicesPort = ORB.defaultInitialServicesPort;
+
+    URL servicesURL;
+
     public InitialReferenceClient(ORB orb) {
+        this.orb = orb;
     }
 
     public void setDefaultRefs(String[] args) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        for (int i = 0; args != null && i < args.length; i++) {
+            if ("-ORBInitRef".equals(args[i])) {
+                addInitRef(i + 1 < args.length ? args[++i] : null);
+            }
+        }
     }
 
+    /** The application's org.omg.CORBA.ORBInitRef property, name=URL as in -ORBInitRef. */
     public void setDefaultRefsFromProperties(Properties props) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        if (props != null && props.getProperty("org.omg.CORBA.ORBInitRef") != null) {
+            addInitRef(props.getProperty("org.omg.CORBA.ORBInitRef"));
+        }
+    }
+
+    private void addInitRef(String ref) {
+        int eq = ref == null ? -1 : ref.indexOf('=');
+        if (eq < 1) {
+            throw new BAD_PARAM("-ORBInitRef needs name=URL: " + ref, 1229124131,
+                    CompletionStatus.COMPLETED_NO);
+        }
+        if (eq == ref.length() - 1) {
+            throw new BAD_PARAM("-ORBInitRef without URL: " + ref, 1229124132,
+                    CompletionStatus.COMPLETED_NO);
+        }
+        urls.put(ref.substring(0, eq), ref.substring(eq + 1));
     }
 
     public void setInitialServicesPort(int port) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        initialServicesPort = port;
     }
 
     public void setServicesURL(URL url) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        servicesURL = url;
     }
 
-    public String[] list_initial_services() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public synchronized String[] list_initial_services() {
+        Vector names = new Vector(refs.keySet());
+        for (java.util.Iterator i = urls.keySet().iterator(); i.hasNext();) {
+            Object name = i.next();
+            if (!names.contains(name)) {
+                names.add(name);
+            }
+        }
+        return (String[]) names.toArray(new String[names.size()]);
     }
 
     public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        org.omg.CORBA.Object obj = lookup(name);
+        if (obj == null) {
+            throw new InvalidName(name);
+        }
+        return obj;
+    }
+
+    /** This ORB's reference for name (an -ORBInitRef URL resolved), or null. */
+    org.omg.CORBA.Object lookup(String name) {
+        if (name == null) {
+            return null;
+        }
+        String url = (String) urls.get(name);
+        return url != null ? orb.string_to_object(url) : (org.omg.CORBA.Object) refs.get(name);
     }
 
     public org.omg.CORBA.Object resolve_initial_references_remote(String name, String[] urls) throws InvalidName {
@@ -46,7 +103,20 @@ public class InitialReferenceClient {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
-    public void register_initial_reference(String name, org.omg.CORBA.Object obj) throws InvalidName {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /** An empty name or a nil object is BAD_PARAM (OMG minor 24, 27), a name in use InvalidName. */
+    public synchronized void register_initial_reference(String name, org.omg.CORBA.Object obj)
+            throws InvalidName {
+        if (name == null || name.length() == 0) {
+            throw new BAD_PARAM("Empty initial reference name", 1330446360,
+                    CompletionStatus.COMPLETED_NO);
+        }
+        if (obj == null) {
+            throw new BAD_PARAM("Nil initial reference " + name, 1330446363,
+                    CompletionStatus.COMPLETED_NO);
+        }
+        if (refs.containsKey(name)) {
+            throw new InvalidName(name + " is already registered");
+        }
+        refs.put(name, obj);
     }
 }

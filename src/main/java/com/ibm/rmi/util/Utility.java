@@ -9,8 +9,11 @@ import org.omg.CORBA.portable.ValueFactory;
  */
 public class Utility {
 
+    /** The ORB's debug messages go to the trace logger. */
     public static void dprint(Object obj, String msg) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        if (com.ibm.CORBA.ras.ORBRas.isTrcLogging) {
+            com.ibm.CORBA.ras.ORBRas.orbTrcLogger.trace(8208L, obj, "dprint", msg);
+        }
     }
 
     public static void purgeStubForTie(org.omg.CORBA.Object tie) {

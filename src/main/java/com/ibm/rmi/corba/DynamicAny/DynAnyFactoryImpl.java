@@ -5,8 +5,10 @@ package com.ibm.rmi.corba.DynamicAny;
  */
 public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.omg.DynamicAny.DynAnyFactory {
 
+    protected final com.ibm.rmi.corba.ORB orb;
+
     public DynAnyFactoryImpl(com.ibm.rmi.corba.ORB orb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.orb = orb;
     }
 
     public org.omg.DynamicAny.DynAny create_dyn_any(org.omg.CORBA.Any a0) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode {
