@@ -7,11 +7,18 @@ import com.ibm.rmi.corba.INSRegistry;
  */
 public class SubcontractRegistry extends com.ibm.CORBA.iiop.SubcontractRegistry {
 
+    protected INSRegistry insRegistry;
+
     public SubcontractRegistry(com.ibm.CORBA.iiop.ORB orb) {
-        this.orb = orb;
+        super(orb);
     }
 
     public void setINSRegistry(INSRegistry registry) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        insRegistry = registry;
+    }
+
+    /** A key this ORB did not make is an INS key, served by the INSRegistry. */
+    public com.ibm.CORBA.iiop.ServerSubcontract getServerSubcontract(com.ibm.CORBA.iiop.ObjectKey key) {
+        return key.getSubcontractId() < 0 ? insRegistry : super.getServerSubcontract(key);
     }
 }

@@ -21,15 +21,15 @@ public class ServerDelegate implements ServerSubcontract {
 
     protected final ORB orb;
 
-    protected final int id;
+    protected final int scid;
 
     private final Hashtable servants = new Hashtable();
 
     private int nextId;
 
-    public ServerDelegate(ORB orb, int id) {
+    public ServerDelegate(ORB orb, int scid) {
         this.orb = orb;
-        this.id = id;
+        this.scid = scid;
     }
 
     public Object doPreinvoke(Object tie, String operation) {
@@ -63,7 +63,7 @@ public class ServerDelegate implements ServerSubcontract {
                 user = Integer.toString(nextId++).getBytes();
             }
         }
-        ObjectKey okey = new ObjectKey(id, orb.getTransientServerId(), user);
+        ObjectKey okey = new ObjectKey(scid, orb.getTransientServerId(), user);
         servants.put(okey, tie);
         ClientDelegate d = new ClientDelegate();
         d.setOrb(orb, new com.ibm.rmi.IOR(orb, tie._ids()[0], profile == null ? null : profile.getHost(),

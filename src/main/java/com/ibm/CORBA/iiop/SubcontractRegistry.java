@@ -7,16 +7,25 @@ import java.util.Hashtable;
  */
 public class SubcontractRegistry {
 
-    protected ORB orb;
+    protected final ORB orb;
 
-    private final Hashtable subcontracts = new Hashtable();
+    private final Hashtable serverSubcontracts = new Hashtable();
+
+    protected SubcontractRegistry(ORB orb) {
+        this.orb = orb;
+    }
 
     public void register(int id, ServerSubcontract sc) {
-        subcontracts.put(new Integer(id), sc);
+        serverSubcontracts.put(new Integer(id), sc);
     }
 
     public ServerSubcontract getServerSubcontract(int id) {
-        return (ServerSubcontract) subcontracts.get(new Integer(id));
+        ServerSubcontract sc = (ServerSubcontract) serverSubcontracts.get(new Integer(id));
+        if (sc == null) {
+            throw new org.omg.CORBA.INTERNAL("No server subcontract " + id, 1229125018,
+                    org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+        }
+        return sc;
     }
 
     /**
@@ -25,10 +34,16 @@ public class SubcontractRegistry {
      */
     public ServerSubcontract getServerSubcontract(ObjectKey key) {
         int id = key.getSubcontractId();
-        return id >= 0 && key.getServerId() == orb.getTransientServerId() ? getServerSubcontract(id) : null;
+        return id >= 0 && key.getServerId() == orb.getTransientServerId()
+                ? (ServerSubcontract) serverSubcontracts.get(new Integer(id)) : null;
     }
 
+    /**
+     * Subcontract 0 serves objects connected to the ORB, 1 those registered with an
+     * ObjectResolver.
+     */
     public void registerDefaultSubcontracts() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        serverSubcontracts.put(new Integer(0), new ServerDelegate(orb, 0));
+        serverSubcontracts.put(new Integer(1), new ServerDelegate(orb, 1));
     }
 }
