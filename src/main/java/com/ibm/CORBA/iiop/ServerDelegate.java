@@ -74,7 +74,7 @@ public class ServerDelegate implements ServerSubcontract {
     public ServerResponse dispatch(ServerRequest request) {
         Object tie = getServant(request.getObjectKeyObject());
         if (tie == null)
-            throw new OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(), 1229126672,
+            throw new OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(), 1229126673,
                     CompletionStatus.COMPLETED_NO);
         return invoke(request, tie);
     }

@@ -37,7 +37,7 @@ public class INSRegistry implements ServerSubcontract {
         Object servant = getServant(request.getObjectKeyObject());
         if (servant == null)
             throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(),
-                    1229126672, CompletionStatus.COMPLETED_NO);
+                    1229126673, CompletionStatus.COMPLETED_NO);
         return ServerDelegate.invoke(request, servant);
     }
 

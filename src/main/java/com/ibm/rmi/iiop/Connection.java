@@ -245,39 +245,16 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
     }
 
     /**
-     * Runs one request: its service contexts and interceptors, then the subcontract that made
-     * its object key. Every outcome becomes a reply, sent unless the request is oneway.
+     * Runs one request and sends its reply unless it is oneway. A reply that cannot be made for
+     * a system exception (its contexts failing too) goes without contexts.
      */
     private void dispatch(ServerRequestImpl request) {
         try {
             ServerResponse response;
             try {
-                request.consumeServiceContexts();
-                request.runInterceptors();
-                request.throwInterceptorException();
-                short mode = orb.getAddressingDisposition();
-                if (request.request.getAddressingDisposition() < mode && request.getGIOPMinor() >= 2) {
-                    response = request.createNeedsAddressingMode(mode);
-                } else {
-                    ObjectKey key = request.getObjectKeyObject();
-                    ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
-                    if (sc == null)
-                        throw new OBJECT_NOT_EXIST("No object for key " + key, 1229126672,
-                                CompletionStatus.COMPLETED_NO);
-                    response = sc.dispatch(request);
-                }
-            } catch (UnknownException e) {
-                response = request.createUnknownExceptionResponse(e);
+                response = run(request);
             } catch (SystemException e) {
-                response = request.createSystemExceptionResponse(e);
-            } catch (org.omg.PortableServer.ForwardRequest e) {
-                response = request.createLocationForward(orb.objectToIOR(e.forward_reference));
-            } catch (org.omg.PortableInterceptor.ForwardRequest e) {
-                response = request.createLocationForward(orb.objectToIOR(e.forward));
-            } catch (ThreadDeath e) {
-                throw e;
-            } catch (Throwable t) {
-                response = request.createUnknownExceptionResponse(new UnknownException(t));
+                response = request.createDummyExceptionResponse(e);
             }
             ((IIOPOutputStream) response).send();
             request.setResponseDone();
@@ -287,6 +264,39 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             synchronized (this) {
                 active--;
             }
+        }
+    }
+
+    /**
+     * Its service contexts and interceptors, then the subcontract that made its object key: every
+     * outcome becomes a reply.
+     */
+    private ServerResponse run(ServerRequestImpl request) {
+        try {
+            request.consumeServiceContexts();
+            request.useConnectionCodeSets();
+            request.runInterceptors();
+            request.throwInterceptorException();
+            short mode = orb.getAddressingDisposition();
+            if (request.request.getAddressingDisposition() < mode && request.getGIOPMinor() >= 2)
+                return request.createNeedsAddressingMode(mode);
+            ObjectKey key = request.getObjectKeyObject();
+            ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
+            if (sc == null)
+                throw new OBJECT_NOT_EXIST("No object for key " + key, 1229126673, CompletionStatus.COMPLETED_NO);
+            return sc.dispatch(request);
+        } catch (UnknownException e) {
+            return request.createUnknownExceptionResponse(e);
+        } catch (SystemException e) {
+            return request.createSystemExceptionResponse(e);
+        } catch (org.omg.PortableServer.ForwardRequest e) {
+            return request.createLocationForward(orb.objectToIOR(e.forward_reference));
+        } catch (org.omg.PortableInterceptor.ForwardRequest e) {
+            return request.createLocationForward(orb.objectToIOR(e.forward));
+        } catch (ThreadDeath e) {
+            throw e;
+        } catch (Throwable t) {
+            return request.createUnknownExceptionResponse(new UnknownException(t));
         }
     }
 

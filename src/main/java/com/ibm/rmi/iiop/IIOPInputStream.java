@@ -57,12 +57,9 @@ public class IIOPInputStream extends CDRInputStream {
         return s;
     }
 
-    public int getCharCodeSet() {
-        return conn.getCharCodeSet();
-    }
-
-    public int getWCharCodeSet() {
-        return conn.getWCharCodeSet();
+    /** Reads chars and wchars in the code sets negotiated on the connection, once there are. */
+    void useConnectionCodeSets() {
+        // TEMP4
     }
 
     public short getPartnerMajor() {

@@ -1,27 +1,74 @@
 package com.ibm.rmi.poa;
 
+import com.ibm.CORBA.iiop.ClientSubcontract;
+import com.ibm.CORBA.iiop.ObjectKey;
+import com.ibm.CORBA.iiop.Profile;
+import com.ibm.CORBA.iiop.ServerDelegate;
+import com.ibm.CORBA.iiop.ServerRequest;
+import com.ibm.CORBA.iiop.ServerResponse;
+import com.ibm.CORBA.iiop.ServerSubcontract;
+import com.ibm.CORBA.iiop.UserKey;
+
+import java.util.Hashtable;
+
+import org.omg.CORBA.BAD_INV_ORDER;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.POAManager;
+import org.omg.PortableServer.Servant;
+import org.omg.PortableServer.POAPackage.ObjectAlreadyActive;
+import org.omg.PortableServer.POAPackage.ObjectNotActive;
+import org.omg.PortableServer.POAPackage.ServantAlreadyActive;
+import org.omg.PortableServer.POAPackage.WrongAdapter;
+import org.omg.PortableServer.POAPackage.WrongPolicy;
 
 /**
- * The ORB's POA.
+ * The ORB's POA, with the RootPOA's policies (transient, unique system ids, implicit
+ * activation, active object map only). It is the server subcontract of its object keys: a
+ * request runs on the active servant of its object id, when the POAManager lets it in, with
+ * POACurrent set.
  */
-public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
+public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSubcontract {
+
+    /** The subcontract id in the RootPOA's object keys. */
+    public static final int SUBCONTRACT_ID = 2;
+
+    private final com.ibm.CORBA.iiop.ORB orb;
 
     private final String name;
 
     private final POA parent;
 
-    private final POAManager manager;
+    private final POAManagerImpl manager;
 
-    private POAImpl(String name, POA parent, POAManager manager) {
+    private final POACurrent current;
+
+    /** The active object map: object id (as an ObjectKey) to servant, and servant to id. */
+    private final Hashtable servants = new Hashtable();
+
+    private final Hashtable ids = new Hashtable();
+
+    private long nextId;
+
+    private POAImpl(com.ibm.CORBA.iiop.ORB orb, String name, POA parent, POAManagerImpl manager,
+            POACurrent current) {
+        this.orb = orb;
         this.name = name;
         this.parent = parent;
         this.manager = manager;
+        this.current = current;
     }
 
     public static POA createRootPOA(com.ibm.rmi.iiop.ORB orb) {
-        return new POAImpl("RootPOA", null, new POAManagerImpl());
+        try {
+            POAImpl poa = new POAImpl((com.ibm.CORBA.iiop.ORB) orb, "RootPOA", null, new POAManagerImpl(),
+                    (POACurrent) orb.resolve_initial_references("POACurrent"));
+            orb.getSubcontractRegistry().register(SUBCONTRACT_ID, poa);
+            return poa;
+        } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+            throw new org.omg.CORBA.INTERNAL("No POACurrent: " + e, 1229125016, CompletionStatus.COMPLETED_NO);
+        }
     }
 
     public String the_name() {
@@ -36,119 +83,213 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         return manager;
     }
 
+    public synchronized byte[] activate_object(Servant servant) throws ServantAlreadyActive, WrongPolicy {
+        if (ids.containsKey(servant))
+            throw new ServantAlreadyActive();
+        byte[] oid = new byte[8];
+        long n = nextId++;
+        for (int i = 0; i < 8; i++)
+            oid[i] = (byte) (n >>> (56 - 8 * i));
+        activate(oid, servant);
+        return oid;
+    }
+
+    public synchronized void activate_object_with_id(byte[] oid, Servant servant) throws ServantAlreadyActive,
+            ObjectAlreadyActive, WrongPolicy {
+        if (servants.containsKey(new ObjectKey(oid)))
+            throw new ObjectAlreadyActive();
+        if (ids.containsKey(servant))
+            throw new ServantAlreadyActive();
+        activate(oid, servant);
+    }
+
+    /** Enters the servant in the map, giving it a delegate if it has none. */
+    private void activate(byte[] oid, Servant servant) {
+        servants.put(new ObjectKey(oid), servant);
+        ids.put(servant, oid);
+        try {
+            servant._get_delegate();
+        } catch (BAD_INV_ORDER e) {
+            servant._set_delegate(new DelegateImpl(orb, this));
+        }
+    }
+
+    public synchronized void deactivate_object(byte[] oid) throws ObjectNotActive, WrongPolicy {
+        Object servant = servants.remove(new ObjectKey(oid));
+        if (servant == null)
+            throw new ObjectNotActive();
+        ids.remove(servant);
+    }
+
+    /** The servant's id, activating it first (implicit activation). */
+    public synchronized byte[] servant_to_id(Servant servant) throws WrongPolicy {
+        byte[] oid = (byte[]) ids.get(servant);
+        try {
+            return oid != null ? oid : activate_object(servant);
+        } catch (ServantAlreadyActive e) {
+            throw new org.omg.CORBA.INTERNAL(e.toString()); // not reached: the map was checked
+        }
+    }
+
+    public org.omg.CORBA.Object servant_to_reference(Servant servant) throws WrongPolicy {
+        try {
+            return id_to_reference(servant_to_id(servant));
+        } catch (ObjectNotActive e) {
+            throw new org.omg.CORBA.OBJECT_NOT_EXIST("Servant deactivated meanwhile", 1229126674,
+                    CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public synchronized Servant id_to_servant(byte[] oid) throws ObjectNotActive, WrongPolicy {
+        Servant servant = (Servant) servants.get(new ObjectKey(oid));
+        if (servant == null)
+            throw new ObjectNotActive();
+        return servant;
+    }
+
+    /** A reference to the active object: its primary interface, this ORB's profile, a key of this POA. */
+    public org.omg.CORBA.Object id_to_reference(byte[] oid) throws ObjectNotActive, WrongPolicy {
+        String typeId = id_to_servant(oid)._all_interfaces(this, oid)[0];
+        Profile p = orb.getTransportManager().getServerIIOPProfile();
+        return orb.IORToObject(new com.ibm.rmi.IOR(orb, typeId, p.getHost(), p.getPort(),
+                new ObjectKey(SUBCONTRACT_ID, orb.getTransientServerId(), oid)));
+    }
+
+    public byte[] reference_to_id(org.omg.CORBA.Object reference) throws WrongAdapter, WrongPolicy {
+        ObjectKey key;
+        try {
+            key = ((ClientSubcontract) ((ObjectImpl) reference)._get_delegate()).marshal().getProfile()
+                    .getObjectKeyObject();
+        } catch (RuntimeException e) {
+            throw new WrongAdapter();
+        }
+        if (orb.getSubcontractRegistry().getServerSubcontract(key) != this)
+            throw new WrongAdapter();
+        return key.getUserKey();
+    }
+
+    public Servant reference_to_servant(org.omg.CORBA.Object reference) throws ObjectNotActive, WrongPolicy,
+            WrongAdapter {
+        return id_to_servant(reference_to_id(reference));
+    }
+
+    /** The RootPOA keeps no default servant and no servant manager. */
+    public Servant get_servant() throws org.omg.PortableServer.POAPackage.NoServant, WrongPolicy {
+        throw new WrongPolicy();
+    }
+
+    public org.omg.PortableServer.ServantManager get_servant_manager() throws WrongPolicy {
+        throw new WrongPolicy();
+    }
+
+    public void set_servant_manager(org.omg.PortableServer.ServantManager manager) throws WrongPolicy {
+        throw new WrongPolicy();
+    }
+
+    public void set_servant(Servant servant) throws WrongPolicy {
+        throw new WrongPolicy();
+    }
+
+    public Object getServant(ObjectKey key) {
+        return servants.get(new ObjectKey(key.getUserKey()));
+    }
+
+    /**
+     * Runs the request on its servant once the POAManager lets it in, with POACurrent naming
+     * this POA and the object id.
+     */
+    public ServerResponse dispatch(ServerRequest request) {
+        manager.enter();
+        try {
+            byte[] oid = request.getObjectKeyObject().getUserKey();
+            Object servant = servants.get(new ObjectKey(oid));
+            if (servant == null)
+                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No active object " + new ObjectKey(oid) + " in " + name,
+                        1229126674, CompletionStatus.COMPLETED_NO);
+            current.push(this, oid);
+            try {
+                return ServerDelegate.invoke(request, servant);
+            } finally {
+                current.pop();
+            }
+        } finally {
+            manager.exit();
+        }
+    }
+
+    public void createObjref(UserKey key, org.omg.CORBA.Object obj, com.ibm.CORBA.iiop.Profile profile) {
+        throw notImplemented("createObjref");
+    }
+
+    public void destroyObjref(org.omg.CORBA.Object obj) {
+        throw notImplemented("destroyObjref");
+    }
+
+    private static org.omg.CORBA.NO_IMPLEMENT notImplemented(String name) {
+        return new org.omg.CORBA.NO_IMPLEMENT(name + "() not implemented", 1229125892, CompletionStatus.COMPLETED_NO);
+    }
+
     public org.omg.PortableServer.POA create_POA(java.lang.String a0, org.omg.PortableServer.POAManager a1, org.omg.CORBA.Policy[] a2) throws org.omg.PortableServer.POAPackage.AdapterAlreadyExists, org.omg.PortableServer.POAPackage.InvalidPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_POA");
     }
 
     public org.omg.PortableServer.POA find_POA(java.lang.String a0, boolean a1) throws org.omg.PortableServer.POAPackage.AdapterNonExistent {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("find_POA");
     }
 
     public void destroy(boolean a0, boolean a1) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("destroy");
     }
 
     public org.omg.PortableServer.ThreadPolicy create_thread_policy(org.omg.PortableServer.ThreadPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_thread_policy");
     }
 
     public org.omg.PortableServer.LifespanPolicy create_lifespan_policy(org.omg.PortableServer.LifespanPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_lifespan_policy");
     }
 
     public org.omg.PortableServer.IdUniquenessPolicy create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_id_uniqueness_policy");
     }
 
     public org.omg.PortableServer.IdAssignmentPolicy create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_id_assignment_policy");
     }
 
     public org.omg.PortableServer.ImplicitActivationPolicy create_implicit_activation_policy(org.omg.PortableServer.ImplicitActivationPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_implicit_activation_policy");
     }
 
     public org.omg.PortableServer.ServantRetentionPolicy create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_servant_retention_policy");
     }
 
     public org.omg.PortableServer.RequestProcessingPolicy create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_request_processing_policy");
     }
 
     public org.omg.PortableServer.POA[] the_children() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("the_children");
     }
 
     public org.omg.PortableServer.AdapterActivator the_activator() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("the_activator");
     }
 
     public void the_activator(org.omg.PortableServer.AdapterActivator a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.PortableServer.ServantManager get_servant_manager() throws org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public void set_servant_manager(org.omg.PortableServer.ServantManager a0) throws org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.PortableServer.Servant get_servant() throws org.omg.PortableServer.POAPackage.NoServant, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public void set_servant(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public byte[] activate_object(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantAlreadyActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public void activate_object_with_id(byte[] a0, org.omg.PortableServer.Servant a1) throws org.omg.PortableServer.POAPackage.ServantAlreadyActive, org.omg.PortableServer.POAPackage.ObjectAlreadyActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public void deactivate_object(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("the_activator");
     }
 
     public org.omg.CORBA.Object create_reference(java.lang.String a0) throws org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_reference");
     }
 
     public org.omg.CORBA.Object create_reference_with_id(byte[] a0, java.lang.String a1) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public byte[] servant_to_id(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantNotActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.CORBA.Object servant_to_reference(org.omg.PortableServer.Servant a0) throws org.omg.PortableServer.POAPackage.ServantNotActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.PortableServer.Servant reference_to_servant(org.omg.CORBA.Object a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy, org.omg.PortableServer.POAPackage.WrongAdapter {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public byte[] reference_to_id(org.omg.CORBA.Object a0) throws org.omg.PortableServer.POAPackage.WrongAdapter, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.PortableServer.Servant id_to_servant(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public org.omg.CORBA.Object id_to_reference(byte[] a0) throws org.omg.PortableServer.POAPackage.ObjectNotActive, org.omg.PortableServer.POAPackage.WrongPolicy {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("create_reference_with_id");
     }
 
     public byte[] id() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        throw notImplemented("id");
     }
 }
