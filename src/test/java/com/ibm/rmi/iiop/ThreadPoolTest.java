@@ -148,7 +148,10 @@ public class ThreadPoolTest {
         assertEquals(2, threads.size());
         assertEquals(4, field(wp, "threadCounter"));
         tp.cleanup();
-        wp.removeWorkerThread((WorkerThread) threads.getFirst());
-        assertEquals(1, threads.size());
+        for (int i = 0; i < 100 && !threads.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(threads.isEmpty());
+        assertEquals(4, field(wp, "threadCounter"));
     }
 }
