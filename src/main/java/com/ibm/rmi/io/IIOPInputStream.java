@@ -2374,7 +2374,9 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
     }
 
     /*
-     * Allocates an object using ObjectInputStream.allocateNewObject.
+     * Allocates an object using ObjectInputStream.allocateNewObject, or where
+     * that JDK 1.3 method is absent, a serialization constructor with the
+     * same meaning.
      */
     private static Object allocateNewObject(Class clazz, Class superClass)
         throws InvalidClassException
@@ -2385,13 +2387,16 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         Object obj = null;
         try {
-            obj = methodAllocateNewObject.invoke(null, new Object[] { clazz, superClass });
+            obj = methodAllocateNewObject != null
+                ? methodAllocateNewObject.invoke(null, new Object[] { clazz, superClass })
+                : sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(clazz,
+                      superClass.getDeclaredConstructor(new Class[0])).newInstance(new Object[0]);
         } catch (InvocationTargetException iex) {
             ORBRas.orbTrcLogger.trace(4104L, 
                 thisClassName, "allocateNewObject:2077", clazz.toString(), iex.getTargetException());
             throw new InvalidClassException(clazz.getName(),
               iex.getTargetException().toString());
-        } catch (IllegalAccessException iae2) {
+        } catch (Exception iae2) {
             ORBRas.orbTrcLogger.exception(4104L, 
                 thisClassName, "allocateNewObject:2084", iae2);
             throw new InvalidClassException(clazz.getName(), iae2.toString());

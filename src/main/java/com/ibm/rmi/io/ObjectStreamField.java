@@ -1,41 +1,76 @@
 package com.ibm.rmi.io;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
- * A serializable field of a class.
+ * A serializable field of a class, with the reflected field that holds it (none for a
+ * serialPersistentFields entry that no field of the class backs).
  */
 public class ObjectStreamField {
 
-    public char getTypeCode() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private final Class clazz;
+    private final String name;
+    private final Class type;
+    private final char typeCode;
+    private Field field;
+    private ReflectField reflectField;
+    private ObjectStreamClass typeDesc;
+
+    ObjectStreamField(Class clazz, java.io.ObjectStreamField javaField) {
+        this.clazz = clazz;
+        name = javaField.getName();
+        type = javaField.getType();
+        typeCode = javaField.getTypeCode();
+        try {
+            Field f = clazz.getDeclaredField(name);
+            if (f.getType() == type && !Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                field = f;
+                reflectField = new ReflectField(f);
+            }
+        } catch (NoSuchFieldException e) {
+            // not backed by a field
+        }
     }
 
+    public char getTypeCode() {
+        return typeCode;
+    }
+
+    /**
+     * The descriptor of the field's declared type.
+     */
     public ObjectStreamClass getObjectStreamClass() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        if (typeDesc == null)
+            typeDesc = ObjectStreamClass.lookup(type);
+        return typeDesc;
     }
 
     public boolean isPrimitive() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return type.isPrimitive();
     }
 
     public String getName() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return name;
     }
 
     public ReflectField getReflectField() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return reflectField;
     }
 
     public Field getField() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return field;
     }
 
     public Class getType() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return type;
     }
 
+    /**
+     * The class that declares the field.
+     */
     public Class getClazz() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return clazz;
     }
 }

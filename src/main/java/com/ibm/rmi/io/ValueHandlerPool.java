@@ -1,15 +1,24 @@
 package com.ibm.rmi.io;
 
+import java.util.Vector;
+
 /**
- * Reused ValueHandlerImpls.
+ * Reused ValueHandlerImpls: one is taken for the outermost value an ORB stream writes and given
+ * back when it is written.
  */
 public class ValueHandlerPool {
 
+    private static final Vector pool = new Vector();
+
     public static ValueHandlerImpl getValueHandler() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        synchronized (pool) {
+            if (!pool.isEmpty())
+                return (ValueHandlerImpl) pool.remove(pool.size() - 1);
+        }
+        return new ValueHandlerImpl();
     }
 
     public static void returnValueHandler(ValueHandlerImpl handler) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        pool.add(handler);
     }
 }

@@ -1,15 +1,20 @@
 package com.ibm.org.omg.CORBA.ValueDefPackage;
 
 /**
- * The ORB's copy of the IDL struct CORBA::ValueDef::FullValueDescription.
+ * The ORB's copy of the IDL struct CORBA::ValueDef::FullValueDescription, with the members the
+ * ORB fills; CodeBase_Tie sends the others empty.
  */
 public final class FullValueDescription {
 
-    public String id;
+    public String name;
 
-    public String base_value;
+    public String id;
 
     public boolean is_custom;
 
     public org.omg.CORBA.ValueMember[] members;
+
+    public String base_value;
+
+    public org.omg.CORBA.TypeCode type;
 }
