@@ -25,7 +25,7 @@ import org.omg.CORBA.BAD_PARAM;
 public class RepositoryIdTest {
 
     static {
-        System.setProperty("javax.rmi.CORBA.UtilClass", "com.ibm.CORBA.iiop.UtilDelegateImpl");
+        com.ibm.CORBA.iiop.OrbTestSupport.installationProperties();
     }
 
     static class Plain implements Serializable {
