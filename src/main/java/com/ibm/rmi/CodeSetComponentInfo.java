@@ -1,16 +1,27 @@
 package com.ibm.rmi;
 
 /**
- * The native and conversion code sets of an ORB, for char and wchar data.
+ * The native and conversion code sets of an ORB, for char and wchar data. Besides its native code
+ * sets the ORB converts char data to UTF-8 and wchar data to UTF-16, the CORBA fallbacks.
  */
 public class CodeSetComponentInfo extends com.ibm.CORBA.iiop.CodeSetComponentInfo {
 
+    private final int nativeChar;
+
+    private final int nativeWChar;
+
     public CodeSetComponentInfo(int nativeChar, int nativeWChar) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.nativeChar = nativeChar;
+        this.nativeWChar = nativeWChar;
     }
 
+    /**
+     * Whether a client's transmission code sets are ones this ORB offers. A wchar code set of 0
+     * (from a client that sends no wchar data) is accepted.
+     */
     public boolean validate(CodeSetContext csc) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return (csc.char_data == nativeChar || csc.char_data == 0x05010001)
+            && (csc.wchar_data == nativeWChar || csc.wchar_data == 0x00010109 || csc.wchar_data == 0);
     }
 
     /**
@@ -26,7 +37,13 @@ public class CodeSetComponentInfo extends com.ibm.CORBA.iiop.CodeSetComponentInf
         }
 
         public void read(com.ibm.CORBA.iiop.CDRInputStream in) {
-            throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+            char_data = in.read_ulong();
+            wchar_data = in.read_ulong();
+        }
+
+        public void write(com.ibm.CORBA.iiop.CDROutputStream out) {
+            out.write_ulong(char_data);
+            out.write_ulong(wchar_data);
         }
     }
 }

@@ -504,7 +504,10 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     }
 
     public org.omg.CORBA.portable.InputStream create_input_stream() {
-        return new CDRInputStream( this.orb, this.buf, this.size, this.littleEndian );
+        CDRInputStream in = new CDRInputStream( this.orb, this.buf, this.size, this.littleEndian );
+        in.setGIOPVersion( GIOPMajor, GIOPMinor ) ;        //read back with the rules and code
+        in.setCodeSets( getTcsC(), getTcsW() ) ;           //sets this stream was written with
+        return in ;
     }
 
     public void write_longdouble(double value){

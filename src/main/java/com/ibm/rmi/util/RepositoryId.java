@@ -21,7 +21,11 @@ public class RepositoryId {
 
     public static final int kPreComputed_CodeBaseRMIUnchunked = 0x7fffff03;
 
+    /**
+     * Java-to-IDL maps java.lang.String to CORBA::WStringValue (the value box of a wstring).
+     */
     public static String createForJavaType(Class cl) {
+        if (cl == String.class) return "IDL:omg.org/CORBA/WStringValue:1.0";
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
