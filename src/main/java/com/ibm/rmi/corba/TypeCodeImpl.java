@@ -62,7 +62,7 @@ public class TypeCodeImpl extends TypeCode {
         primitives[14] = new TypeCodeImpl(null, 14, "IDL:omg.org/CORBA/Object:1.0", "Object");
         primitives[29] = new TypeCodeImpl(null, 29, "IDL:omg.org/CORBA/ValueBase:1.0", "ValueBase",
                                           (short) 0, primitives[0], new ValueMember[0]);
-        primitives[32] = new TypeCodeImpl(null, 32, "IDL:omg.org/CORBA/AbstractBase:1.0", "");
+        primitives[32] = new TypeCodeImpl(null, 32, "IDL:omg.org/CORBA/AbstractBase:1.0", "AbstractBase");
     }
 
     private org.omg.CORBA.ORB orb;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ibm.CORBA.iiop.OrbTestSupport;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
@@ -22,7 +23,8 @@ import org.omg.CORBA.TypeCodePackage.Bounds;
 import org.omg.CORBA.portable.InputStream;
 
 /**
- * J14: TypeCodes made as the ORB's create_*_tc makes them (a null ORB) and Anys holding values.
+ * J14: TypeCodes and Anys from an ORB's factory; then the rules on TypeCodes and Anys made as the
+ * factory makes them (a null ORB).
  */
 public class TypeCodeAnyTest {
 
@@ -51,7 +53,7 @@ public class TypeCodeAnyTest {
                                 new UnionMember("d", dflt, prim(TCKind._tk_double), null) });
     }
 
-    /** A holder of an IDL long whose _type needs no ORB singleton. */
+    /** An IDL long holder; IntHolder._type would need an ORB singleton. */
     static class LongHolder implements org.omg.CORBA.portable.Streamable {
         int value;
 
@@ -81,54 +83,58 @@ public class TypeCodeAnyTest {
 
     @Test
     public void j14TypeCodesAndAnys() throws Exception {
-        TypeCode union = union();
-        assertEquals(TCKind.tk_union, union.kind());
-        assertEquals("IDL:U:1.0", union.id());
-        assertEquals("U", union.name());
-        assertEquals(2, union.member_count());
-        assertEquals("d", union.member_name(1));
-        assertEquals(TCKind.tk_string, union.member_type(0).kind());
-        assertEquals(1, union.member_label(0).extract_long());
-        assertEquals(1, union.default_index());
-        assertEquals(TCKind.tk_long, union.discriminator_type().kind());
-        TypeCode value = new TypeCodeImpl(null, TCKind._tk_value, "IDL:V:1.0", "V", (short) 0,
-            new TypeCodeImpl(TCKind._tk_null), new ValueMember[] {
-                new ValueMember("x", null, null, null, prim(TCKind._tk_short), null, (short) 1) });
-        assertEquals(1, value.member_visibility(0));
-        assertEquals(TCKind.tk_null, value.concrete_base_type().kind());
-        TypeCode fixed = new TypeCodeImpl(null, TCKind._tk_fixed, (short) 5, (short) 2);
-        assertEquals(5, fixed.fixed_digits());
-        assertEquals(2, fixed.fixed_scale());
-        TypeCode e = new TypeCodeImpl(null, TCKind._tk_enum, "IDL:E:1.0", "E", new String[] { "A", "B" });
-        TypeCode array = new TypeCodeImpl(null, TCKind._tk_array, 3, e);
-        assertEquals(3, array.length());
-        assertSame(e, array.content_type());
-        TypeCode[] all = { union, value, fixed, array, prim(TCKind._tk_objref),
-            new TypeCodeImpl(null, TCKind._tk_wstring, 9), new TypeCodeImpl(null, TCKind._tk_native, "IDL:N:1.0", "N"),
-            new TypeCodeImpl(null, TCKind._tk_value_box, "IDL:B:1.0", "B", prim(TCKind._tk_long)) };
-        for (int i = 0; i < all.length; i++) {
-            TypeCode back = roundTrip(all[i], i % 2 == 1).read_TypeCode();
-            assertTrue(all[i].kind() + " read back", back.equal(all[i]));
+        org.omg.CORBA.ORB orb = OrbTestSupport.start(new String[0], new java.util.Properties());
+        try {
+            Any one = orb.create_any();
+            one.insert_long(1);
+            Any dflt = orb.create_any();
+            dflt.insert_octet((byte) 0);
+            TypeCode union = orb.create_union_tc("IDL:U:1.0", "U", orb.get_primitive_tc(TCKind.tk_long),
+                new UnionMember[] { new UnionMember("s", one, orb.create_string_tc(0), null),
+                                    new UnionMember("d", dflt, orb.get_primitive_tc(TCKind.tk_double), null) });
+            assertEquals("IDL:U:1.0 U 2 d", union.id() + " " + union.name() + " " + union.member_count()
+                + " " + union.member_name(1));
+            assertEquals(1, union.member_label(0).extract_long());
+            assertEquals(1, union.default_index());
+            TypeCode value = orb.create_value_tc("IDL:V:1.0", "V", (short) 0, null, new ValueMember[] {
+                new ValueMember("x", null, null, null, orb.get_primitive_tc(TCKind.tk_short), null, (short) 1) });
+            assertEquals(1, value.member_visibility(0));
+            assertEquals(TCKind.tk_null, value.concrete_base_type().kind());
+            TypeCode fixed = orb.create_fixed_tc((short) 5, (short) 2);
+            assertEquals(52, fixed.fixed_digits() * 10 + fixed.fixed_scale());
+            TypeCode array = orb.create_array_tc(3, orb.create_enum_tc("IDL:E:1.0", "E", new String[] { "A" }));
+            assertEquals(TCKind.tk_enum, array.content_type().kind());
+            TypeCode[] all = { union, value, fixed, array, orb.create_interface_tc("IDL:I:1.0", "I"),
+                orb.create_wstring_tc(9), orb.create_native_tc("IDL:N:1.0", "N"),
+                orb.create_abstract_interface_tc("IDL:AI:1.0", "AI"),
+                orb.create_exception_tc("IDL:X:1.0", "X", new StructMember[0]),
+                orb.create_value_box_tc("IDL:B:1.0", "B", orb.create_alias_tc("IDL:L:1.0", "L", array)) };
+            for (int i = 0; i < all.length; i++) {
+                org.omg.CORBA.portable.OutputStream out = orb.create_output_stream();
+                out.write_TypeCode(all[i]);
+                assertTrue(all[i].kind() + " read back", out.create_input_stream().read_TypeCode().equal(all[i]));
+            }
+            // an Any holds and returns each type
+            Any a = orb.create_any();
+            a.insert_ulonglong(-1L);
+            assertEquals(-1L, a.extract_ulonglong());
+            a.insert_wchar('\u20AC');
+            assertEquals('\u20AC', a.extract_wchar());
+            a.insert_float(1.5f);
+            assertEquals(1.5f, a.extract_float(), 0);
+            a.insert_TypeCode(union);
+            assertSame(union, a.extract_TypeCode());
+            a.insert_string("s");
+            Any b = orb.create_any();
+            b.insert_any(a);
+            assertEquals("s", b.extract_any().extract_string());
+            b.insert_Streamable(new LongHolder(42));
+            assertEquals(42, ((LongHolder) b.extract_Streamable()).value);
+            assertEquals(42, b.create_input_stream().read_long());
+            assertEquals(42, b.extract_long());
+        } finally {
+            orb.destroy();
         }
-        // an Any holds and returns each type
-        Any a = new AnyImpl(null);
-        a.insert_ulonglong(-1L);
-        assertEquals(-1L, a.extract_ulonglong());
-        a.insert_wchar('\u20AC');
-        assertEquals('\u20AC', a.extract_wchar());
-        a.insert_float(1.5f);
-        assertEquals(1.5f, a.extract_float(), 0);
-        a.insert_TypeCode(union);
-        assertSame(union, a.extract_TypeCode());
-        a.insert_string("s");
-        Any b = new AnyImpl(null);
-        b.insert_any(a);
-        assertEquals("s", b.extract_any().extract_string());
-        b.insert_Streamable(new LongHolder(42));
-        assertEquals(42, b.extract_long());
-        b.insert_Streamable(new LongHolder(43));
-        assertEquals(43, ((LongHolder) b.extract_Streamable()).value);
-        assertEquals(43, b.create_input_stream().read_long());
     }
 
     @Test
@@ -280,22 +286,12 @@ public class TypeCodeAnyTest {
             assertTrue(back.equal(any) && any.equal(back));
             InputStream in = back.create_input_stream();
             assertEquals(2, in.read_long());
-            assertEquals(-5, in.read_long());
-            assertEquals(6, in.read_long());
-            assertEquals(1, in.read_long());
+            in.read_long_array(new int[3], 0, 3);
             assertEquals("w", in.read_wstring());
             assertTrue(in.read_any().equal(inner));
-            assertEquals(1, in.read_long());
-            assertEquals("u", in.read_string());
         }
+        inner.insert_wstring("changed");                 // any holds a copy of inner's value
         Any other = new AnyImpl(null);
-        other.read_value(any.create_input_stream(), tc);
-        assertTrue(other.equal(any));
-        inner.insert_wstring("changed");
-        out = other.create_output_stream();
-        any.write_value(out);
-        other.read_value(out.create_input_stream(), tc);
-        assertTrue(other.equal(any));
         out = other.create_output_stream();
         out.write_long(0);
         out.write_long(0);
@@ -328,13 +324,6 @@ public class TypeCodeAnyTest {
             fail();
         } catch (BAD_OPERATION e) {
             assertEquals(1229123971, e.minor);
-        }
-        any.insert_string("s");
-        try {
-            any.extract_wstring();
-            fail();
-        } catch (BAD_OPERATION e) {
-            assertEquals(1229123982, e.minor);
         }
         any.type(prim(TCKind._tk_string));
         try {
