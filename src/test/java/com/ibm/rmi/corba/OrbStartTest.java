@@ -44,16 +44,14 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.CurrentPackage.NoContext;
 
 /**
- * ORB start and configuration (J2, J3, J9, J20, J21). FragmentSize=0 keeps CDROutputStream, whose
- * static TypeCodes come with the CDR issue, out of the start in this branch.
+ * ORB start and configuration (J2, J3, J9, J20, J21).
  */
 public class OrbStartTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final String[] BASE = { "com.ibm.CORBA.LocalHost", "127.0.0.1",
-            "com.ibm.CORBA.FragmentSize", "0" };
+    static final String[] BASE = { "com.ibm.CORBA.LocalHost", "127.0.0.1" };
 
     static com.ibm.CORBA.iiop.ORB start(String[] args) {
         return OrbTestSupport.start(args, props(BASE));
@@ -183,12 +181,14 @@ public class OrbStartTest {
                 { "ThreadPool.IsGrowable", "maybe", "0" }, { "ThreadPool.MaximumSize", "5", "5" },
                 { "ThreadPool.MaximumSize", "0", "5" }, { "ThreadPool.MinimumSize", "9", "5" },
                 { "ThreadPool.MinimumSize", "-2", "5" }, { "ThreadPool.InactivityTimeout", "100", "100" },
-                { "ThreadPool.InactivityTimeout", "-5", "100" } };
+                { "ThreadPool.InactivityTimeout", "-5", "100" }, { "ORBCharEncoding", "UTF8", "83951617" },
+                { "ORBCharEncoding", "ISO8859_1", "65537" }, { "ORBCharEncoding", "UTF-16", "83951617" },
+                { "ORBCharEncoding", "nonsense", "83951617" } };
         List names = Arrays.asList(new String[] { "BufferSize", "FragmentSize", "requestRetriesCount",
                 "requestRetriesDelay", "RequestTimeout", "FragmentTimeout", "MaxOpenConnections",
                 "MinOpenConnections", "ServerSocketQueueDepth", "GIOPAddressingDisposition",
                 "ThreadPool.IsGrowable", "ThreadPool.MaximumSize", "ThreadPool.MinimumSize",
-                "ThreadPool.InactivityTimeout" });
+                "ThreadPool.InactivityTimeout", "ORBCharEncoding" });
         for (int i = 0; i < cases.length; i++) {
             orb.parseProperties(props(new String[] { "com.ibm.CORBA." + cases[i][0], cases[i][1] }));
             long[] now = { orb.getBufferSize(), orb.getFragmentSize(),
@@ -196,7 +196,7 @@ public class OrbStartTest {
                     orb.getRequestTimeout(), orb.getFragmentTimeout(), orb.getHighWaterMark(),
                     orb.getLowWaterMark(), orb.getSocketQueueDepth(), orb.getAddressingDisposition(),
                     orb.getThreadPoolIsGrowable() ? 1 : 0, orb.getThreadPoolMaxSize(),
-                    orb.getThreadPoolMinSize(), orb.getThreadPoolTimeOut() };
+                    orb.getThreadPoolMinSize(), orb.getThreadPoolTimeOut(), orb.getCharEncoding() };
             assertEquals(cases[i][0] + "=" + cases[i][1], Long.parseLong(cases[i][2]),
                     now[names.indexOf(cases[i][0])]);
         }
@@ -262,14 +262,17 @@ public class OrbStartTest {
     public void debugOutputGetsTheChosenLoggersFile() throws Exception {
         File dir = tmp.newFolder("trace");
         Properties p = props(BASE);
-        p.put("com.ibm.CORBA.Debug", "message");
+        p.put("com.ibm.CORBA.Debug", "trace");
         p.put("com.ibm.CORBA.Debug.Output", dir.getPath());
         OrbTestSupport.start(new String[0], p);
-        ORBRas.orbMsgLogger.setLogging(false);
+        assertTrue(ORBRas.isTrcLogging);
+        ORBRas.orbTrcLogger.setLogging(false);
+        assertFalse(ORBRas.isTrcLogging);
         String[] files = dir.list();
         assertEquals(1, files.length);
-        assertTrue(files[0].startsWith("orbmsg."));
-        assertFalse(ORBRas.isTrcLogging);
+        assertTrue(files[0].startsWith("orbtrc."));
+        String text = new String(java.nio.file.Files.readAllBytes(new File(dir, files[0]).toPath()));
+        assertTrue(text.contains("initializePOA:470 Entry"));
     }
 
     /** Records the loggers' setLogging and setLoggingOutput calls. */
