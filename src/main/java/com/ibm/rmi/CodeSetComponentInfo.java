@@ -10,9 +10,53 @@ public class CodeSetComponentInfo extends com.ibm.CORBA.iiop.CodeSetComponentInf
 
     private final int nativeWChar;
 
+    private int[] charConversions = { 0x05010001 }, wcharConversions = { 0x00010109 };
+
     public CodeSetComponentInfo(int nativeChar, int nativeWChar) {
         this.nativeChar = nativeChar;
         this.nativeWChar = nativeWChar;
+    }
+
+    /** Reads a TAG_CODE_SETS component, after its byte-order octet. */
+    public CodeSetComponentInfo(org.omg.CORBA.portable.InputStream in) {
+        nativeChar = in.read_ulong();
+        charConversions = org.omg.CORBA.ULongSeqHelper.read(in);
+        nativeWChar = in.read_ulong();
+        wcharConversions = org.omg.CORBA.ULongSeqHelper.read(in);
+    }
+
+    /** Writes the TAG_CODE_SETS component, after its byte-order octet. */
+    public void write(org.omg.CORBA.portable.OutputStream out) {
+        out.write_ulong(nativeChar);
+        org.omg.CORBA.ULongSeqHelper.write(out, charConversions);
+        out.write_ulong(nativeWChar);
+        org.omg.CORBA.ULongSeqHelper.write(out, wcharConversions);
+    }
+
+    /**
+     * A client's transmission code sets for a server with these code sets: its native set when
+     * the server has or converts to it, else the server's when the client converts to that, else
+     * the fallback (UTF-8, UTF-16).
+     */
+    public CodeSetContext negotiate(CodeSetComponentInfo server) {
+        CodeSetContext csc = new CodeSetContext();
+        csc.char_data = choose(nativeChar, charConversions, server.nativeChar, server.charConversions, 0x05010001);
+        csc.wchar_data = choose(nativeWChar, wcharConversions, server.nativeWChar, server.wcharConversions,
+            0x00010109);
+        return csc;
+    }
+
+    private static int choose(int mine, int[] myConversions, int theirs, int[] theirConversions, int fallback) {
+        if (mine == theirs || contains(theirConversions, mine))
+            return mine;
+        return contains(myConversions, theirs) ? theirs : fallback;
+    }
+
+    private static boolean contains(int[] sets, int set) {
+        for (int i = 0; i < sets.length; i++)
+            if (sets[i] == set)
+                return true;
+        return false;
     }
 
     /**

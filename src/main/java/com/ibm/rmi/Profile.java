@@ -41,7 +41,7 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
         if (minor >= 1 && orb instanceof com.ibm.CORBA.iiop.ORB) {
             CDROutputStream out = new CDROutputStream(orb);
             out.putEndian();
-            // TEMP4 ((com.ibm.CORBA.iiop.ORB) orb).getCodeSetComponentInfo().write(out);
+            ((CodeSetComponentInfo) ((com.ibm.CORBA.iiop.ORB) orb).getCodeSetComponentInfo()).write(out);
             components = new TaggedComponent[] { new TaggedComponent(1, out.toByteArray()) };
             out.releaseBuffer();
         } else {

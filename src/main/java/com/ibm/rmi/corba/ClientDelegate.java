@@ -178,7 +178,8 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         if (sc == null)
             return null;
         byte[] data = sc.getContextData();
-        com.ibm.CORBA.iiop.CDRInputStream in = orb.newInputStream(data, data.length);
+        com.ibm.rmi.iiop.CDRInputStream in = (com.ibm.rmi.iiop.CDRInputStream) orb.newInputStream(data, data.length);
+        in.setGIOPVersion(reply.getGIOPMajor(), reply.getGIOPMinor()); // the wstring format of the reply's version
         in.consumeEndian();
         return in.read_wstring();
     }

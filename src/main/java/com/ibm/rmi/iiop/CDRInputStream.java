@@ -446,8 +446,26 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
+    /** An IOR, as a reference whose delegate calls it (null for the null IOR). */
     public org.omg.CORBA.Object read_Object() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        com.ibm.rmi.IOR ior = new com.ibm.rmi.IOR(orb);
+        ior.read(this);
+        return ior.isNull() ? null : ((com.ibm.rmi.corba.ORB) orb).IORToObject(ior);
+    }
+
+    /** A reference as an instance of the stub class (an ObjectImpl) that shares its delegate. */
+    public org.omg.CORBA.Object read_Object(Class stubClass) {
+        org.omg.CORBA.Object obj = read_Object();
+        if (obj == null || stubClass.isInstance(obj))
+            return obj;
+        try {
+            org.omg.CORBA.portable.ObjectImpl stub = (org.omg.CORBA.portable.ObjectImpl) stubClass.newInstance();
+            stub._set_delegate(((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate());
+            return stub;
+        } catch (Exception e) {
+            throw new org.omg.CORBA.MARSHAL("Cannot make a " + stubClass.getName() + ": " + e, 1229125844,
+                CompletionStatus.COMPLETED_NO);
+        }
     }
 
     public void start_value() {

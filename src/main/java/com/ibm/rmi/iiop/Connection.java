@@ -9,6 +9,7 @@ import com.ibm.CORBA.iiop.WorkUnit;
 import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.CORBA.transport.TransportConnection;
 import com.ibm.CORBA.transport.TransportConnectionBase;
+import com.ibm.rmi.CodeSetComponentInfo;
 import com.ibm.rmi.IOR;
 import com.ibm.rmi.Profile;
 import com.ibm.rmi.util.PartnerVersion;
@@ -215,8 +216,27 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
         return tc.getLocalPort();
     }
 
-    // TEMP4
-    public ServiceContext negotiateCodeSets(IOR ior) { return null; }
+    /**
+     * The CodeSets context of a connection's first request: the transmission code sets chosen
+     * for the code sets component of the profile, kept on the connection. Null for a profile
+     * without one (an IIOP 1.0 profile has no components).
+     */
+    public ServiceContext negotiateCodeSets(IOR ior) {
+        byte[] data = ((Profile) ior.getProfile()).getComponent(1);
+        if (data == null)
+            return null;
+        com.ibm.CORBA.iiop.CDRInputStream in = orb.newInputStream(data, data.length);
+        in.consumeEndian();
+        CodeSetComponentInfo.CodeSetContext csc = ((CodeSetComponentInfo) orb.getCodeSetComponentInfo())
+                .negotiate(new CodeSetComponentInfo(in));
+        setCodeSets(csc.char_data, csc.wchar_data);
+        CDROutputStream out = new CDROutputStream(orb);
+        out.putEndian();
+        csc.write(out);
+        ServiceContext sc = new com.ibm.rmi.ServiceContext(1, out.toByteArray());
+        out.releaseBuffer();
+        return sc;
+    }
 
     // ---- server side
 
@@ -321,7 +341,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 if (msg != null)
                     handle(msg);
             }
-        } catch (IOException e) {
+        } catch (Exception e) { // the socket closed, or a message that cannot be framed
             if (ORBRas.isTrcLogging && !closed)
                 ORBRas.orbTrcLogger.trace(8208L, this, "run", e.toString());
         }

@@ -19,7 +19,8 @@ public class IIOPInputStream extends CDRInputStream {
         super(conn.getORB(), buf, buf.length, (buf[6] & 1) != 0);
         this.conn = conn;
         setGIOPVersion(buf[4], buf[5]);
-        setIndex(12);
+        index = 12;
+        useConnectionCodeSets();
     }
 
     /** A Request in buf, its header read into message; the stream is left at the body. */
@@ -33,33 +34,42 @@ public class IIOPInputStream extends CDRInputStream {
         this(conn, buf, message);
     }
 
-    // TEMP4
-    byte[] buf; int getIndex() { return 0; } void setIndex(int i) {} void setGIOPVersion(byte a, byte b) {} byte getGIOPMajor() { return 0; } byte getGIOPMinor() { return 0; }
-
     public Connection getConnection() {
         return conn;
+    }
+
+    /** The GIOP version of the message (ServerRequestImpl's getGIOPMinor answers from its header). */
+    final byte giopMajor() {
+        return buf[4];
+    }
+
+    final byte giopMinor() {
+        return buf[5];
     }
 
     int getMessageType() {
         return buf[7];
     }
 
-    /** GIOP 1.2 bodies start on an 8-byte boundary. */
+    /** GIOP 1.2 bodies start on an 8-byte boundary (a message with no body may stop short). */
     void alignBody() {
-        setIndex((getIndex() + 7) & ~7);
+        int at = (index + 7) & ~7;
+        if (at <= size)
+            index = at;
     }
 
     /** The string at the read position, which stays where it was. */
     public String peekString() {
-        int at = getIndex();
+        int at = index;
         String s = read_string();
-        setIndex(at);
+        index = at;
         return s;
     }
 
     /** Reads chars and wchars in the code sets negotiated on the connection, once there are. */
     void useConnectionCodeSets() {
-        // TEMP4
+        if (conn.getCharCodeSet() != 0)
+            setCodeSets(conn.getCharCodeSet(), conn.getWCharCodeSet() != 0 ? conn.getWCharCodeSet() : tcsWChar);
     }
 
     public short getPartnerMajor() {

@@ -48,8 +48,8 @@ public class ReplyMessage extends Message {
     }
 
     void read(IIOPInputStream in, int type) {
-        major = in.getGIOPMajor();
-        minor = in.getGIOPMinor();
+        major = in.giopMajor();
+        minor = in.giopMinor();
         if (type == 1 && minor < 2)
             readContexts(in);
         requestId = in.read_ulong();

@@ -101,8 +101,8 @@ public class RequestMessage extends Message {
     }
 
     void read(IIOPInputStream in, int type) {
-        major = in.getGIOPMajor();
-        minor = in.getGIOPMinor();
+        major = in.giopMajor();
+        minor = in.giopMinor();
         if (minor < 2) {
             if (type == 0)
                 readContexts(in);

@@ -128,8 +128,8 @@ public class Utility {
      */
     public static void writeSystemException(SystemException ex, org.omg.CORBA.portable.OutputStream out) {
         String name = ex.getClass().getName();
-        out.write_string("IDL:" + (name.startsWith("org.omg.") ? "omg.org/" + name.substring(8) : name)
-                .replace('.', '/') + ":1.0");
+        out.write_string("IDL:" + (name.startsWith("org.omg.") ? "omg.org/" + name.substring(8).replace('.', '/')
+                : name.replace('.', '/')) + ":1.0");
         out.write_ulong(ex.minor);
         out.write_ulong(ex.completed.value());
     }
