@@ -29,6 +29,7 @@ public class IIOPInputStream extends CDRInputStream {
         message.read(this, 0);
     }
 
+    /** The request's stream format version is taken from its contexts (consumeServiceContexts). */
     public IIOPInputStream(Connection conn, byte[] buf, RequestMessage message, int streamFormatVersion)
             throws IOException {
         this(conn, buf, message);

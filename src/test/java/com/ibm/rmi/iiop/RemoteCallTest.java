@@ -239,22 +239,29 @@ public class RemoteCallTest {
         root.the_POAManager().activate();
         String dead = s.object_to_string(root.servant_to_reference(new TestServant()));
         s.shutdown(true);
-        SystemException e = failure(client.string_to_object(dead), "add", new int[] { 1, 2 });
+        // retried requestRetriesCount times, requestRetriesDelay ms apart; RequestTimeout (s) ends a wait
+        ORB patient = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
+                "com.ibm.CORBA.requestRetriesCount", "3", "com.ibm.CORBA.requestRetriesDelay", "200",
+                "com.ibm.CORBA.RequestTimeout", "1" }));
+        long start = System.currentTimeMillis();
+        SystemException e = failure(patient.string_to_object(dead), "add", new int[] { 1, 2 });
+        assertTrue(System.currentTimeMillis() - start >= 600);
         assertTrue(e instanceof TRANSIENT);
         assertEquals(1229124353, e.minor);
         assertEquals(CompletionStatus.COMPLETED_NO, e.completed);
-        // RequestTimeout (seconds) ends the wait for a slow reply
-        ORB impatient = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
-                "com.ibm.CORBA.RequestTimeout", "1" }));
-        e = failure(impatient.string_to_object(ior), "fail", new int[] { 5 });
+        e = failure(patient.string_to_object(ior), "fail", new int[] { 5 });
         assertTrue(e instanceof NO_RESPONSE);
         assertEquals(CompletionStatus.COMPLETED_MAYBE, e.completed);
+        patient.shutdown(true);
     }
 
     @Test
     public void giopVersionsFragmentsLocateAndAddressing() throws Exception {
+        // a client that sends a LocateRequest first, on a connection whose first request is GIOP 1.0
+        ORB c = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
+                "com.ibm.CORBA.enableLocateRequest", "true" }));
         for (int minor = 0; minor <= 2; minor++) {
-            org.omg.CORBA.Object o = withProfile(client, client.string_to_object(ior), minor);
+            org.omg.CORBA.Object o = withProfile(c, c.string_to_object(ior), minor);
             assertEquals(9, call(o, "add", new int[] { 4, 5 }).read_long());
             assertEquals(minor, servant.last.getGIOPMinor());
         }
@@ -265,18 +272,18 @@ public class RemoteCallTest {
         OutputStream out = o._request("echo", true);
         OctetSeqHelper.write(out, big);
         assertTrue(java.util.Arrays.equals(big, OctetSeqHelper.read(o._invoke(out))));
-        // a LocateRequest first, then a server that needs ReferenceAddr targets
+        // a server that needs ReferenceAddr targets
         ORB s = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
-                "com.ibm.CORBA.ListenerPort", "0", "com.ibm.CORBA.GIOPAddressingDisposition", "2", "com.ibm.CORBA.SendingContextRunTimeSupported", "false" /*TEMP6*/ }));
+                "com.ibm.CORBA.ListenerPort", "0", "com.ibm.CORBA.GIOPAddressingDisposition", "2",
+                "com.ibm.CORBA.SendingContextRunTimeSupported", "false" /*TEMP6*/ }));
         POA root = (POA) s.resolve_initial_references("RootPOA");
         root.the_POAManager().activate();
         TestServant t = new TestServant();
         String ref = s.object_to_string(root.servant_to_reference(t));
-        ORB c = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
-                "com.ibm.CORBA.enableLocateRequest", "true" }));
         assertEquals(3, call(c.string_to_object(ref), "add", new int[] { 1, 2 }).read_long());
         assertEquals(2, t.last.request.getAddressingDisposition());
         s.shutdown(true);
+        c.shutdown(true);
     }
 
     @Test
