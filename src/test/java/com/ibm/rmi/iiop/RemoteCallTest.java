@@ -48,7 +48,7 @@ import org.omg.PortableServer.POAManagerPackage.State;
  */
 public class RemoteCallTest {
 
-    static final String[] SERVER = { "com.ibm.CORBA.LocalHost", "127.0.0.1", "com.ibm.CORBA.ListenerPort", "0", "com.ibm.CORBA.SendingContextRunTimeSupported", "false" /*TEMP6*/ };
+    static final String[] SERVER = { "com.ibm.CORBA.LocalHost", "127.0.0.1", "com.ibm.CORBA.ListenerPort", "0" };
 
     static final String[] CLIENT = { "com.ibm.CORBA.LocalHost", "127.0.0.1" };
 
@@ -177,7 +177,7 @@ public class RemoteCallTest {
         assertEquals(PartnerVersionUtil.getORB_MINOR(), ((CDROutputStream) servant.lastReply).getPartnerMinor());
         assertEquals(65537, sc.getCharCodeSet());
         assertTrue(sc.isPostInitialReplyContexts());
-        //TEMP6 assertNotNull(((IIOPInputStream) in).getConnection().getCodeBaseRef());
+        assertNotNull(((IIOPInputStream) in).getConnection().getCodeBaseRef());
         // _is_a and _non_existent asked of the server; an object reference returned and called
         assertTrue(o._is_a("IDL:test/T:1.0"));
         assertFalse(o._is_a("IDL:test/Other:1.0"));
@@ -206,7 +206,7 @@ public class RemoteCallTest {
         e = failure(o, "fail", new int[] { 3 });
         assertTrue(e instanceof UNKNOWN);
         assertEquals(1229127302, e.minor);
-        //TEMP6 assertTrue(e.getMessage().indexOf("boom") >= 0);
+        assertTrue(e.getMessage().indexOf("boom") >= 0);
         assertEquals(99, call(o, "fail", new int[] { 4 }).read_long());
         assertEquals(target.last.getObjectKeyObject(), ((IOR) server.objectToIOR(servant.forward)).getProfile()
                 .getObjectKeyObject());
@@ -274,8 +274,7 @@ public class RemoteCallTest {
         assertTrue(java.util.Arrays.equals(big, OctetSeqHelper.read(o._invoke(out))));
         // a server that needs ReferenceAddr targets
         ORB s = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
-                "com.ibm.CORBA.ListenerPort", "0", "com.ibm.CORBA.GIOPAddressingDisposition", "2",
-                "com.ibm.CORBA.SendingContextRunTimeSupported", "false" /*TEMP6*/ }));
+                "com.ibm.CORBA.ListenerPort", "0", "com.ibm.CORBA.GIOPAddressingDisposition", "2" }));
         POA root = (POA) s.resolve_initial_references("RootPOA");
         root.the_POAManager().activate();
         TestServant t = new TestServant();
