@@ -86,6 +86,11 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
     public synchronized byte[] activate_object(Servant servant) throws ServantAlreadyActive, WrongPolicy {
         if (ids.containsKey(servant))
             throw new ServantAlreadyActive();
+        return activate(servant);
+    }
+
+    /** Activates the servant under the next system id. */
+    private byte[] activate(Servant servant) {
         byte[] oid = new byte[8];
         long n = nextId++;
         for (int i = 0; i < 8; i++)
@@ -124,11 +129,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
     /** The servant's id, activating it first (implicit activation). */
     public synchronized byte[] servant_to_id(Servant servant) throws WrongPolicy {
         byte[] oid = (byte[]) ids.get(servant);
-        try {
-            return oid != null ? oid : activate_object(servant);
-        } catch (ServantAlreadyActive e) {
-            throw new org.omg.CORBA.INTERNAL(e.toString()); // not reached: the map was checked
-        }
+        return oid != null ? oid : activate(servant);
     }
 
     public org.omg.CORBA.Object servant_to_reference(Servant servant) throws WrongPolicy {
