@@ -25,7 +25,7 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
 
     private final ObjectKey key;
 
-    private final TaggedComponent[] components;
+    private TaggedComponent[] components;
 
     /**
      * A profile of this ORB; from IIOP 1.1 on it carries the ORB's code sets component. A null
@@ -88,6 +88,14 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
             if (components[i].tag == tag)
                 return components[i].component_data;
         return null;
+    }
+
+    /** Adds a component (an IOR interceptor's) to a profile not yet in an IOR. */
+    public void addComponent(TaggedComponent c) {
+        TaggedComponent[] a = new TaggedComponent[components.length + 1];
+        System.arraycopy(components, 0, a, 0, components.length);
+        a[components.length] = c;
+        components = a;
     }
 
     public TaggedProfile toTaggedProfile() {

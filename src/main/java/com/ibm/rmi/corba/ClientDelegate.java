@@ -7,6 +7,7 @@ import com.ibm.rmi.iiop.Connection;
 import com.ibm.rmi.iiop.IIOPInputStream;
 import com.ibm.rmi.iiop.IIOPOutputStream;
 import com.ibm.rmi.iiop.ReplyMessage;
+import com.ibm.rmi.pi.ClientRequestInfoImpl;
 import com.ibm.rmi.util.Utility;
 
 import org.omg.CORBA.COMM_FAILURE;
@@ -20,6 +21,7 @@ import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.RemarshalException;
+import org.omg.PortableInterceptor.ForwardRequest;
 
 /**
  * The client delegate of a remote object reference: requests over IIOP to the located IOR (the
@@ -73,7 +75,8 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
                 ServiceContext[] contexts = cs == null
                         ? new ServiceContext[] { orb.getPartnerServiceCtx(), orb.getStreamFormatVersionCtx() }
                         : new ServiceContext[] { cs, orb.getPartnerServiceCtx(), orb.getStreamFormatVersionCtx() };
-                return conn.createRequest(target, operation, responseExpected, contexts);
+                return orb.getInterceptorManager().sendRequest(
+                        conn.createRequest(target, operation, responseExpected, contexts), this, self);
             } catch (SystemException e) {
                 if (!retry(e))
                     throw e;
@@ -82,13 +85,51 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
     }
 
     /**
-     * Sends the request and turns its reply into a result stream, an ApplicationException, the
-     * system exception sent, or a RemarshalException that makes the stub call again: at the
-     * forwarded location, in the addressing mode the server asked, or as a retry.
+     * Sends the request, unless send_request raised, and runs the client interceptors' ending
+     * points for the outcome; what they leave is the outcome: a ForwardRequest makes the stub
+     * call again at its location.
      */
     public InputStream invoke(org.omg.CORBA.Object self, OutputStream output) throws ApplicationException,
             RemarshalException {
         IIOPOutputStream out = (IIOPOutputStream) output;
+        ClientRequestInfoImpl info = out.interceptorInfo;
+        if (info == null)
+            return send(out);
+        IOR before = locatedIOR;
+        Exception e = info.raised();
+        InputStream in = null;
+        if (e != null) {
+            out.releaseBuffer();
+        } else {
+            try {
+                in = send(out);
+            } catch (RemarshalException r) {
+                e = located && locatedIOR != before ? new ForwardRequest(orb.IORToObject(locatedIOR)) : (Exception) r;
+            } catch (Exception x) {
+                e = x;
+            }
+        }
+        e = info.receive(e);
+        if (e instanceof ForwardRequest) {
+            locatedIOR = orb.objectToIOR(((ForwardRequest) e).forward);
+            located = true;
+            throw new RemarshalException();
+        }
+        if (e instanceof ApplicationException)
+            throw (ApplicationException) e;
+        if (e instanceof RemarshalException)
+            throw (RemarshalException) e;
+        if (e != null)
+            throw (RuntimeException) e;
+        return in;
+    }
+
+    /**
+     * Sends the request and turns its reply into a result stream, an ApplicationException, the
+     * system exception sent, or a RemarshalException that makes the stub call again: at the
+     * forwarded location, in the addressing mode the server asked, or as a retry.
+     */
+    private InputStream send(IIOPOutputStream out) throws ApplicationException, RemarshalException {
         ReplyMessage reply;
         try {
             // the request is sent, and its reply received, here
@@ -98,6 +139,8 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
                 throw new RemarshalException();
             throw e;
         }
+        if (out.interceptorInfo != null)
+            out.interceptorInfo.replied(reply);
         if (reply == null) { // oneway
             retries.set(null);
             return null;

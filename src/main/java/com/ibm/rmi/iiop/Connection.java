@@ -304,6 +304,8 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
             if (sc == null)
                 throw new OBJECT_NOT_EXIST("No object for key " + key, 1229126673, CompletionStatus.COMPLETED_NO);
+            if (request.interceptorInfo != null)
+                request.interceptorInfo.receiveRequest();
             return sc.dispatch(request);
         } catch (UnknownException e) {
             return request.createUnknownExceptionResponse(e);

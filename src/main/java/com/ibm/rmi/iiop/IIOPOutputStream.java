@@ -17,6 +17,9 @@ public class IIOPOutputStream extends CDROutputStream {
 
     private boolean fragmentSent;
 
+    /** The client interceptors' view of a request, when the ORB has client interceptors. */
+    public com.ibm.rmi.pi.ClientRequestInfoImpl interceptorInfo;
+
     public IIOPOutputStream(Connection conn, Message message, int type) {
         super(conn.getORB(), false);
         this.conn = conn;

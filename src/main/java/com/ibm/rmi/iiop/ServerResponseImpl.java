@@ -15,46 +15,54 @@ public class ServerResponseImpl extends IIOPOutputStream implements ServerRespon
 
     /** NO_EXCEPTION */
     public ServerResponseImpl(ServerRequestImpl request, ServiceContext[] contexts) {
-        this(request, contexts, 0);
+        this(request, contexts, 0, null);
     }
 
     /** USER_EXCEPTION (or NO_EXCEPTION if user is false) */
     public ServerResponseImpl(ServerRequestImpl request, ServiceContext[] contexts, boolean user) {
-        this(request, contexts, user ? 1 : 0);
+        this(request, contexts, user ? 1 : 0, null);
     }
 
     /** SYSTEM_EXCEPTION; the caller writes the exception. */
     public ServerResponseImpl(ServerRequestImpl request, ServiceContext[] contexts, SystemException ex) {
-        this(request, contexts, 2);
+        this(request, contexts, 2, ex);
     }
 
     /** SYSTEM_EXCEPTION without contexts, the exception written here. */
     public ServerResponseImpl(ServerRequestImpl request, SystemException ex) {
-        this(request, null, 2);
+        this(request, null, 2, ex);
         Utility.writeSystemException(ex, this);
     }
 
     /** LOCATION_FORWARD to the IOR. */
     public ServerResponseImpl(ServerRequestImpl request, ReplyMessage reply, IOR forward, boolean unused) {
-        this(request, reply);
-        forward.write(this);
+        this(request, reply, forward);
     }
 
     /** NEEDS_ADDRESSING_MODE with the disposition the server needs. */
     public ServerResponseImpl(ServerRequestImpl request, ReplyMessage reply, short addressingMode) {
-        this(request, reply);
+        this(request, reply, null);
         write_short(addressingMode);
     }
 
-    private ServerResponseImpl(ServerRequestImpl request, ServiceContext[] contexts, int status) {
+    private ServerResponseImpl(ServerRequestImpl request, ServiceContext[] contexts, int status, SystemException ex) {
         this(request, new ReplyMessage(contexts, request.getRequestId(), status, request.getGIOPMajor(),
-                request.getGIOPMinor()));
+                request.getGIOPMinor()), ex);
     }
 
-    private ServerResponseImpl(ServerRequestImpl request, ReplyMessage reply) {
-        super(request.getConnection(), reply, 1);
+    /**
+     * The reply header, after the server interceptors' ending points for its outcome (a system
+     * exception or a forward IOR): they may add contexts, or forward the request instead.
+     */
+    private ServerResponseImpl(ServerRequestImpl request, ReplyMessage reply, Object outcome) {
+        super(request.getConnection(), request.interceptorInfo == null ? reply : request.interceptorInfo.sendReply(
+                reply, outcome), 1);
         cancelled = request.isOneWay();
         request.cancelFirstResponse(this);
+        if (message != reply)
+            request.interceptorInfo.forwardIOR().write(this);
+        else if (outcome instanceof IOR)
+            ((IOR) outcome).write(this);
     }
 
     public void cancelReply() {

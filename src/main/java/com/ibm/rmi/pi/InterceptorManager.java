@@ -1,6 +1,7 @@
 package com.ibm.rmi.pi;
 
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.iiop.IIOPOutputStream;
 import com.ibm.rmi.iiop.RequestMessage;
 import com.ibm.rmi.iiop.ServerRequestImpl;
 
@@ -9,14 +10,19 @@ import java.util.Vector;
 
 import javax.rmi.CORBA.Util;
 
+import org.omg.PortableInterceptor.ClientRequestInterceptor;
+import org.omg.PortableInterceptor.ForwardRequest;
+import org.omg.PortableInterceptor.IORInterceptor;
+import org.omg.PortableInterceptor.InvalidSlot;
 import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.ServerRequestInterceptor;
 
 /**
  * The ORB's portable interceptors: initializers, and the interceptors they register.
  */
 public class InterceptorManager {
 
-    private final com.ibm.rmi.corba.ORB orb;
+    final com.ibm.rmi.corba.ORB orb;
 
     final Vector clientInterceptors = new Vector();
 
@@ -28,6 +34,13 @@ public class InterceptorManager {
     int slotCount;
 
     CurrentImpl current;
+
+    /** The interceptors, once the initializers ran; none run while the ORB starts. */
+    ClientRequestInterceptor[] client = new ClientRequestInterceptor[0];
+
+    ServerRequestInterceptor[] server = new ServerRequestInterceptor[0];
+
+    private int localRequestId;
 
     public InterceptorManager(com.ibm.rmi.corba.ORB orb) {
         this.orb = orb;
@@ -79,14 +92,71 @@ public class InterceptorManager {
 
     public void initComplete(CurrentImpl current) {
         this.current = current;
+        client = (ClientRequestInterceptor[]) clientInterceptors.toArray(new ClientRequestInterceptor[0]);
+        server = (ServerRequestInterceptor[]) serverInterceptors.toArray(new ServerRequestInterceptor[0]);
     }
 
+    void checkSlot(int id) throws InvalidSlot {
+        if (id < 0 || id >= slotCount)
+            throw new InvalidSlot("Slot " + id + " of " + slotCount);
+    }
+
+    /**
+     * Runs send_request for a remote request when there are client interceptors, which may add
+     * service contexts to its header: the header is then written again. What send_request
+     * raises is kept; the request ends with it unsent (ClientRequestInfoImpl.raised).
+     */
+    public IIOPOutputStream sendRequest(IIOPOutputStream out, com.ibm.rmi.corba.ClientDelegate delegate,
+            org.omg.CORBA.Object target) {
+        if (client.length == 0)
+            return out;
+        ClientRequestInfoImpl info = new ClientRequestInfoImpl(this, (RequestMessage) out.getMessage(), null,
+                delegate, target);
+        try {
+            info.run(RequestInfoImpl.START);
+        } catch (ForwardRequest e) {
+            info.exception = e;
+        } catch (org.omg.CORBA.SystemException e) {
+            info.exception = e;
+        }
+        if (info.added) {
+            out.releaseBuffer();
+            out = new IIOPOutputStream(out.getConnection(), out.getMessage(), 0);
+        }
+        out.interceptorInfo = info;
+        return out;
+    }
+
+    /** The request of a same-ORB call, under an id of this ORB's local requests. */
+    synchronized RequestMessage localRequest(com.ibm.CORBA.iiop.IOR ior, String operation) {
+        return new RequestMessage(null, ++localRequestId, true, (com.ibm.rmi.IOR) ior, operation, (byte) 2, (short) 0);
+    }
+
+    /** The server interceptors' view of the request; local is true for a same-ORB call. */
     public ServerRequestInfoImpl createServerInfo(ServerRequestImpl request, RequestMessage message,
             Object connectionData, boolean local) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return new ServerRequestInfoImpl(this, message);
     }
 
-    public void iterateReceiveContext(ServerRequestInfoImpl info) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /** receive_request_service_contexts; what an interceptor raises is thrown. */
+    public void iterateReceiveContext(ServerRequestInfoImpl info) throws ForwardRequest {
+        info.run(RequestInfoImpl.START);
+    }
+
+    /**
+     * Lets the IOR interceptors add components to the profile of a reference a POA makes; what
+     * one raises is traced and ignored, as the specification says.
+     */
+    public void establishComponents(com.ibm.rmi.Profile profile) {
+        if (iorInterceptors.isEmpty())
+            return;
+        IORInfoImpl info = new IORInfoImpl(profile);
+        for (int i = 0; i < iorInterceptors.size(); i++) {
+            try {
+                ((IORInterceptor) iorInterceptors.get(i)).establish_components(info);
+            } catch (RuntimeException e) {
+                ORBRas.orbTrcLogger.exception(4104L, this, "establishComponents", e);
+            }
+        }
     }
 }

@@ -148,12 +148,17 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
         return servant;
     }
 
-    /** A reference to the active object: its primary interface, this ORB's profile, a key of this POA. */
+    /**
+     * A reference to the active object: its primary interface, this ORB's profile with the IOR
+     * interceptors' components, a key of this POA.
+     */
     public org.omg.CORBA.Object id_to_reference(byte[] oid) throws ObjectNotActive, WrongPolicy {
         String typeId = id_to_servant(oid)._all_interfaces(this, oid)[0];
         Profile p = orb.getTransportManager().getServerIIOPProfile();
-        return orb.IORToObject(new com.ibm.rmi.IOR(orb, typeId, p.getHost(), p.getPort(),
-                new ObjectKey(SUBCONTRACT_ID, orb.getTransientServerId(), oid)));
+        com.ibm.rmi.Profile profile = new com.ibm.rmi.Profile(orb, (byte) 1, (byte) 2, p.getHost(), p.getPort(),
+                new ObjectKey(SUBCONTRACT_ID, orb.getTransientServerId(), oid));
+        orb.getInterceptorManager().establishComponents(profile);
+        return orb.IORToObject(new com.ibm.rmi.IOR(orb, typeId, profile));
     }
 
     public byte[] reference_to_id(org.omg.CORBA.Object reference) throws WrongAdapter, WrongPolicy {

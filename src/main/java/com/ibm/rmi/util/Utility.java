@@ -127,11 +127,15 @@ public class Utility {
      * completion status.
      */
     public static void writeSystemException(SystemException ex, org.omg.CORBA.portable.OutputStream out) {
-        String name = ex.getClass().getName();
-        out.write_string("IDL:" + (name.startsWith("org.omg.") ? "omg.org/" + name.substring(8).replace('.', '/')
-                : name.replace('.', '/')) + ":1.0");
+        out.write_string(systemExceptionId(ex));
         out.write_ulong(ex.minor);
         out.write_ulong(ex.completed.value());
+    }
+
+    public static String systemExceptionId(SystemException ex) {
+        String name = ex.getClass().getName();
+        return "IDL:" + (name.startsWith("org.omg.") ? "omg.org/" + name.substring(8).replace('.', '/')
+                : name.replace('.', '/')) + ":1.0";
     }
 
     /**

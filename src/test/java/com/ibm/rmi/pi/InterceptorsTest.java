@@ -1,0 +1,320 @@
+package com.ibm.rmi.pi;
+
+import static com.ibm.CORBA.iiop.OrbTestSupport.props;
+import static com.ibm.CORBA.iiop.OrbTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.ibm.CORBA.iiop.ORB;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.BAD_INV_ORDER;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.RemarshalException;
+import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.IOP.Codec;
+import org.omg.IOP.CodecFactory;
+import org.omg.IOP.ENCODING_CDR_ENCAPS;
+import org.omg.IOP.Encoding;
+import org.omg.IOP.ServiceContext;
+import org.omg.IOP.TaggedComponent;
+import org.omg.IOP.CodecFactoryPackage.UnknownEncoding;
+import org.omg.IOP.CodecPackage.FormatMismatch;
+import org.omg.IOP.CodecPackage.TypeMismatch;
+import org.omg.PortableInterceptor.ClientRequestInfo;
+import org.omg.PortableInterceptor.ClientRequestInterceptor;
+import org.omg.PortableInterceptor.Current;
+import org.omg.PortableInterceptor.ForwardRequest;
+import org.omg.PortableInterceptor.IORInfo;
+import org.omg.PortableInterceptor.IORInterceptor;
+import org.omg.PortableInterceptor.InvalidSlot;
+import org.omg.PortableInterceptor.ORBInitInfo;
+import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.RequestInfo;
+import org.omg.PortableInterceptor.ServerRequestInfo;
+import org.omg.PortableInterceptor.ServerRequestInterceptor;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.Servant;
+
+/**
+ * Portable interceptors of an ORBInitializer named by property (J4), between two ORBs, then the
+ * flow rules, the Codec and PICurrent.
+ */
+public class InterceptorsTest {
+
+    static final Vector seen = new Vector();
+
+    static Codec codec;
+
+    static int slot;
+
+    static org.omg.CORBA.Object forwardTo;
+
+    static ORB server, client;
+
+    static org.omg.CORBA.Object obj, second;
+
+    public static class Init extends org.omg.CORBA.LocalObject implements ORBInitializer {
+        public void pre_init(ORBInitInfo info) {
+            try {
+                Recorder r = new Recorder(info.orb_id());
+                info.add_client_request_interceptor(r);
+                info.add_server_request_interceptor(r);
+                info.add_ior_interceptor(r);
+                slot = info.allocate_slot_id();
+                codec = info.codec_factory().create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 2));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+
+        public void post_init(ORBInitInfo info) {
+        }
+    }
+
+    /** Records each point; for "echo" the caller's slot goes to the server and back with "!". */
+    static class Recorder extends org.omg.CORBA.LocalObject implements ClientRequestInterceptor,
+            ServerRequestInterceptor, IORInterceptor {
+        final String orb;
+
+        Recorder(String orb) {
+            this.orb = orb;
+        }
+
+        public String name() {
+            return "recorder";
+        }
+
+        public void destroy() {
+        }
+
+        boolean see(String point, RequestInfo ri) {
+            seen.add(orb + " " + point + " " + ri.operation());
+            return ri.operation().equals("echo");
+        }
+
+        public void establish_components(IORInfo info) {
+            info.add_ior_component(new TaggedComponent(0x1234, new byte[] { 7 }));
+        }
+
+        public void send_request(ClientRequestInfo ri) {
+            if (see("send_request", ri)) {
+                try {
+                    ri.reply_status();
+                } catch (BAD_INV_ORDER e) {
+                    seen.add(new Integer(e.minor));
+                }
+                seen.add(new Integer(ri.get_effective_component(0x1234).component_data[0]));
+                ri.add_request_service_context(new ServiceContext(100, encode(get(ri))), false);
+            }
+        }
+
+        public void send_poll(ClientRequestInfo ri) {
+        }
+
+        public void receive_reply(ClientRequestInfo ri) {
+            if (see("receive_reply", ri))
+                seen.add(decode(ri.get_reply_service_context(101).context_data).extract_string());
+        }
+
+        public void receive_exception(ClientRequestInfo ri) {
+            see("receive_exception " + ri.received_exception_id(), ri);
+        }
+
+        public void receive_other(ClientRequestInfo ri) {
+            see("receive_other " + ri.reply_status(), ri);
+        }
+
+        public void receive_request_service_contexts(ServerRequestInfo ri) throws ForwardRequest {
+            if (see("receive_request_service_contexts", ri)) {
+                try {
+                    ri.set_slot(slot, decode(ri.get_request_service_context(100).context_data));
+                } catch (InvalidSlot e) {
+                    throw new RuntimeException(e);
+                }
+            } else if (ri.operation().equals("deny")) {
+                throw new NO_PERMISSION("denied", 5, CompletionStatus.COMPLETED_NO);
+            }
+        }
+
+        public void receive_request(ServerRequestInfo ri) throws ForwardRequest {
+            see("receive_request", ri);
+            if (forwardTo != null) {
+                org.omg.CORBA.Object f = forwardTo;
+                forwardTo = null;
+                throw new ForwardRequest(f);
+            }
+        }
+
+        public void send_reply(ServerRequestInfo ri) {
+            if (see("send_reply", ri)) {
+                Any a = get(ri);
+                a.insert_string(a.extract_string() + "!");
+                ri.add_reply_service_context(new ServiceContext(101, encode(a)), false);
+            } else if (ri.operation().equals("spoil")) {
+                throw new NO_PERMISSION("spoilt", 6, CompletionStatus.COMPLETED_YES);
+            }
+        }
+
+        public void send_exception(ServerRequestInfo ri) {
+            see("send_exception", ri);
+        }
+
+        public void send_other(ServerRequestInfo ri) {
+            see("send_other", ri);
+        }
+    }
+
+    static Any get(RequestInfo ri) {
+        try {
+            return ri.get_slot(slot);
+        } catch (InvalidSlot e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static byte[] encode(Any a) {
+        try {
+            return codec.encode(a);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Any decode(byte[] b) {
+        try {
+            return codec.decode(b);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Answers its name and the operation. */
+    static class Named extends Servant implements InvokeHandler {
+        final String name;
+
+        Named(String name) {
+            this.name = name;
+        }
+
+        public String[] _all_interfaces(POA poa, byte[] id) {
+            return new String[] { "IDL:test/Named:1.0" };
+        }
+
+        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
+            OutputStream out = rh.createReply();
+            out.write_string(name + " " + op);
+            return out;
+        }
+    }
+
+    static String call(org.omg.CORBA.Object o, String op) throws Exception {
+        while (true) {
+            try {
+                return ((ObjectImpl) o)._invoke(((ObjectImpl) o)._request(op, true)).read_string();
+            } catch (RemarshalException e) {
+            }
+        }
+    }
+
+    static ORB orb(String id, String[] more) {
+        String[] p = { "com.ibm.CORBA.LocalHost", "127.0.0.1", "org.omg.CORBA.ORBid", id,
+                "org.omg.PortableInterceptor.ORBInitializerClass." + Init.class.getName(), "" };
+        String[] all = new String[p.length + more.length];
+        System.arraycopy(p, 0, all, 0, p.length);
+        System.arraycopy(more, 0, all, p.length, more.length);
+        return start(new String[0], props(all));
+    }
+
+    @BeforeClass
+    public static void startOrbs() throws Exception {
+        server = orb("server", new String[] { "com.ibm.CORBA.ListenerPort", "0" });
+        client = orb("client", new String[0]);
+        POA root = (POA) server.resolve_initial_references("RootPOA");
+        root.the_POAManager().activate();
+        obj = client.string_to_object(server.object_to_string(root.servant_to_reference(new Named("first"))));
+        second = root.servant_to_reference(new Named("second"));
+    }
+
+    @Test
+    public void interceptorsCarryAServiceContextAndTheCallersSlot() throws Exception {
+        Current pic = (Current) client.resolve_initial_references("PICurrent");
+        Any a = client.create_any();
+        a.insert_string("hello");
+        pic.set_slot(slot, a);
+        seen.clear();
+        assertEquals("first echo", call(obj, "echo"));
+        assertEquals(Arrays.asList(new Object[] { "client send_request echo", new Integer(0x4F4D000E),
+                new Integer(7), "server receive_request_service_contexts echo", "server receive_request echo",
+                "server send_reply echo", "client receive_reply echo", "hello!" }), seen);
+        try {
+            pic.get_slot(slot + 1);
+            fail();
+        } catch (InvalidSlot e) {
+        }
+    }
+
+    @Test
+    public void aPointThatRaisesEndsItsCallsAndForwardRequestIsFollowed() throws Exception {
+        seen.clear();
+        for (int i = 0; i < 2; i++) {
+            try {
+                call(obj, i == 0 ? "deny" : "spoil");
+                fail();
+            } catch (NO_PERMISSION e) {
+                assertEquals(5 + i, e.minor);
+            }
+        }
+        forwardTo = second;
+        assertEquals("second move", call(client.string_to_object(client.object_to_string(obj)), "move"));
+        String rrsc = "server receive_request_service_contexts ";
+        assertEquals(Arrays.asList(new Object[] { "client send_request deny", rrsc + "deny",
+                "client receive_exception IDL:omg.org/CORBA/NO_PERMISSION:1.0 deny", "client send_request spoil",
+                rrsc + "spoil", "server receive_request spoil", "server send_reply spoil",
+                "client receive_exception IDL:omg.org/CORBA/NO_PERMISSION:1.0 spoil", "client send_request move",
+                rrsc + "move", "server receive_request move", "server send_other move", "client receive_other 3 move",
+                "client send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
+                "client receive_reply move" }), seen);
+    }
+
+    @Test
+    public void codecRoundTripsAndMismatches() throws Exception {
+        CodecFactory f = (CodecFactory) client.resolve_initial_references("CodecFactory");
+        Any a = client.create_any();
+        a.insert_wstring("w\u00e9rt");
+        for (byte minor = 0; minor <= 2; minor++) {
+            Codec c = f.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, minor));
+            assertTrue(a.equal(c.decode(c.encode(a))));
+            assertTrue(a.equal(c.decode_value(c.encode_value(a), a.type())));
+        }
+        Any l = client.create_any();
+        l.insert_long(300);
+        try {
+            codec.decode_value(codec.encode_value(l), client.get_primitive_tc(TCKind.tk_short));
+            fail();
+        } catch (TypeMismatch e) {
+        }
+        try {
+            codec.decode(new byte[] { 0, 0, 0, 0, 0, 0, 0, 99 });
+            fail();
+        } catch (FormatMismatch e) {
+        }
+        try {
+            f.create_codec(new Encoding(ENCODING_CDR_ENCAPS.value, (byte) 1, (byte) 3));
+            fail();
+        } catch (UnknownEncoding e) {
+        }
+    }
+}
