@@ -180,11 +180,12 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
         Utility.writeSystemException((SystemException) exception, out);
         String id = Utility.systemExceptionId((SystemException) exception);
         Any any = orb.create_any();
-        any.read_value(out.create_input_stream(), orb.create_exception_tc(id, id.substring(id.lastIndexOf('/') + 1, id.length() - 4),
-                new StructMember[] { new StructMember("minor", orb.get_primitive_tc(TCKind.tk_ulong), null),
-                        new StructMember("completed", orb.create_enum_tc("IDL:omg.org/CORBA/CompletionStatus:1.0",
-                                "CompletionStatus", new String[] { "COMPLETED_YES", "COMPLETED_NO",
-                                        "COMPLETED_MAYBE" }), null) }));
+        StructMember completed = new StructMember("completed", orb.create_enum_tc(
+                "IDL:omg.org/CORBA/CompletionStatus:1.0", "CompletionStatus", new String[] { "COMPLETED_YES",
+                        "COMPLETED_NO", "COMPLETED_MAYBE" }), null);
+        any.read_value(out.create_input_stream(), orb.create_exception_tc(id, id.substring(id.lastIndexOf('/') + 1,
+                id.length() - 4), new StructMember[] {
+                new StructMember("minor", orb.get_primitive_tc(TCKind.tk_ulong), null), completed }));
         out.releaseBuffer();
         return any;
     }

@@ -130,7 +130,8 @@ public class InterceptorsTest {
         }
 
         public void receive_exception(ClientRequestInfo ri) {
-            see("receive_exception " + ri.received_exception_id(), ri);
+            InputStream in = ri.received_exception().create_input_stream();
+            see("receive_exception " + ri.received_exception_id() + " " + in.read_string() + " " + in.read_ulong(), ri);
         }
 
         public void receive_other(ClientRequestInfo ri) {
@@ -280,10 +281,11 @@ public class InterceptorsTest {
         forwardTo = second;
         assertEquals("second move", call(client.string_to_object(client.object_to_string(obj)), "move"));
         String rrsc = "server receive_request_service_contexts ";
+        String np = "IDL:omg.org/CORBA/NO_PERMISSION:1.0 IDL:omg.org/CORBA/NO_PERMISSION:1.0 ";
         assertEquals(Arrays.asList(new Object[] { "client send_request deny", rrsc + "deny",
-                "client receive_exception IDL:omg.org/CORBA/NO_PERMISSION:1.0 deny", "client send_request spoil",
+                "client receive_exception " + np + 5 + " deny", "client send_request spoil",
                 rrsc + "spoil", "server receive_request spoil", "server send_reply spoil",
-                "client receive_exception IDL:omg.org/CORBA/NO_PERMISSION:1.0 spoil", "client send_request move",
+                "client receive_exception " + np + 6 + " spoil", "client send_request move",
                 rrsc + "move", "server receive_request move", "server send_other move", "client receive_other 3 move",
                 "client send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
                 "client receive_reply move" }), seen);
