@@ -20,6 +20,11 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
         return new com.ibm.rmi.ServiceContext(id, data);
     }
 
+    /** Gives a POA servant (Servant._this_object(orb)) this ORB's servant delegate. */
+    public void set_delegate(Object servant) {
+        ((org.omg.PortableServer.Servant) servant)._set_delegate(new com.ibm.rmi.poa.DelegateImpl(this));
+    }
+
     private int transientServerId;
 
     private Object transportData;

@@ -32,12 +32,19 @@ public class ServerDelegate implements ServerSubcontract {
         this.scid = scid;
     }
 
+    /**
+     * Starts a same-ORB call on the tie and returns the cookie doPostinvoke gets (null: nothing to
+     * undo, as a connected object has no request context). OBJECT_NOT_EXIST once it is
+     * disconnected, for references that still hold it.
+     */
     public Object doPreinvoke(Object tie, String operation) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        if (!servants.contains(tie))
+            throw new OBJECT_NOT_EXIST("Object disconnected", 1229126687, CompletionStatus.COMPLETED_NO);
+        return null;
     }
 
+    /** Ends a same-ORB call; cookie is doPreinvoke's result, null if it failed. */
     public void doPostinvoke(Object cookie) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
     public Object getServant(ObjectKey key) {
@@ -45,13 +52,14 @@ public class ServerDelegate implements ServerSubcontract {
     }
 
     public void destroyObjref(org.omg.CORBA.Object obj) {
-        servants.remove(((ClientSubcontract) ((ObjectImpl) obj)._get_delegate()).marshal().getProfile()
-                .getObjectKeyObject());
+        ClientDelegate d = (ClientDelegate) ((ObjectImpl) obj)._get_delegate();
+        servants.remove(d.marshal().getProfile().getObjectKeyObject());
+        d.unexport();
     }
 
     /**
-     * Gives the tie a key (the user key, else the next number) and a delegate holding its IOR; a
-     * null profile makes a headless IOR.
+     * Gives the tie a key (the user key, else the next number) and a delegate holding its IOR and
+     * itself as the local servant; a null profile makes a headless IOR.
      */
     public void createObjref(UserKey key, org.omg.CORBA.Object obj, Profile profile) {
         ObjectImpl tie = (ObjectImpl) obj;
@@ -67,7 +75,7 @@ public class ServerDelegate implements ServerSubcontract {
         servants.put(okey, tie);
         ClientDelegate d = new ClientDelegate();
         d.setOrb(orb, new com.ibm.rmi.IOR(orb, tie._ids()[0], profile == null ? null : profile.getHost(),
-                profile == null ? 0 : profile.getPort(), okey));
+                profile == null ? 0 : profile.getPort(), okey), tie, this);
         tie._set_delegate(d);
     }
 

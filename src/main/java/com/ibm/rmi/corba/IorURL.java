@@ -4,7 +4,7 @@ import com.ibm.CORBA.iiop.ObjectURL;
 
 /**
  * An IOR: string, or an IOR already read; it resolves to a reference whose delegate calls the
- * IOR (null for the null IOR).
+ * IOR, or the servant when this ORB serves it (null for the null IOR).
  */
 public class IorURL extends ObjectURL {
 
@@ -32,8 +32,13 @@ public class IorURL extends ObjectURL {
                 return ids;
             }
         };
+        // A reference to an object this ORB serves (a key it made) gets the servant, so that
+        // calls on it stay in the ORB.
+        com.ibm.CORBA.iiop.ObjectKey key = ior.getProfile() == null ? null : ior.getProfile().getObjectKeyObject();
+        com.ibm.CORBA.iiop.ServerSubcontract sub = key == null || key.getSubcontractId() < 0 ? null
+                : orb.getSubcontractRegistry().getServerSubcontract(key);
         com.ibm.CORBA.iiop.ClientDelegate d = new com.ibm.CORBA.iiop.ClientDelegate();
-        d.setOrb(orb, ior);
+        d.setOrb(orb, ior, sub == null ? null : sub.getServant(key), sub);
         obj._set_delegate(d);
         return obj;
     }

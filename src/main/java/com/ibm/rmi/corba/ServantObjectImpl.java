@@ -1,7 +1,8 @@
 package com.ibm.rmi.corba;
 
 /**
- * The ServantObject of one same-ORB call, counting the calls on its base.
+ * The ServantObject of one same-ORB call, counting the calls on its base. A delegate keeps one
+ * base per servant; each call gets a copy of it whose baseServantObject is that base.
  */
 public class ServantObjectImpl extends com.ibm.CORBA.iiop.ServantObject {
 
@@ -11,23 +12,27 @@ public class ServantObjectImpl extends com.ibm.CORBA.iiop.ServantObject {
 
     public ServantObjectImpl baseServantObject;
 
+    /** Calls in progress (on a base). */
+    private int requests;
+
     public ServantObjectImpl(com.ibm.CORBA.iiop.ORB orb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
     public ServantObjectImpl(com.ibm.CORBA.iiop.ORB orb, ServantObjectImpl base) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        baseServantObject = base;
+        tie = base.tie;
+        servant = base.servant;
     }
 
-    public int requestCount() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public synchronized int requestCount() {
+        return requests;
     }
 
-    public int incrementRequestCounter() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public synchronized int incrementRequestCounter() {
+        return ++requests;
     }
 
-    public int decrementRequestCounter() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public synchronized int decrementRequestCounter() {
+        return --requests;
     }
 }

@@ -6,7 +6,6 @@ import com.ibm.CORBA.iiop.Profile;
 import com.ibm.CORBA.iiop.ServerDelegate;
 import com.ibm.CORBA.iiop.ServerRequest;
 import com.ibm.CORBA.iiop.ServerResponse;
-import com.ibm.CORBA.iiop.ServerSubcontract;
 import com.ibm.CORBA.iiop.UserKey;
 
 import java.util.Hashtable;
@@ -25,11 +24,11 @@ import org.omg.PortableServer.POAPackage.WrongPolicy;
 
 /**
  * The ORB's POA, with the RootPOA's policies (transient, unique system ids, implicit
- * activation, active object map only). It is the server subcontract of its object keys: a
- * request runs on the active servant of its object id, when the POAManager lets it in, with
- * POACurrent set.
+ * activation, active object map only). Its subcontract serves its object keys: a request, or a
+ * same-ORB call, runs on the active servant of its object id, when the POAManager lets it in,
+ * with POACurrent set.
  */
-public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSubcontract {
+public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
 
     /** The subcontract id in the RootPOA's object keys. */
     public static final int SUBCONTRACT_ID = 2;
@@ -51,6 +50,8 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
 
     private long nextId;
 
+    private final Subcontract subcontract;
+
     private POAImpl(com.ibm.CORBA.iiop.ORB orb, String name, POA parent, POAManagerImpl manager,
             POACurrent current) {
         this.orb = orb;
@@ -58,13 +59,14 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
         this.parent = parent;
         this.manager = manager;
         this.current = current;
+        subcontract = new Subcontract(orb);
     }
 
     public static POA createRootPOA(com.ibm.rmi.iiop.ORB orb) {
         try {
             POAImpl poa = new POAImpl((com.ibm.CORBA.iiop.ORB) orb, "RootPOA", null, new POAManagerImpl(),
                     (POACurrent) orb.resolve_initial_references("POACurrent"));
-            orb.getSubcontractRegistry().register(SUBCONTRACT_ID, poa);
+            orb.getSubcontractRegistry().register(SUBCONTRACT_ID, poa.subcontract);
             return poa;
         } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
             throw new org.omg.CORBA.INTERNAL("No POACurrent: " + e, 1229125016, CompletionStatus.COMPLETED_NO);
@@ -115,7 +117,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
         try {
             servant._get_delegate();
         } catch (BAD_INV_ORDER e) {
-            servant._set_delegate(new DelegateImpl(orb, this));
+            servant._set_delegate(new DelegateImpl(orb));
         }
     }
 
@@ -164,7 +166,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
         } catch (RuntimeException e) {
             throw new WrongAdapter();
         }
-        if (orb.getSubcontractRegistry().getServerSubcontract(key) != this)
+        if (orb.getSubcontractRegistry().getServerSubcontract(key) != subcontract)
             throw new WrongAdapter();
         return key.getUserKey();
     }
@@ -191,39 +193,60 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA, ServerSub
         throw new WrongPolicy();
     }
 
-    public Object getServant(ObjectKey key) {
-        return servants.get(new ObjectKey(key.getUserKey()));
-    }
-
     /**
-     * Runs the request on its servant once the POAManager lets it in, with POACurrent naming
-     * this POA and the object id.
+     * The POA's server subcontract, a ServerDelegate so that same-ORB calls on its servants run
+     * through doPreinvoke and doPostinvoke as requests do through dispatch.
      */
-    public ServerResponse dispatch(ServerRequest request) {
-        manager.enter();
-        try {
-            byte[] oid = request.getObjectKeyObject().getUserKey();
-            Object servant = servants.get(new ObjectKey(oid));
-            if (servant == null)
-                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No active object " + new ObjectKey(oid) + " in " + name,
-                        1229126674, CompletionStatus.COMPLETED_NO);
-            current.push(this, oid);
-            try {
-                return ServerDelegate.invoke(request, servant);
-            } finally {
-                current.pop();
-            }
-        } finally {
-            manager.exit();
+    private class Subcontract extends ServerDelegate {
+
+        Subcontract(com.ibm.CORBA.iiop.ORB orb) {
+            super(orb, SUBCONTRACT_ID);
         }
-    }
 
-    public void createObjref(UserKey key, org.omg.CORBA.Object obj, com.ibm.CORBA.iiop.Profile profile) {
-        throw notImplemented("createObjref");
-    }
+        public Object getServant(ObjectKey key) {
+            return servants.get(new ObjectKey(key.getUserKey()));
+        }
 
-    public void destroyObjref(org.omg.CORBA.Object obj) {
-        throw notImplemented("destroyObjref");
+        /**
+         * Lets the call in as the POAManager says and names this POA and the servant's object id
+         * (the cookie) in POACurrent; OBJECT_NOT_EXIST if the servant is not active.
+         */
+        public Object doPreinvoke(Object servant, String operation) {
+            manager.enter();
+            byte[] oid = servant == null ? null : (byte[]) ids.get(servant);
+            if (oid == null) {
+                manager.exit();
+                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No active object in " + name, 1229126674,
+                        CompletionStatus.COMPLETED_NO);
+            }
+            current.push(POAImpl.this, oid);
+            return oid;
+        }
+
+        public void doPostinvoke(Object cookie) {
+            if (cookie != null) {
+                current.pop();
+                manager.exit();
+            }
+        }
+
+        public ServerResponse dispatch(ServerRequest request) {
+            Object servant = getServant(request.getObjectKeyObject());
+            Object cookie = doPreinvoke(servant, request.getOperationName());
+            try {
+                return invoke(request, servant);
+            } finally {
+                doPostinvoke(cookie);
+            }
+        }
+
+        public void createObjref(UserKey key, org.omg.CORBA.Object obj, com.ibm.CORBA.iiop.Profile profile) {
+            throw notImplemented("createObjref");
+        }
+
+        public void destroyObjref(org.omg.CORBA.Object obj) {
+            throw notImplemented("destroyObjref");
+        }
     }
 
     private static org.omg.CORBA.NO_IMPLEMENT notImplemented(String name) {
