@@ -5,11 +5,27 @@ package com.ibm.rmi.corba;
  */
 public class AsynchInvoke implements Runnable {
 
+    private final ORB orb;
+
+    private final RequestImpl request;
+
+    private final boolean notifyOrb;
+
+    /** The request counts as sent from here, so get_response waits for it. */
     public AsynchInvoke(ORB orb, RequestImpl request, boolean notifyOrb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.orb = orb;
+        this.request = request;
+        this.notifyOrb = notifyOrb;
+        request.deferred();
     }
 
     public void run() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        try {
+            request.invoke();
+        } finally {
+            request.responseReceived();
+            if (notifyOrb)
+                orb.notifyResponse();
+        }
     }
 }

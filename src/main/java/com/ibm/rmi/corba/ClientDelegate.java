@@ -280,16 +280,20 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         return (ior.hashCode() & 0x7fffffff) % (maximum + 1);
     }
 
-    public org.omg.CORBA.Request request(org.omg.CORBA.Object a0, java.lang.String a1) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public org.omg.CORBA.Request request(org.omg.CORBA.Object self, String operation) {
+        return create_request(self, null, operation, new NVListImpl(orb, 0),
+                new NamedValueImpl(orb, "", orb.create_any(), 0));
     }
 
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object self, org.omg.CORBA.Context ctx,
+            String operation, org.omg.CORBA.NVList args, org.omg.CORBA.NamedValue result) {
+        return create_request(self, ctx, operation, args, result, new ExceptionListImpl(), new ContextListImpl(orb));
     }
 
-    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object a0, org.omg.CORBA.Context a1, java.lang.String a2, org.omg.CORBA.NVList a3, org.omg.CORBA.NamedValue a4, org.omg.CORBA.ExceptionList a5, org.omg.CORBA.ContextList a6) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public org.omg.CORBA.Request create_request(org.omg.CORBA.Object self, org.omg.CORBA.Context ctx,
+            String operation, org.omg.CORBA.NVList args, org.omg.CORBA.NamedValue result,
+            org.omg.CORBA.ExceptionList exceptions, org.omg.CORBA.ContextList contexts) {
+        return new RequestImpl(orb, self, ctx, operation, args, result, exceptions, contexts);
     }
 
 }

@@ -1,28 +1,32 @@
 package com.ibm.rmi.corba;
 
+import java.util.Vector;
+
+import org.omg.CORBA.Bounds;
+
 /**
  * The ORB's ContextList.
  */
 public class ContextListImpl extends org.omg.CORBA.ContextList {
 
+    private final Vector list = new Vector();
+
     public ContextListImpl(ORB orb) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
     public int count() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return list.size();
     }
 
-    public void add(java.lang.String a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void add(String name) {
+        list.addElement(name);
     }
 
-    public java.lang.String item(int a0) throws org.omg.CORBA.Bounds {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public String item(int index) throws Bounds {
+        return (String) NVListImpl.item(list, index);
     }
 
-    public void remove(int a0) throws org.omg.CORBA.Bounds {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void remove(int index) throws Bounds {
+        NVListImpl.remove(list, index);
     }
-
 }

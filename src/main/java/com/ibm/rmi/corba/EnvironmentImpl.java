@@ -1,24 +1,21 @@
 package com.ibm.rmi.corba;
 
 /**
- * The ORB's Environment.
+ * The ORB's Environment: the exception of the last call of a dynamic request, or null.
  */
 public class EnvironmentImpl extends org.omg.CORBA.Environment {
 
-    public EnvironmentImpl() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private Exception exception;
+
+    public Exception exception() {
+        return exception;
     }
 
-    public java.lang.Exception exception() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
-    public void exception(java.lang.Exception a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void exception(Exception e) {
+        exception = e;
     }
 
     public void clear() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        exception = null;
     }
-
 }

@@ -1,28 +1,29 @@
 package com.ibm.rmi.corba;
 
+import java.util.Vector;
+
+import org.omg.CORBA.Bounds;
+
 /**
  * The ORB's ExceptionList.
  */
 public class ExceptionListImpl extends org.omg.CORBA.ExceptionList {
 
-    public ExceptionListImpl() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
+    private final Vector list = new Vector();
 
     public int count() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return list.size();
     }
 
-    public void add(org.omg.CORBA.TypeCode a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void add(org.omg.CORBA.TypeCode tc) {
+        list.addElement(tc);
     }
 
-    public org.omg.CORBA.TypeCode item(int a0) throws org.omg.CORBA.Bounds {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public org.omg.CORBA.TypeCode item(int index) throws Bounds {
+        return (org.omg.CORBA.TypeCode) NVListImpl.item(list, index);
     }
 
-    public void remove(int a0) throws org.omg.CORBA.Bounds {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void remove(int index) throws Bounds {
+        NVListImpl.remove(list, index);
     }
-
 }

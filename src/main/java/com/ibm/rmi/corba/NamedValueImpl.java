@@ -5,20 +5,27 @@ package com.ibm.rmi.corba;
  */
 public class NamedValueImpl extends org.omg.CORBA.NamedValue {
 
+    private final String name;
+
+    private final org.omg.CORBA.Any value;
+
+    private final int flags;
+
     public NamedValueImpl(ORB orb, String name, org.omg.CORBA.Any value, int flags) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        this.name = name;
+        this.value = value;
+        this.flags = flags;
     }
 
-    public java.lang.String name() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public String name() {
+        return name;
     }
 
     public org.omg.CORBA.Any value() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return value;
     }
 
     public int flags() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return flags;
     }
-
 }

@@ -1,0 +1,199 @@
+package com.ibm.rmi.corba;
+
+import static com.ibm.CORBA.iiop.OrbTestSupport.props;
+import static com.ibm.CORBA.iiop.OrbTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.ARG_IN;
+import org.omg.CORBA.Any;
+import org.omg.CORBA.BAD_INV_ORDER;
+import org.omg.CORBA.Bounds;
+import org.omg.CORBA.ExceptionList;
+import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.NVList;
+import org.omg.CORBA.Request;
+import org.omg.CORBA.StringSeqHelper;
+import org.omg.CORBA.StructMember;
+import org.omg.CORBA.TCKind;
+import org.omg.CORBA.UNKNOWN;
+import org.omg.CORBA.UnknownUserException;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.InvokeHandler;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.Servant;
+
+/**
+ * Requests built at run time (J13) against a servant of another ORB, the client using no stub.
+ */
+public class DynamicInvocationTest {
+
+    static org.omg.CORBA.ORB client;
+
+    static org.omg.CORBA.Object target;
+
+    static volatile String pinged;
+
+    static class TestServant extends Servant implements InvokeHandler {
+        public String[] _all_interfaces(POA poa, byte[] id) {
+            return new String[] { "IDL:test/D:1.0" };
+        }
+
+        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
+            OutputStream out;
+            if (op.equals("add")) { // long add(in long a, inout long b, out string s) context("user")
+                int a = in.read_long(), b = in.read_long();
+                String[] ctx = StringSeqHelper.read(in);
+                out = rh.createReply();
+                out.write_long(a + b);
+                out.write_long(2 * b);
+                out.write_string(ctx[0] + "=" + ctx[1]);
+            } else if (op.equals("slow")) { // long slow(in long ms)
+                int ms = in.read_long();
+                try {
+                    Thread.sleep(ms);
+                } catch (InterruptedException e) {
+                }
+                out = rh.createReply();
+                out.write_long(ms);
+            } else if (op.equals("ping")) { // oneway void ping(in string s)
+                pinged = in.read_string();
+                out = rh.createReply();
+            } else if (in.read_long() == 1) { // void fail(in long kind) raises (Oops)
+                out = rh.createExceptionReply();
+                out.write_string("IDL:test/Oops:1.0");
+                out.write_long(42);
+            } else {
+                throw new NO_PERMISSION("denied", 7, org.omg.CORBA.CompletionStatus.COMPLETED_YES);
+            }
+            return out;
+        }
+    }
+
+    @BeforeClass
+    public static void startOrbs() throws Exception {
+        org.omg.CORBA.ORB server = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost",
+                "127.0.0.1", "com.ibm.CORBA.ListenerPort", "0" }));
+        client = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1" }));
+        POA root = (POA) server.resolve_initial_references("RootPOA");
+        root.the_POAManager().activate();
+        String ior = server.object_to_string(root.servant_to_reference(new TestServant()));
+        target = client.string_to_object(ior);
+    }
+
+    static Request slow(int ms) {
+        Request r = target._request("slow");
+        r.add_in_arg().insert_long(ms);
+        r.set_return_type(client.get_primitive_tc(TCKind.tk_long));
+        return r;
+    }
+
+    @Test
+    public void invokeWithInInoutOutArgumentsResultAndContext() throws Exception {
+        Request r = target._request("add");
+        r.add_in_arg().insert_long(2);
+        r.add_named_inout_arg("b").insert_long(5);
+        r.add_out_arg().type(client.get_primitive_tc(TCKind.tk_string));
+        r.set_return_type(client.get_primitive_tc(TCKind.tk_long));
+        r.contexts().add("user");
+        r.ctx(new org.omg.CORBA.Context() {
+            public String context_name() { return null; }
+            public org.omg.CORBA.Context parent() { return null; }
+            public org.omg.CORBA.Context create_child(String name) { return null; }
+            public void set_one_value(String name, Any value) { }
+            public void set_values(NVList values) { }
+            public void delete_values(String name) { }
+            public NVList get_values(String scope, int flags, String name) {
+                Any a = client.create_any();
+                a.insert_string("ann");
+                NVList l = client.create_list(1);
+                l.add_value(name, a, 0);
+                return l;
+            }
+        });
+        r.invoke();
+        assertNull(r.env().exception());
+        assertEquals(7, r.return_value().extract_long());
+        assertEquals("b", r.arguments().item(1).name());
+        assertEquals(10, r.arguments().item(1).value().extract_long());
+        assertEquals("user=ann", r.arguments().item(2).value().extract_string());
+    }
+
+    @Test
+    public void sendDeferredThenGetResponse() throws Exception {
+        Request r = slow(300);
+        try {
+            r.get_response();
+            fail("get_response before send_deferred");
+        } catch (BAD_INV_ORDER e) {
+            assertEquals(1229123846, e.minor);
+        }
+        r.send_deferred();
+        assertFalse(r.poll_response());
+        r.get_response();
+        assertTrue(r.poll_response());
+        assertEquals(300, r.return_value().extract_long());
+    }
+
+    @Test
+    public void multipleDeferredRequestsCollectedInTheOrderTheyFinish() throws Exception {
+        Request late = slow(800), early = slow(200);
+        client.send_multiple_requests_deferred(new Request[] { late, early });
+        assertFalse(client.poll_next_response());
+        assertSame(early, client.get_next_response());
+        assertEquals(200, early.return_value().extract_long());
+        late.get_response();
+        assertTrue(client.poll_next_response());
+        assertSame(late, client.get_next_response());
+        assertEquals(800, late.return_value().extract_long());
+        assertFalse(client.poll_next_response());
+    }
+
+    @Test
+    public void userAndSystemExceptionsArriveInTheEnvironment() throws Exception {
+        ExceptionList listed = client.create_exception_list();
+        listed.add(client.create_exception_tc("IDL:test/Oops:1.0", "Oops", new StructMember[] {
+                new StructMember("code", client.get_primitive_tc(TCKind.tk_long), null) }));
+        Request r = ((ObjectImpl) target)._create_request(null, "fail", client.create_list(1),
+                client.create_named_value("", client.create_any(), 0), listed, client.create_context_list());
+        r.arguments().add(ARG_IN.value).value().insert_long(1);
+        r.invoke();
+        Any oops = ((UnknownUserException) r.env().exception()).except;
+        assertEquals("IDL:test/Oops:1.0", oops.type().id());
+        InputStream in = oops.create_input_stream();
+        assertEquals("IDL:test/Oops:1.0", in.read_string());
+        assertEquals(42, in.read_long());
+        // unlisted: UNKNOWN; a system exception as sent
+        listed.remove(0);
+        r.invoke();
+        assertEquals(1330446337, ((UNKNOWN) r.env().exception()).minor);
+        r.arguments().item(0).value().insert_long(2);
+        r.invoke();
+        assertEquals(7, ((NO_PERMISSION) r.env().exception()).minor);
+        try {
+            listed.item(0);
+            fail("Bounds");
+        } catch (Bounds e) {
+        }
+    }
+
+    @Test
+    public void onewayRequest() throws Exception {
+        Request r = target._request("ping");
+        r.add_in_arg().insert_string("hi");
+        client.send_multiple_requests_oneway(new Request[] { r });
+        for (long end = System.currentTimeMillis() + 5000; pinged == null && System.currentTimeMillis() < end;)
+            Thread.sleep(20);
+        assertEquals("hi", pinged);
+        assertNull(r.env().exception());
+    }
+}
