@@ -32,12 +32,8 @@ public class BootstrapServer extends ObjectImpl implements InvokeHandler {
             out = rh.createReply();
             out.write_Object(ref);
         } else if (op.equals("list")) {
-            String[] names = refs.list_initial_services();
             out = rh.createReply();
-            out.write_long(names.length);
-            for (int i = 0; i < names.length; i++) {
-                out.write_string(names[i]);
-            }
+            org.omg.CORBA.StringSeqHelper.write(out, refs.list_initial_services());
         } else {
             throw new org.omg.CORBA.BAD_OPERATION("Unknown bootstrap operation " + op,
                     1229123997, org.omg.CORBA.CompletionStatus.COMPLETED_NO);

@@ -11,13 +11,19 @@ import java.util.Hashtable;
 import org.omg.CORBA.CompletionStatus;
 
 /**
- * Objects served under plain string object keys (corbaloc); the subcontract of those keys.
+ * Objects served under plain string object keys (corbaloc); the subcontract of those keys. After
+ * the objects registered here, this ORB's initial references answer under their names, but for
+ * local objects. A request reaches an InvokeHandler registered here directly; any other object
+ * is a reference, to which the request is forwarded (LOCATION_FORWARD).
  */
 public class INSRegistry implements ServerSubcontract {
 
     private final Hashtable objects = new Hashtable();
 
+    private final com.ibm.rmi.iiop.ORB orb;
+
     public INSRegistry(com.ibm.rmi.iiop.ORB orb) {
+        this.orb = orb;
     }
 
     public void register(String key, org.omg.CORBA.Object obj) {
@@ -26,7 +32,10 @@ public class INSRegistry implements ServerSubcontract {
 
     /** The object served under key, or null. */
     public org.omg.CORBA.Object lookup(String key) {
-        return (org.omg.CORBA.Object) objects.get(key);
+        org.omg.CORBA.Object obj = (org.omg.CORBA.Object) objects.get(key);
+        if (obj == null)
+            obj = orb.initialReferenceClient.lookup(key);
+        return obj instanceof org.omg.CORBA.LocalObject ? null : obj;
     }
 
     public Object getServant(ObjectKey key) {
@@ -38,6 +47,9 @@ public class INSRegistry implements ServerSubcontract {
         if (servant == null)
             throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(),
                     1229126673, CompletionStatus.COMPLETED_NO);
+        if (!(servant instanceof org.omg.CORBA.portable.InvokeHandler))
+            return ((com.ibm.rmi.iiop.ServerRequestImpl) request).createLocationForward(
+                    orb.objectToIOR((org.omg.CORBA.Object) servant));
         return ServerDelegate.invoke(request, servant);
     }
 

@@ -5,8 +5,17 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import com.ibm.CORBA.ras.ORBRas;
+
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.StringSeqHelper;
+import org.omg.CORBA.SystemException;
+import org.omg.CORBA.portable.ApplicationException;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.RemarshalException;
 import org.omg.CORBA.ORBPackage.InvalidName;
 
 /**
@@ -78,12 +87,10 @@ public class InitialReferenceClient {
         return (String[]) names.toArray(new String[names.size()]);
     }
 
+    /** A name this ORB does not hold is asked of the bootstrap server. */
     public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
         org.omg.CORBA.Object obj = lookup(name);
-        if (obj == null) {
-            throw new InvalidName(name);
-        }
-        return obj;
+        return obj != null ? obj : resolve_initial_references_remote(name, null);
     }
 
     /** This ORB's reference for name (an -ORBInitRef URL resolved), or null. */
@@ -95,12 +102,69 @@ public class InitialReferenceClient {
         return url != null ? orb.string_to_object(url) : (org.omg.CORBA.Object) refs.get(name);
     }
 
+    /**
+     * The first reference for name that the bootstrap servers (see ask) give; InvalidName when
+     * none does, also when none answers.
+     */
     public org.omg.CORBA.Object resolve_initial_references_remote(String name, String[] urls) throws InvalidName {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        org.omg.CORBA.Object obj = null;
+        try {
+            obj = name == null ? null : (org.omg.CORBA.Object) ask(urls, name);
+        } catch (SystemException e) {
+            if (ORBRas.isTrcLogging) {
+                ORBRas.orbTrcLogger.trace(8208L, this, "resolve_initial_references_remote", "no bootstrap server: " + e);
+            }
+        }
+        if (obj == null) {
+            throw new InvalidName(name);
+        }
+        return obj;
     }
 
     public String[] list_initial_services_remote(String[] urls) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return (String[]) ask(urls, null);
+    }
+
+    /**
+     * Asks the bootstrap servers named by urls (object URLs; null: the one that the
+     * InitialReferencesURL resource names, else corbaloc BootstrapHost:BootstrapPort, key "INIT")
+     * in turn: "get" name, or "list" for a null name. The first answer that is not nil is given;
+     * when no server answers, the last failure is thrown.
+     */
+    private Object ask(String[] urls, String name) {
+        if (urls == null) {
+            urls = new String[] { servicesURL != null ? servicesURL.toString()
+                    : "corbaloc:iiop:" + orb.getBootstrapHost() + ":" + initialServicesPort + "/INIT" };
+        }
+        SystemException failure = null;
+        for (int i = 0; i < urls.length; i++) {
+            try {
+                ObjectImpl server = (ObjectImpl) orb.string_to_object(urls[i]);
+                while (true) {
+                    try {
+                        OutputStream out = server._request(name == null ? "list" : "get", true);
+                        if (name != null) {
+                            out.write_string(name);
+                        }
+                        InputStream in = server._invoke(out);
+                        Object answer = name == null ? (Object) StringSeqHelper.read(in) : in.read_Object();
+                        if (answer != null) {
+                            return answer;
+                        }
+                        break;
+                    } catch (RemarshalException e) {
+                    }
+                }
+            } catch (SystemException e) {
+                failure = e;
+            } catch (ApplicationException e) {
+                failure = new org.omg.CORBA.UNKNOWN(e.getId(), 1330446337, CompletionStatus.COMPLETED_YES);
+            }
+        }
+        if (failure != null) {
+            throw failure;
+        }
+        return null;
     }
 
     /** An empty name or a nil object is BAD_PARAM (OMG minor 24, 27), a name in use InvalidName. */
