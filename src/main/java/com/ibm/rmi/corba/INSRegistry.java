@@ -39,7 +39,7 @@ public class INSRegistry implements ServerSubcontract {
     }
 
     public Object getServant(ObjectKey key) {
-        return lookup(new String(key.getBytes()));
+        return lookup(new String(key.getBytes(), 0)); // octet to char, as Corbaloc makes keys
     }
 
     public ServerResponse dispatch(ServerRequest request) {
