@@ -1,5 +1,6 @@
 package com.ibm.rmi.iiop;
 
+import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.rmi.corba.AnyImpl;
 import com.ibm.rmi.corba.TypeCodeImpl;
 import com.ibm.rmi.util.PartnerVersion;
@@ -14,7 +15,7 @@ import org.omg.CORBA.CompletionStatus;
  * alike); setGIOPVersion selects the GIOP 1.0/1.1 wchar rules.
  */
 public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
-    implements PartnerVersion, org.omg.CORBA.portable.ValueInputStream {
+    implements PartnerVersion, org.omg.CORBA.portable.ValueInputStream, org.omg.CORBA.DataInputStream {
 
     public static final Object PENDING_READ = new Object();
 
@@ -113,9 +114,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     /**
      * Moves the read position to the next multiple of align from alignBase and checks that
-     * length bytes follow it.
+     * length bytes follow it; at the end of a chunk of a value, the next chunk is entered first.
      */
     protected void alignAndCheck(int align, int length) {
+        if (chunked && index >= chunkEnd)
+            nextChunk(false);
         int pad = (index - alignBase) & (align - 1);
         if (pad != 0) {
             index += align - pad;
@@ -390,71 +393,464 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         partnerExtended = extended;
     }
 
-    public Object fast_read_abstract_interface() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /*
+     * Values. A value starts with a tag (0x7fffff00 and flags: 1 codebase, 2 one repository id,
+     * 8 chunked), 0 (null) or -1 and an offset (a value read before); repository ids and codebases
+     * may be -1 and an offset to an earlier copy. The state of a chunked value comes in chunks
+     * (a length, then data) between which its nested values sit, and ends with an end tag, minus
+     * the nesting depth; an end tag of an enclosing value may close nested values with it.
+     */
+
+    private java.util.Hashtable valueCache;     // position of a value's tag -> the value
+
+    private java.util.Hashtable stringCache;    // position of a repository id or codebase -> it
+
+    private com.ibm.rmi.io.ValueHandlerImpl valueHandler;
+
+    private boolean chunked;                    // reading the state of a chunked value
+
+    private int chunkEnd;                       // end of its current chunk
+
+    private int endLevel;                       // chunked values open (all values, old depths)
+
+    private ClassLoader classLoader;
+
+    // The value fast_read_value last left to IIOPInputStream (PENDING_READ).
+    private boolean prevIsChunked;
+
+    private int valueIndirection;
+
+    private String repositoryIDString;
+
+    private Class valueClass;
+
+    /**
+     * At the end of a chunk: enters the next chunk and returns 0, or returns the value tag found
+     * there if tagAllowed. Anything else means the value has no more data: MARSHAL with OMG minor
+     * 8, which IIOPInputStream takes for the end of custom data.
+     */
+    private int nextChunk(boolean tagAllowed) {
+        int at = index;
+        chunked = false;
+        int v = read_long();
+        chunked = true;
+        if (v > 0 && v < 0x7fffff00) {
+            chunkEnd = index + v;
+            return 0;
+        }
+        if (v < 0 || !tagAllowed) {
+            index = at;
+            throw new org.omg.CORBA.MARSHAL("No more data in the value", 1330446344,
+                                            CompletionStatus.COMPLETED_MAYBE);
+        }
+        return v;
     }
 
-    public boolean getPrevIsChunked() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * A value's tag, null or indirection, the first two possibly in a new chunk.
+     */
+    private int readTag() {
+        int tag = (chunked && index >= chunkEnd) ? nextChunk(true) : 0;
+        return tag != 0 ? tag : read_long();
     }
 
-    public int getValueIndirection() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * Reads the codebase (returned) and repository id (into repositoryIDString, null if absent)
+     * after a value tag, and enters the value's state.
+     */
+    private String enterValue(int tag) {
+        chunked = false;
+        String codebase = (tag & 1) != 0 ? readIdString() : null;
+        repositoryIDString = (tag & 2) != 0 ? readIdString() : null;
+        if ((tag & 8) != 0 || oldNestingDepths())
+            endLevel++;
+        chunked = (tag & 8) != 0;
+        chunkEnd = index;
+        return codebase;
     }
 
-    public String getRepositoryIDString() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private boolean oldNestingDepths() {
+        return com.ibm.rmi.util.PartnerVersionUtil.useOldNestingDepths(getPartnerMajor(), getPartnerMinor());
     }
 
-    public Class getValueClass() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * A repository id or codebase, or the earlier copy an indirection points to.
+     */
+    private String readIdString() {
+        int at = index + ((alignBase - index) & 3);
+        if (read_long() != -1) {
+            index = at;
+            String s = read_string();
+            getCache(false).put(new Integer(at), s);
+            return s;
+        }
+        Object s = getCache(false).get(new Integer(index + read_long()));
+        if (s == null)
+            throw new org.omg.CORBA.MARSHAL("Bad repository id indirection", 1229125868,
+                                            CompletionStatus.COMPLETED_NO);
+        return (String) s;
     }
 
-    public void addToValueCache(Object value) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    private java.util.Hashtable getCache(boolean values) {
+        if (values)
+            return valueCache == null ? (valueCache = new java.util.Hashtable()) : valueCache;
+        return stringCache == null ? (stringCache = new java.util.Hashtable()) : stringCache;
     }
 
-    public void addToValueCache(int offset, Object value) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * Reads a value up to its state, or null, or the value an indirection points to. Strings,
+     * classes, boxes and IDL values and entities are read to their end and returned; for other
+     * values the state is left to IIOPInputStream: PENDING_READ, with the id, class, position and
+     * outer chunking kept for it.
+     */
+    private Object readValue(Class clz, String formalId, org.omg.CORBA.portable.BoxedValueHelper helper) {
+        int tag = readTag();
+        if (tag == 0)
+            return null;
+        if (tag == -1) {
+            int target = index + read_long();
+            Object v = getCache(true).get(new Integer(target));
+            if (v == null)
+                throw new org.omg.CORBA.portable.IndirectionException(target);
+            return v;
+        }
+        if (tag < 0x7fffff00 || (tag & 6) == 6
+                || (tag & 2) == 0 && helper == null && formalId == null && clz == null)
+            throw new org.omg.CORBA.MARSHAL("Unsupported value tag " + Integer.toHexString(tag), 1229125867,
+                                            CompletionStatus.COMPLETED_NO);
+        int start = index - 4;
+        boolean prev = chunked;
+        String codebase = enterValue(tag);
+        String id = repositoryIDString != null ? repositoryIDString : helper != null ? helper.get_id()
+            : formalId != null ? formalId : com.ibm.rmi.util.RepositoryId.createForAnyType(clz);
+
+        Object value;
+        if (helper != null) {
+            value = helper.read_value(this);
+        } else if (id.equals(com.ibm.rmi.util.RepositoryId.kClassDescValueRepID)) {
+            value = read_value(String.class);
+            value = loadClass((String) read_value(String.class), (String) value, null);
+            if (value == null)
+                throw new org.omg.CORBA.MARSHAL("Class of a ClassDesc not found", 1229125808,
+                                                CompletionStatus.COMPLETED_NO);
+        } else if (id.equals("IDL:omg.org/CORBA/WStringValue:1.0")) {
+            value = read_wstring();
+        } else {
+            Class cl = loadClass(id, codebase, clz);
+            valueIndirection = start;
+            if (cl == null ? id.startsWith("IDL:") : org.omg.CORBA.portable.ValueBase.class.isAssignableFrom(cl)) {
+                value = com.ibm.rmi.util.Utility.getFactory(cl, codebase, orb, id).read_value(this);
+            } else if (cl != null && org.omg.CORBA.portable.IDLEntity.class.isAssignableFrom(cl)) {
+                value = readIDLEntity(cl, codebase);
+            } else {
+                prevIsChunked = prev;
+                repositoryIDString = id;
+                valueClass = cl;
+                return PENDING_READ;
+            }
+        }
+        addToValueCache(start, value);
+        post_fast_read_value(prev);
+        return value;
+    }
+
+    /**
+     * The class a repository id names, through the class loader this stream was given, else
+     * through clz's; null if there is none (the value's state is then skipped).
+     */
+    private Class loadClass(String id, String codebase, Class clz) {
+        String name = com.ibm.rmi.util.RepositoryId.cache.getId(id).getClassName();
+        if (clz != null && classLoader == null && clz.getName().equals(name))
+            return clz;
+        try {
+            return javax.rmi.CORBA.Util.loadClass(name, codebase,
+                classLoader != null ? classLoader : clz != null ? clz.getClassLoader() : null);
+        } catch (ClassNotFoundException e) {
+            if (ORBRas.isTrcLogging)
+                ORBRas.orbTrcLogger.trace(4112L, this, "loadClass", id, e);
+            return null;
+        }
+    }
+
+    /**
+     * An IDL entity, through the read method of its Helper.
+     */
+    private Object readIDLEntity(Class cl, String codebase) {
+        try {
+            return com.ibm.rmi.util.Utility.loadClassForClass(cl.getName() + "Helper", codebase,
+                cl.getClassLoader(), cl, cl.getClassLoader())
+                .getMethod("read", new Class[] { org.omg.CORBA.portable.InputStream.class })
+                .invoke(null, new Object[] { this });
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getTargetException() instanceof RuntimeException)
+                throw (RuntimeException) e.getTargetException();
+            ORBRas.orbTrcLogger.exception(4104L, this, "readIDLEntity", e);
+            throw new org.omg.CORBA.MARSHAL(e.getTargetException().toString(), 1229125801,
+                                            CompletionStatus.COMPLETED_NO);
+        } catch (Exception e) {
+            ORBRas.orbTrcLogger.exception(4104L, this, "readIDLEntity", e);
+            throw new org.omg.CORBA.MARSHAL(e.toString(), 1229125798, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    /**
+     * Reads the state of the value fast_read_value left pending with the value handler, ends the
+     * value, and keeps what readResolve gave in place of the object read.
+     */
+    private java.io.Serializable readPending() {
+        boolean prev = prevIsChunked;
+        int offset = valueIndirection;
+        boolean newHandler = valueHandler == null;
+        if (newHandler)
+            valueHandler = com.ibm.rmi.io.ValueHandlerPool.getValueHandler();
+        try {
+            java.io.Serializable value = valueHandler.readValue(this, offset, valueClass, repositoryIDString,
+                                                                getSender());
+            post_fast_read_value(prev);
+            addToValueCache(offset, value);
+            return value;
+        } finally {
+            if (newHandler) {
+                com.ibm.rmi.io.ValueHandlerPool.returnValueHandler(valueHandler);
+                valueHandler = null;
+            }
+        }
+    }
+
+    /**
+     * The sender's CodeBase, for values whose class differs from the local one.
+     */
+    protected org.omg.SendingContext.RunTime getSender() {
+        return null;
+    }
+
+    public java.io.Serializable read_value() {
+        return read_value((Class) null);
+    }
+
+    public java.io.Serializable read_value(Class clz) {
+        Object v = readValue(clz, null, null);
+        return (java.io.Serializable) (v == PENDING_READ ? readPending() : v);
+    }
+
+    public java.io.Serializable read_value(String repositoryId) {
+        Object v = readValue(null, repositoryId, null);
+        return (java.io.Serializable) (v == PENDING_READ ? readPending() : v);
+    }
+
+    public java.io.Serializable read_value(org.omg.CORBA.portable.BoxedValueHelper helper) {
+        return (java.io.Serializable) readValue(null, null, helper);
+    }
+
+    /**
+     * The state of an IDL value a factory made, read into it (its factory's read_value calls
+     * this).
+     */
+    public java.io.Serializable read_value(java.io.Serializable value) {
+        addToValueCache(value);
+        if (value instanceof org.omg.CORBA.portable.StreamableValue)
+            ((org.omg.CORBA.portable.StreamableValue) value)._read(this);
+        else
+            ((org.omg.CORBA.portable.CustomValue) value).unmarshal(this);
+        return value;
     }
 
     public Object fast_read_value(Class clz) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return readValue(clz, null, null);
     }
 
-    public boolean getOldSUID() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
-    }
-
+    /**
+     * Ends the value being read: skips what its reader left of its chunks and nested values and
+     * reads its end tag (one of an enclosing value closes this one too and is left for it), then
+     * goes on with the enclosing value.
+     */
     public void post_fast_read_value(boolean prevIsChunked) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        boolean wasChunked = chunked;
+        while (chunked) {
+            if (index < chunkEnd)
+                index = chunkEnd;
+            chunked = false;
+            int at = index + ((alignBase - index) & 3);
+            int tag = read_long();
+            if (tag < 0) {
+                if (tag > -endLevel)
+                    index = at;
+                break;
+            }
+            chunked = true;
+            chunkEnd = index + tag;
+            if (tag >= 0x7fffff00) {
+                index = chunkEnd = at;
+                read_value();
+            }
+        }
+        if (wasChunked || oldNestingDepths())
+            endLevel--;
+        chunked = prevIsChunked;
+        chunkEnd = index;
     }
 
-    public Object fast_readAnyOpt() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * Enters the custom data that a format 2 writeObject encloses in a value of its own.
+     */
+    public void start_value() {
+        int tag = readTag();
+        if (tag < 0x7fffff00 || (tag & 8) == 0)
+            throw new org.omg.CORBA.MARSHAL("No custom data value", 1229125867, CompletionStatus.COMPLETED_NO);
+        enterValue(tag);
     }
 
-    public ClassLoader getClassLoader() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public void end_value() {
+        post_fast_read_value(true);
+    }
+
+    public Object fast_read_abstract_interface() {
+        return read_boolean() ? read_Object() : fast_read_value(null);
     }
 
     public java.lang.Object read_abstract_interface() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return read_abstract_interface(null);
     }
 
-    public java.lang.Object read_abstract_interface(java.lang.Class a0) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    /**
+     * An object reference (as an instance of clz if it is a stub class) or a value of class clz.
+     */
+    public java.lang.Object read_abstract_interface(java.lang.Class clz) {
+        if (!read_boolean())
+            return read_value(clz);
+        return clz != null && org.omg.CORBA.portable.ObjectImpl.class.isAssignableFrom(clz)
+            ? read_Object(clz) : read_Object();
+    }
+
+    /**
+     * Reads what CDROutputStream.fast_writeAnyOpt writes: a TypeCode, then a value (which may be
+     * PENDING_READ), an object reference or an abstract interface.
+     */
+    public Object fast_readAnyOpt() {
+        switch (read_TypeCode().kind().value()) {
+            case org.omg.CORBA.TCKind._tk_value:
+            case org.omg.CORBA.TCKind._tk_value_box:
+                return fast_read_value(null);
+            case org.omg.CORBA.TCKind._tk_objref:
+                return read_Object();
+            case org.omg.CORBA.TCKind._tk_abstract_interface:
+                return fast_read_abstract_interface();
+            default:
+                throw new org.omg.CORBA.MARSHAL("Unexpected type for any", 1229125817,
+                                                CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public boolean getPrevIsChunked() {
+        return prevIsChunked;
+    }
+
+    public int getValueIndirection() {
+        return valueIndirection;
+    }
+
+    public String getRepositoryIDString() {
+        return repositoryIDString;
+    }
+
+    public Class getValueClass() {
+        return valueClass;
+    }
+
+    /**
+     * Keeps a value read (or being read) for indirections to the tag of the value last begun.
+     */
+    public void addToValueCache(Object value) {
+        addToValueCache(valueIndirection, value);
+    }
+
+    public void addToValueCache(int offset, Object value) {
+        if (value != null)
+            getCache(true).put(new Integer(offset), value);
+    }
+
+    public boolean getOldSUID() {
+        return com.ibm.rmi.util.PartnerVersionUtil.useOldSUID(getPartnerMajor(), getPartnerMinor());
+    }
+
+    public ClassLoader getClassLoader() {
+        return classLoader;
+    }
+
+    /**
+     * Values read from now on are of classes loaded through loader.
+     */
+    public void setClassLoader(ClassLoader loader) {
+        classLoader = loader;
     }
 
     public org.omg.CORBA.Object read_Object() {
         throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
     }
 
-    public void start_value() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    // org.omg.CORBA.DataInputStream, which CustomValue.unmarshal reads from
+
+    public java.lang.Object read_Abstract() {
+        return read_abstract_interface();
     }
 
-    public void end_value() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+    public java.io.Serializable read_Value() {
+        return read_value();
+    }
+
+    public void read_any_array(org.omg.CORBA.AnySeqHolder seq, int offset, int length) {
+        for (int i = 0; i < length; i++) seq.value[offset + i] = read_any();
+    }
+
+    public void read_boolean_array(org.omg.CORBA.BooleanSeqHolder seq, int offset, int length) {
+        read_boolean_array(seq.value, offset, length);
+    }
+
+    public void read_char_array(org.omg.CORBA.CharSeqHolder seq, int offset, int length) {
+        read_char_array(seq.value, offset, length);
+    }
+
+    public void read_wchar_array(org.omg.CORBA.WCharSeqHolder seq, int offset, int length) {
+        read_wchar_array(seq.value, offset, length);
+    }
+
+    public void read_octet_array(org.omg.CORBA.OctetSeqHolder seq, int offset, int length) {
+        read_octet_array(seq.value, offset, length);
+    }
+
+    public void read_short_array(org.omg.CORBA.ShortSeqHolder seq, int offset, int length) {
+        read_short_array(seq.value, offset, length);
+    }
+
+    public void read_ushort_array(org.omg.CORBA.UShortSeqHolder seq, int offset, int length) {
+        read_short_array(seq.value, offset, length);
+    }
+
+    public void read_long_array(org.omg.CORBA.LongSeqHolder seq, int offset, int length) {
+        read_long_array(seq.value, offset, length);
+    }
+
+    public void read_ulong_array(org.omg.CORBA.ULongSeqHolder seq, int offset, int length) {
+        read_long_array(seq.value, offset, length);
+    }
+
+    public void read_longlong_array(org.omg.CORBA.LongLongSeqHolder seq, int offset, int length) {
+        read_longlong_array(seq.value, offset, length);
+    }
+
+    public void read_ulonglong_array(org.omg.CORBA.ULongLongSeqHolder seq, int offset, int length) {
+        read_longlong_array(seq.value, offset, length);
+    }
+
+    public void read_float_array(org.omg.CORBA.FloatSeqHolder seq, int offset, int length) {
+        read_float_array(seq.value, offset, length);
+    }
+
+    public void read_double_array(org.omg.CORBA.DoubleSeqHolder seq, int offset, int length) {
+        read_double_array(seq.value, offset, length);
+    }
+
+    public String[] _truncatable_ids() {
+        return new String[] { "IDL:omg.org/CORBA/DataInputStream:1.0" };
     }
 }

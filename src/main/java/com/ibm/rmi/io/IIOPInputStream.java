@@ -1836,7 +1836,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 }
             }
 
-            hashtable.put(field.getName(), obj);
+            if (obj != null) hashtable.put(field.getName(), obj);
         }
 
         return hashtable;
@@ -1888,7 +1888,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 }
             }
 
-            hashtable.put(f.getName(), obj);
+            if (obj != null) hashtable.put(f.getName(), obj);
         }
 
         return hashtable;

@@ -19,7 +19,7 @@ public abstract class InputStreamHook extends ObjectInputStream {
 
     /**
      * Reads the serializable fields of the class being read, by name; fields that are not in the
-     * stream are absent.
+     * stream, or came as null, are absent.
      */
     protected abstract Hashtable readClassFields() throws IOException, ClassNotFoundException;
 
