@@ -29,6 +29,7 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.Streamable;
 import org.omg.CORBA.portable.UnknownException;
 
 /**
@@ -203,13 +204,55 @@ public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
         }
     }
 
+    /**
+     * Copies objects into another class loader, for a call between a stub and a servant of
+     * different loaders in one ORB: they are marshalled together (so shared objects stay shared)
+     * on the ORB's stream and read back with classes loaded through loader. Primitives and strings
+     * are kept; a holder is read into its original where one is given, else into a new holder of
+     * its class in loader; references are narrowed to the declared type in loader.
+     */
     public static Object[] copyObjectsByProxy(Object[] objs, com.ibm.rmi.corba.ORB orb, ClassLoader loader,
             Class[] types, Object[] originals) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        OutputStream out = orb.create_output_stream();
+        for (int i = 0; i < objs.length; i++) {
+            if (objs[i] instanceof Streamable)
+                ((Streamable) objs[i])._write(out);
+            else if (!(objs[i] instanceof String || types != null && i < types.length && types[i] != null
+                    && types[i].isPrimitive()))
+                javax.rmi.CORBA.Util.writeAny(out, objs[i]);
+        }
+        com.ibm.rmi.iiop.CDRInputStream in = (com.ibm.rmi.iiop.CDRInputStream) out.create_input_stream();
+        in.setClassLoader(loader);
+        Object[] copies = new Object[objs.length];
+        try {
+            for (int i = 0; i < objs.length; i++) {
+                Class type = types != null && i < types.length ? types[i] : null;
+                if (objs[i] instanceof Streamable) {
+                    Streamable holder = originals != null && originals[i] instanceof Streamable
+                            ? (Streamable) originals[i]
+                            : (Streamable) Class.forName(objs[i].getClass().getName(), false, loader).newInstance();
+                    holder._read(in);
+                    copies[i] = holder;
+                } else if (objs[i] instanceof String || type != null && type.isPrimitive()) {
+                    copies[i] = objs[i];
+                } else {
+                    copies[i] = javax.rmi.CORBA.Util.readAny(in);
+                    if (copies[i] instanceof org.omg.CORBA.Object && type != null && type.isInterface())
+                        copies[i] = javax.rmi.PortableRemoteObject.narrow(copies[i],
+                                Class.forName(type.getName(), false, loader));
+                }
+            }
+        } catch (Exception e) {
+            if (e instanceof SystemException)
+                throw (SystemException) e;
+            com.ibm.CORBA.ras.ORBRas.orbTrcLogger.exception(4104L, UtilDelegateImpl.class, "copyObjectsByProxy", e);
+            throw new MARSHAL(e.toString(), 1229125808, CompletionStatus.COMPLETED_NO);
+        }
+        return copies;
     }
 
     public static Object copyObjectByProxy(Object obj, com.ibm.rmi.corba.ORB orb, ClassLoader loader, Class type,
             Object[] originals) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        return copyObjectsByProxy(new Object[] { obj }, orb, loader, new Class[] { type }, originals)[0];
     }
 }

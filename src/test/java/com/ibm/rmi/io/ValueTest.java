@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.DataInputStream;
 import org.omg.CORBA.DataOutputStream;
+import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.CustomValue;
 import org.omg.CORBA.portable.StreamableValue;
@@ -41,12 +42,12 @@ public class ValueTest {
 
     static Vector log = new Vector();
 
-    static class Node implements Serializable {
-        String name;
-        Node next;
-        Object any;
-        int[] data;
-        long l;
+    public static class Node implements Serializable {
+        public String name;
+        public Node next;
+        public Object any;
+        public int[] data;
+        public long l;
     }
 
     /** Custom data through putFields/readFields, then a nested custom value as the last data. */
@@ -280,5 +281,38 @@ public class ValueTest {
             assertEquals("str", in.read_abstract_interface());
             assertEquals("w\u20AC", in.read_value(String.class));
         }
+    }
+
+    /** Copies of a graph by marshalling: in one ORB (Util.copyObjects) and into another loader. */
+    @Test
+    public void copies() throws Exception {
+        Node a = new Node();
+        a.next = a;
+        a.name = "a";
+        Object[] c = javax.rmi.CORBA.Util.copyObjects(new Object[] { a, a }, orb);
+        assertTrue(c[0] != a && c[0] == c[1] && ((Node) c[0]).next == c[0]);
+
+        ClassLoader other = new java.net.URLClassLoader(new java.net.URL[] {
+                Node.class.getProtectionDomain().getCodeSource().getLocation() }, Node.class.getClassLoader()) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(Node.class.getName()))
+                    return super.loadClass(name, resolve);
+                Class cl = findLoadedClass(name);
+                return cl != null ? cl : findClass(name);
+            }
+        };
+        IntHolder original = new IntHolder();
+        c = com.ibm.CORBA.iiop.UtilDelegateImpl.copyObjectsByProxy(
+                new Object[] { a, "s", new Integer(1), a, new IntHolder(5) }, (com.ibm.rmi.corba.ORB) orb, other,
+                new Class[] { Object.class, String.class, int.class, Node.class, IntHolder.class },
+                new Object[] { null, null, null, null, original });
+        assertSame(other, c[0].getClass().getClassLoader());
+        assertSame(c[0], c[3]);
+        assertSame(c[0], c[0].getClass().getField("next").get(c[0]));
+        assertEquals("a", c[0].getClass().getField("name").get(c[0]));
+        assertEquals("s", c[1]);
+        assertEquals(new Integer(1), c[2]);
+        assertSame(original, c[4]);
+        assertEquals(5, original.value);
     }
 }

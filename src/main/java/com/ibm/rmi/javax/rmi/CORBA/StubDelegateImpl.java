@@ -9,11 +9,15 @@ import javax.rmi.CORBA.Stub;
 
 import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.ObjectImpl;
 
 /**
  * The ORB's javax.rmi.CORBA.StubDelegate: what RMI-IIOP stubs do through their ORB delegate.
  */
 public class StubDelegateImpl implements javax.rmi.CORBA.StubDelegate {
+
+    /** The IOR of a stub read with readObject, as a string. */
+    private String ior;
 
     public int hashCode(Stub self) {
         try {
@@ -48,22 +52,37 @@ public class StubDelegateImpl implements javax.rmi.CORBA.StubDelegate {
     }
 
     /**
-     * A stub connected to the ORB stays so; one connected to another ORB cannot be connected.
+     * A stub connected to the ORB stays so; one connected to another ORB cannot be connected; an
+     * unconnected one read with readObject gets a delegate for the IOR it was read with.
      */
     public void connect(Stub self, ORB orb) throws RemoteException {
         try {
             if (self._get_delegate().orb(self) != orb)
                 throw new RemoteException("Stub is connected to another ORB");
         } catch (BAD_OPERATION e) {
-            throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+            if (ior == null)
+                throw new RemoteException("Stub has no object reference");
+            self._set_delegate(((ObjectImpl) orb.string_to_object(ior))._get_delegate());
         }
     }
 
+    /**
+     * Reads the stub's IOR, as writeObject writes it; connect gives the stub its delegate.
+     */
     public void readObject(Stub self, ObjectInputStream stream) throws IOException, ClassNotFoundException {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        ior = stream.readUTF();
     }
 
+    /**
+     * Writes the stringified IOR of the stub (or the one it was read with if it is unconnected).
+     */
     public void writeObject(Stub self, ObjectOutputStream stream) throws IOException {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        try {
+            ior = self._orb().object_to_string(self);
+        } catch (BAD_OPERATION e) {
+            if (ior == null)
+                throw new IOException("Stub has no object reference");
+        }
+        stream.writeUTF(ior);
     }
 }
