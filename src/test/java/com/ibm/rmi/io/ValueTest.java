@@ -160,12 +160,16 @@ public class ValueTest {
         }
     }
 
-    static Object copy(Serializable v, byte format) {
-        OutputStream out = (OutputStream) orb.create_output_stream();
-        ((com.ibm.rmi.iiop.CDROutputStream) out).setStreamFormatVersion(format);
+    /** Format 3 is format 1 for a partner of the old nesting depths. */
+    static Object copy(Serializable v, int format) {
+        com.ibm.rmi.iiop.CDROutputStream out = (com.ibm.rmi.iiop.CDROutputStream) orb.create_output_stream();
+        short partner = (short) (format == 3 ? 4865 : 0);
+        out.setPartnerVersion(partner, (short) 5);
+        out.setStreamFormatVersion((byte) (format == 3 ? 1 : format));
         out.write_value(v);
         out.write_long(77);
-        InputStream in = (InputStream) out.create_input_stream();
+        com.ibm.rmi.iiop.CDRInputStream in = (com.ibm.rmi.iiop.CDRInputStream) out.create_input_stream();
+        in.setPartnerVersion(partner, (short) 5);
         Object r = in.read_value();
         assertEquals(77, in.read_long());
         return r;
@@ -182,7 +186,7 @@ public class ValueTest {
         b.any = a.data;
         a.any = "x";
         a.l = 5;
-        Node c = (Node) copy(a, (byte) 1);
+        Node c = (Node) copy(a, 1);
         assertEquals("a", c.name);
         assertEquals("b", c.next.name);
         assertSame(c, c.next.next);
@@ -191,7 +195,7 @@ public class ValueTest {
         assertEquals("x", c.any);
         assertEquals(5, c.l);
 
-        Object[] arr = (Object[]) copy(new Object[] { "s", new Integer(3), a, a, null, new Node[] { b } }, (byte) 1);
+        Object[] arr = (Object[]) copy(new Object[] { "s", new Integer(3), a, a, null, new Node[] { b } }, 1);
         assertEquals("s", arr[0]);
         assertEquals(new Integer(3), arr[1]);
         assertSame(arr[2], arr[3]);
@@ -201,7 +205,7 @@ public class ValueTest {
 
     @Test
     public void customMarshalling() {
-        for (byte format = 1; format <= 2; format++) {
+        for (int format = 1; format <= 3; format++) {
             Fields f = new Fields();
             f.i = 1;
             f.s = "one";
@@ -223,18 +227,18 @@ public class ValueTest {
         Ext e = new Ext();
         e.v = "ext";
         e.self = e;
-        Ext x = (Ext) copy(e, (byte) 1);
+        Ext x = (Ext) copy(e, 1);
         assertEquals("ext", x.v);
         assertSame(x, x.self);
 
         Replaced r = new Replaced();
         r.n = 9;
-        Object[] arr = (Object[]) copy(new Object[] { r, r }, (byte) 1);
+        Object[] arr = (Object[]) copy(new Object[] { r, r }, 1);
         assertEquals(new Integer(9), arr[0]);
         assertSame(arr[0], arr[1]);
 
         try {
-            copy(new NotSerializableField(), (byte) 1);
+            copy(new NotSerializableField(), 1);
             fail();
         } catch (BAD_PARAM ex) {
             assertEquals(1330446342, ex.minor);
