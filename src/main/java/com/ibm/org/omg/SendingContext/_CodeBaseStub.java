@@ -12,13 +12,22 @@ import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.RemarshalException;
 
 /**
- * Client stub of a partner's CodeBase (the IOR it sent in SendingContextRunTime): asks it "meta"
- * once per repository id.
+ * Client stub of a partner's CodeBase (the IOR it sent in SendingContextRunTime), made a reference
+ * when first asked. Answers are kept by repository id, which names one version of a class.
  */
 public class _CodeBaseStub extends org.omg.CORBA.portable.ObjectImpl
         implements CodeBase, org.omg.SendingContext.RunTime {
 
-    private final Hashtable answers = new Hashtable();
+    private static final Hashtable answers = new Hashtable();
+
+    private final com.ibm.rmi.corba.ORB orb;
+
+    private com.ibm.rmi.IOR ior;
+
+    public _CodeBaseStub(com.ibm.rmi.corba.ORB orb, com.ibm.rmi.IOR ior) {
+        this.orb = orb;
+        this.ior = ior;
+    }
 
     public String[] _ids() {
         return new String[] { "IDL:omg.org/SendingContext/CodeBase:1.0" };
@@ -29,6 +38,10 @@ public class _CodeBaseStub extends org.omg.CORBA.portable.ObjectImpl
         if (fvd != null)
             return fvd;
         InputStream in = null;
+        if (ior != null) {
+            _set_delegate(((org.omg.CORBA.portable.ObjectImpl) orb.IORToObject(ior))._get_delegate());
+            ior = null;
+        }
         try {
             org.omg.CORBA.portable.OutputStream out = _request("meta", true);
             out.write_string(repositoryId);
