@@ -16,4 +16,9 @@ public class SubcontractRegistry extends com.ibm.CORBA.iiop.SubcontractRegistry 
     public void setINSRegistry(INSRegistry registry) {
         insRegistry = registry;
     }
+
+    /** A key this ORB did not make is an INS key, served by the INSRegistry. */
+    public com.ibm.CORBA.iiop.ServerSubcontract getServerSubcontract(com.ibm.CORBA.iiop.ObjectKey key) {
+        return key.getSubcontractId() < 0 ? insRegistry : super.getServerSubcontract(key);
+    }
 }

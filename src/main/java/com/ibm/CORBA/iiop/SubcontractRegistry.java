@@ -15,6 +15,10 @@ public class SubcontractRegistry {
         this.orb = orb;
     }
 
+    public void register(int id, ServerSubcontract sc) {
+        serverSubcontracts.put(new Integer(id), sc);
+    }
+
     public ServerSubcontract getServerSubcontract(int id) {
         ServerSubcontract sc = (ServerSubcontract) serverSubcontracts.get(new Integer(id));
         if (sc == null) {
@@ -24,8 +28,14 @@ public class SubcontractRegistry {
         return sc;
     }
 
+    /**
+     * The subcontract that made the key; null for a key of another ORB (or an earlier run of
+     * this one).
+     */
     public ServerSubcontract getServerSubcontract(ObjectKey key) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        int id = key.getSubcontractId();
+        return id >= 0 && key.getServerId() == orb.getTransientServerId()
+                ? (ServerSubcontract) serverSubcontracts.get(new Integer(id)) : null;
     }
 
     /**
