@@ -415,6 +415,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     private ClassLoader classLoader;
 
+    private org.omg.SendingContext.RunTime sender;
+
     // The value fast_read_value last left to IIOPInputStream (PENDING_READ).
     private boolean prevIsChunked;
 
@@ -618,10 +620,15 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     /**
-     * The sender's CodeBase, for values whose class differs from the local one.
+     * The CodeBase the partner of the connection a message came on sent, for values whose class
+     * differs from the local one.
      */
-    protected org.omg.SendingContext.RunTime getSender() {
-        return null;
+    private org.omg.SendingContext.RunTime getSender() {
+        Connection conn = this instanceof IIOPInputStream ? ((IIOPInputStream) this).getConnection() : null;
+        if (sender == null && conn != null && conn.getCodeBaseRef() != null)
+            sender = new com.ibm.org.omg.SendingContext._CodeBaseStub((com.ibm.rmi.corba.ORB) orb,
+                                                                      conn.getCodeBaseRef());
+        return sender;
     }
 
     public java.io.Serializable read_value() {

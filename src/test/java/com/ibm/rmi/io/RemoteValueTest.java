@@ -1,0 +1,151 @@
+package com.ibm.rmi.io;
+
+import static com.ibm.CORBA.iiop.OrbTestSupport.props;
+import static com.ibm.CORBA.iiop.OrbTestSupport.start;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.Serializable;
+import java.rmi.Remote;
+
+import javax.rmi.CORBA.Util;
+import javax.rmi.PortableRemoteObject;
+
+import org.junit.Test;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.OutputStream;
+import org.omg.CORBA.portable.ResponseHandler;
+
+/**
+ * J12 over IIOP between two ORBs: a graph as argument and result of an RMI-IIOP call, a remote
+ * object in a value's field arriving as a stub that can be called, and a sender's class with
+ * fields the receiver's lacks, read through the sender's CodeBase.
+ */
+public class RemoteValueTest {
+
+    public static class Holder implements Serializable {
+        public Echo peer;
+    }
+
+    /** The receiver's class; the sender's (New, renamed) has two more fields. */
+    public static class Old implements Serializable {
+        public int x;
+    }
+
+    public static class New implements Serializable {
+        public Object more = new Holder();
+        public int x = 5;
+        public long extra = 7;
+    }
+
+    static class Impl implements Echo {
+        public Object echo(Object o) {
+            if ("peer".equals(o)) {
+                Holder h = new Holder();
+                h.peer = this;
+                return h;
+            }
+            if (!"versioned".equals(o))
+                return o;
+            try {
+                final String name = Old.class.getName();
+                java.io.InputStream in = New.class.getResourceAsStream("RemoteValueTest$New.class");
+                final byte[] b = new String(in.readAllBytes(), "ISO-8859-1").replace("$New", "$Old")
+                        .getBytes("ISO-8859-1");
+                return new ClassLoader(New.class.getClassLoader()) {
+                    protected Class loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                        return n.equals(name) ? defineClass(n, b, 0, b.length) : super.loadClass(n, resolve);
+                    }
+                }.loadClass(name).newInstance();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The tie of Impl, as an RMI-IIOP stub compiler writes it. */
+    static class Tie extends org.omg.CORBA_2_3.portable.ObjectImpl implements javax.rmi.CORBA.Tie {
+        Echo target;
+
+        public String[] _ids() {
+            return new _Echo_Stub()._ids();
+        }
+
+        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
+            Object result = ((Impl) target).echo(Util.readAny(in));
+            OutputStream out = rh.createReply();
+            Util.writeAny(out, result);
+            return out;
+        }
+
+        public void setTarget(Remote target) {
+            this.target = (Echo) target;
+        }
+
+        public Remote getTarget() {
+            return target;
+        }
+
+        public org.omg.CORBA.Object thisObject() {
+            return this;
+        }
+
+        public void deactivate() {
+            _orb().disconnect(this);
+        }
+
+        public ORB orb() {
+            return _orb();
+        }
+
+        public void orb(ORB orb) {
+            orb.connect(this);
+        }
+    }
+
+    @Test
+    public void valuesInRemoteCalls() throws Exception {
+        ORB server = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
+                "com.ibm.CORBA.ListenerPort", "0" }));
+        ORB client = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1" }));
+        Tie tie = new Tie();
+        Util.registerTarget(tie, new Impl());
+        tie.orb(server);
+        Echo echo = (Echo) PortableRemoteObject.narrow(client.string_to_object(server.object_to_string(tie)),
+                Echo.class);
+
+        ValueTest.Node a = new ValueTest.Node(), b = new ValueTest.Node();
+        a.next = b;
+        b.next = a;
+        b.name = "b";
+        a.data = new int[] { 3 };
+        a.any = a.data;
+        Object[] r = (Object[]) echo.echo(new Object[] { a, b, "s" });
+        ValueTest.Node c = (ValueTest.Node) r[0];
+        assertSame(c, c.next.next);
+        assertSame(r[1], c.next);
+        assertEquals("b", c.next.name);
+        assertSame(c.data, c.any);
+        assertEquals("s", r[2]);
+
+        Holder h = (Holder) echo.echo("peer");
+        assertTrue(h.peer instanceof _Echo_Stub);
+        assertEquals("hi", h.peer.echo("hi"));
+
+        Old old = (Old) echo.echo("versioned");
+        assertEquals(5, old.x);
+
+        // a stub through Java serialization carries its IOR and is connected again
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        new java.io.ObjectOutputStream(bytes).writeObject(echo);
+        Echo copy = (Echo) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray()))
+                .readObject();
+        ((javax.rmi.CORBA.Stub) copy).connect(client);
+        assertEquals("again", copy.echo("again"));
+
+        client.shutdown(true);
+        server.shutdown(true);
+    }
+}
