@@ -159,6 +159,12 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         typeMap = stream.getTypeMap() ;
         // The parent stream reserves a 4-byte word at an aligned spot; this stream's offsets start
         // just after that word, so positions written here line up with positions in the parent.
+        // A chunk is ended where the word would start a new fragment, so that the word and what
+        // follows it share the next chunk.
+        if ( stream.inBlock && stream.size + 4 > stream.buflen ) {
+            stream.end_block() ;
+            stream.start_block() ;
+        }
         stream.alignAndReserve(4, 4) ;
         // continue offsets after the word reserved in the parent stream
         this.offset = stream.get_offset(true) + 4 ;

@@ -130,6 +130,26 @@ public class RemoteValueTest {
         assertSame(c.data, c.any);
         assertEquals("s", r[2]);
 
+        // fragments (FragmentSize 1024) through chunked values and shared references
+        Object[] big = new Object[300];
+        for (int i = 0; i < big.length; i++) {
+            ValueTest.Fields f = new ValueTest.Fields();
+            f.i = i;
+            f.s = "s" + i;
+            f.o = i % 3 == 0 ? (Object) a : new long[] { i, 2L * i };
+            big[i] = f;
+        }
+        r = (Object[]) echo.echo(big);
+        for (int i = 0; i < big.length; i++) {
+            ValueTest.Fields f = (ValueTest.Fields) r[i];
+            assertEquals("s" + i, f.s);
+            assertEquals(i, f.i);
+            if (i % 3 == 0)
+                assertSame(((ValueTest.Fields) r[0]).o, f.o);
+            else
+                assertEquals(2L * i, ((long[]) f.o)[1]);
+        }
+
         Holder h = (Holder) echo.echo("peer");
         assertTrue(h.peer instanceof _Echo_Stub);
         assertEquals("hi", h.peer.echo("hi"));
