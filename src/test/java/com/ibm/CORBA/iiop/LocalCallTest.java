@@ -16,13 +16,8 @@ import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.NO_IMPLEMENT;
 import org.omg.CORBA.OBJECT_NOT_EXIST;
 import org.omg.CORBA.OBJ_ADAPTER;
-import org.omg.CORBA.portable.ApplicationException;
-import org.omg.CORBA.portable.InputStream;
-import org.omg.CORBA.portable.InvokeHandler;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
-import org.omg.CORBA.portable.RemarshalException;
-import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.CORBA.portable.ServantObject;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
@@ -43,20 +38,13 @@ public class LocalCallTest {
     }
 
     /** A POA servant; inside a call it notes its thread, POA and object id. */
-    public static class AdderServant extends Servant implements InvokeHandler, Adder {
+    public static class AdderServant extends Servant implements Adder {
         Thread thread;
         POA poa;
         byte[] oid;
 
         public String[] _all_interfaces(POA p, byte[] id) {
             return new String[] { ID };
-        }
-
-        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
-            int r = add(in.read_long());
-            OutputStream out = rh.createReply();
-            out.write_long(r);
-            return out;
         }
 
         public int add(int a) {
@@ -68,15 +56,11 @@ public class LocalCallTest {
     }
 
     /** A connected object; inside a call it is disconnected and must keep its delegate. */
-    public static class AdderTie extends ObjectImpl implements InvokeHandler, Adder {
+    public static class AdderTie extends ObjectImpl implements Adder {
         boolean keptDelegate;
 
         public String[] _ids() {
             return new String[] { ID };
-        }
-
-        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
-            throw new BAD_OPERATION(op);
         }
 
         public int add(int a) {
@@ -86,33 +70,57 @@ public class LocalCallTest {
         }
     }
 
-    /** A stub as an IDL compiler writes it: local through servant_preinvoke, else remote. */
+    /** A stub's local branch, as an IDL compiler writes it. */
     public static class AdderStub extends ObjectImpl implements Adder {
         public String[] _ids() {
             return new String[] { ID };
         }
 
         public int add(int a) {
-            while (true) {
-                if (!_is_local()) {
-                    try {
-                        OutputStream out = _request("add", true);
-                        out.write_long(a);
-                        return _invoke(out).read_long();
-                    } catch (RemarshalException e) {
-                        continue;
-                    } catch (ApplicationException e) {
-                        throw new org.omg.CORBA.UNKNOWN(e.getId());
-                    }
-                }
-                ServantObject so = _servant_preinvoke("add", Adder.class);
-                if (so == null)
-                    continue;
-                try {
-                    return ((Adder) so.servant).add(a);
-                } finally {
-                    _servant_postinvoke(so);
-                }
+            ServantObject so = _servant_preinvoke("add", Adder.class);
+            try {
+                return ((Adder) so.servant).add(a);
+            } finally {
+                _servant_postinvoke(so);
+            }
+        }
+    }
+
+    public interface Echo {
+        String echo(String s, org.omg.CORBA.IntHolder out) throws Oops;
+    }
+
+    public static class Oops extends Exception {
+        public Oops(String s) {
+            super(s);
+        }
+    }
+
+    /** Loaded by another class loader, with Echo and Oops. */
+    public static class EchoServant extends Servant implements Echo {
+        public String[] _all_interfaces(POA p, byte[] id) {
+            return new String[] { "IDL:test/Echo:1.0" };
+        }
+
+        public String echo(String s, org.omg.CORBA.IntHolder out) throws Oops {
+            if (s.length() == 0)
+                throw new Oops("empty");
+            out.value = s.length();
+            return s.toUpperCase();
+        }
+    }
+
+    public static class EchoStub extends ObjectImpl implements Echo {
+        public String[] _ids() {
+            return new String[] { "IDL:test/Echo:1.0" };
+        }
+
+        public String echo(String s, org.omg.CORBA.IntHolder out) throws Oops {
+            ServantObject so = _servant_preinvoke("echo", Echo.class);
+            try {
+                return ((Echo) so.servant).echo(s, out);
+            } finally {
+                _servant_postinvoke(so);
             }
         }
     }
@@ -161,6 +169,32 @@ public class LocalCallTest {
         AdderStub o = stub(other._this_object(orb));
         assertTrue(o._is_local());
         assertEquals(3, o.add(2));
+    }
+
+    @Test
+    public void servantOfAnotherClassLoaderIsCalledThroughAProxy() throws Exception {
+        final String prefix = LocalCallTest.class.getName() + "$E";
+        ClassLoader other = new java.net.URLClassLoader(new java.net.URL[] { LocalCallTest.class
+                .getProtectionDomain().getCodeSource().getLocation() }, LocalCallTest.class.getClassLoader()) {
+            protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith(prefix) && !name.endsWith("$Oops"))
+                    return super.loadClass(name, resolve);
+                Class c = findLoadedClass(name);
+                return c != null ? c : findClass(name);
+            }
+        };
+        Servant servant = (Servant) other.loadClass(prefix + "choServant").newInstance();
+        assertFalse(servant instanceof Echo);
+        EchoStub e = new EchoStub();
+        e._set_delegate(((ObjectImpl) root.servant_to_reference(servant))._get_delegate());
+        org.omg.CORBA.IntHolder out = new org.omg.CORBA.IntHolder();
+        assertEquals("AB", e.echo("ab", out));
+        try {
+            e.echo("", out);
+            fail();
+        } catch (Oops x) {
+            assertEquals("empty", x.getMessage());
+        }
     }
 
     @Test
