@@ -3,6 +3,7 @@ package com.ibm.rmi.pi;
 import static com.ibm.CORBA.iiop.OrbTestSupport.props;
 import static com.ibm.CORBA.iiop.OrbTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -24,6 +25,7 @@ import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.RemarshalException;
 import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.CORBA.portable.ServantObject;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
 import org.omg.IOP.ENCODING_CDR_ENCAPS;
@@ -289,6 +291,32 @@ public class InterceptorsTest {
                 rrsc + "move", "server receive_request move", "server send_other move", "client receive_other 3 move",
                 "client send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
                 "client receive_reply move" }), seen);
+    }
+
+    @Test
+    public void localInterceptorsRunAroundASameOrbCall() throws Exception {
+        ObjectImpl o = (ObjectImpl) server.string_to_object(client.object_to_string(obj));
+        Current pic = (Current) server.resolve_initial_references("PICurrent");
+        Any a = server.create_any();
+        a.insert_string("local");
+        pic.set_slot(slot, a);
+        seen.clear();
+        ServantObject so = o._servant_preinvoke("echo", Object.class);
+        assertEquals("first", ((Named) so.servant).name);
+        o._servant_postinvoke(so);
+        // a ForwardRequest retargets the delegate: the call goes on to the servant forwarded to
+        forwardTo = second;
+        assertNull(o._servant_preinvoke("move", Object.class));
+        so = o._servant_preinvoke("move", Object.class);
+        assertEquals("second", ((Named) so.servant).name);
+        o._servant_postinvoke(so);
+        String rrsc = "server receive_request_service_contexts ";
+        assertEquals(Arrays.asList(new Object[] { "server send_request echo", new Integer(0x4F4D000E),
+                new Integer(7), rrsc + "echo", "server receive_request echo", "server send_reply echo",
+                "server receive_reply echo", "local!", "server send_request move", rrsc + "move",
+                "server receive_request move", "server send_other move", "server receive_other 3 move",
+                "server send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
+                "server receive_reply move" }), seen);
     }
 
     @Test
