@@ -223,7 +223,7 @@ public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
         }
         com.ibm.rmi.iiop.CDRInputStream in = (com.ibm.rmi.iiop.CDRInputStream) out.create_input_stream();
         in.setClassLoader(loader);
-        Object[] copies = new Object[objs.length];
+        Object[] copies = objs;
         try {
             for (int i = 0; i < objs.length; i++) {
                 Class type = types != null && i < types.length ? types[i] : null;

@@ -189,6 +189,7 @@ public class LocalCallTest {
         e._set_delegate(((ObjectImpl) root.servant_to_reference(servant))._get_delegate());
         org.omg.CORBA.IntHolder out = new org.omg.CORBA.IntHolder();
         assertEquals("AB", e.echo("ab", out));
+        assertEquals(2, out.value);
         try {
             e.echo("", out);
             fail();
