@@ -141,6 +141,14 @@ public class PluginsAndInitializersTest {
         } catch (BAD_PARAM e) {
             assertEquals(0x4F4D0001, e.minor);
         }
+        // not registered: found by its name (<class>DefaultFactory), else MARSHAL becomes BAD_PARAM
+        assertTrue(orb.lookup_value_factory("IDL:com/ibm/rmi/corba/Sample:1.0") instanceof SampleDefaultFactory);
+        try {
+            orb.lookup_value_factory("IDL:V:1.0");
+            fail();
+        } catch (BAD_PARAM e) {
+            assertEquals(0x4F4D0001, e.minor);
+        }
         try {
             orb.register_value_factory(null, vf);
             fail();
