@@ -48,8 +48,12 @@ public class TCPTransport implements Transport, Plugin {
             super(orb, table, key, conn, readerPool, p);
         }
 
+        /**
+         * The key of an accepted connection: the partner's address (not its name), which its
+         * client callback IORs carry, so that calls to them go back over this connection.
+         */
         public ConnectionKey createKey(String host, int port) {
-            return new Key(host, port);
+            return new Key(getRemoteHost(), port);
         }
 
         public Socket createSocket(String host, int port) throws Exception {

@@ -78,6 +78,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
     public Connection(ORB orb, boolean server) {
         this.orb = orb;
         this.server = server;
+        nextRequestId = server ? 1 : 0;
     }
 
     public ORB getORB() {
@@ -135,8 +136,13 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
 
     // ---- client side
 
+    /**
+     * The side that opened the connection numbers its requests even, the other (calling client
+     * callback objects back) odd, as GIOP 1.2 asks of connections used both ways.
+     */
     private synchronized int nextRequestId() {
-        return nextRequestId++;
+        nextRequestId += 2;
+        return nextRequestId - 2;
     }
 
     /**

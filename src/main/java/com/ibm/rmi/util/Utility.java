@@ -16,8 +16,16 @@ public class Utility {
         }
     }
 
+    /**
+     * The stub PortableRemoteObject.toStub made for a tie that is a CORBA object, kept until
+     * disconnect ends the tie's reference (the stub shares the tie's delegate).
+     */
+    public static final IdentityHashtable tieStubs = new IdentityHashtable();
+
     public static void purgeStubForTie(org.omg.CORBA.Object tie) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("GAP");
+        synchronized (tieStubs) {
+            tieStubs.remove(tie);
+        }
     }
 
     /**

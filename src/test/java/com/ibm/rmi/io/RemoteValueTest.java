@@ -165,6 +165,15 @@ public class RemoteValueTest {
         ((javax.rmi.CORBA.Stub) copy).connect(client);
         assertEquals("again", copy.echo("again"));
 
+        // one stub per tie, until disconnect purges it
+        Remote stub = PortableRemoteObject.toStub(tie.target);
+        assertSame(stub, PortableRemoteObject.toStub(tie.target));
+        tie.deactivate();
+        tie.orb(server);
+        Remote again = PortableRemoteObject.toStub(tie.target);
+        assertTrue(stub != again);
+        assertEquals("x", ((Echo) again).echo("x"));
+
         client.shutdown(true);
         server.shutdown(true);
     }

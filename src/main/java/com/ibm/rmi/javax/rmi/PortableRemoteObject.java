@@ -47,7 +47,8 @@ public class PortableRemoteObject implements javax.rmi.CORBA.PortableRemoteObjec
 
     /**
      * A stub for an exported object whose tie is connected to an ORB, of its first remote
-     * interface; a stub is its own stub.
+     * interface; a stub is its own stub. The stub of a tie that is a CORBA object is made once,
+     * until disconnect purges it.
      */
     public Remote toStub(Remote obj) throws NoSuchObjectException {
         if (obj instanceof Stub)
@@ -55,12 +56,23 @@ public class PortableRemoteObject implements javax.rmi.CORBA.PortableRemoteObjec
         Tie tie = Util.getTie(obj);
         if (tie == null)
             throw new NoSuchObjectException("Object not exported: " + obj.getClass().getName());
+        synchronized (Utility.tieStubs) {
+            Remote stub = (Remote) Utility.tieStubs.get(tie);
+            if (stub != null)
+                return stub;
+        }
         for (Class cl = obj.getClass(); cl != null; cl = cl.getSuperclass()) {
             Class[] interfaces = cl.getInterfaces();
             for (int i = 0; i < interfaces.length; i++) {
                 if (Remote.class.isAssignableFrom(interfaces[i])) {
                     try {
-                        return (Remote) newStub(interfaces[i], ((ObjectImpl) tie.thisObject())._get_delegate());
+                        Remote stub = (Remote) newStub(interfaces[i],
+                                ((ObjectImpl) tie.thisObject())._get_delegate());
+                        if (tie instanceof org.omg.CORBA.Object)
+                            synchronized (Utility.tieStubs) {
+                                Utility.tieStubs.put(tie, stub);
+                            }
+                        return stub;
                     } catch (Exception e) {
                         throw new NoSuchObjectException("No stub for " + obj.getClass().getName() + ": " + e);
                     }
