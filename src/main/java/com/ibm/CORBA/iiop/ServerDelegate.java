@@ -59,19 +59,13 @@ public class ServerDelegate implements ServerSubcontract {
 
     /**
      * Gives the tie a key (the user key, else the next number) and a delegate holding its IOR and
-     * itself as the local servant; a null profile makes a headless IOR. A tie connected to this
-     * ORB keeps its reference.
+     * itself as the local servant; a null profile makes a headless IOR. A tie this subcontract
+     * already holds keeps its reference.
      */
     public void createObjref(UserKey key, org.omg.CORBA.Object obj, Profile profile) {
         ObjectImpl tie = (ObjectImpl) obj;
-        try {
-            org.omg.CORBA.portable.Delegate d = tie._get_delegate();
-            if (d instanceof ClientDelegate && ((ClientDelegate) d).orb == orb
-                    && ((ClientDelegate) d).getCorbaServant() == tie)
-                return;
-        } catch (BAD_OPERATION e) {
-            // no delegate: not connected
-        }
+        if (servants.contains(tie))
+            return;
         byte[] user;
         if (key != null) {
             user = key.getBytes();
