@@ -74,10 +74,6 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
         return key;
     }
 
-    public byte getMajor() {
-        return major;
-    }
-
     public byte getMinor() {
         return minor;
     }
