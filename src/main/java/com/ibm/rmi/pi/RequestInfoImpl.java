@@ -3,6 +3,7 @@ package com.ibm.rmi.pi;
 import com.ibm.rmi.iiop.CDROutputStream;
 import com.ibm.rmi.iiop.Message;
 import com.ibm.rmi.iiop.RequestMessage;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import org.omg.CORBA.Any;
@@ -167,18 +168,22 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
 
     static void add(Message m, ServiceContext sc, boolean replace) {
         if (!m.setServiceContext(new com.ibm.rmi.ServiceContext(sc.context_id, sc.context_data), replace))
-            throw new BAD_INV_ORDER("Service context " + sc.context_id + " is there", 1330446347,
-                    CompletionStatus.COMPLETED_NO);
+            throw new BAD_INV_ORDER("Service context " + sc.context_id + " is there",
+                    MinorCodes.SERVICE_CONTEXT_ID_EXISTS, CompletionStatus.COMPLETED_NO);
     }
 
-    /** The system exception of the outcome as an Any of its exception TypeCode. */
+    /**
+     * The system exception of the outcome as an Any of its exception TypeCode; for a user
+     * exception, whose TypeCode the ORB lacks, UNKNOWN with minor 1 as the specification says.
+     */
     Any exceptionAny() {
-        if (!(exception instanceof SystemException))
-            throw unavailable();
+        SystemException x = exception instanceof SystemException ? (SystemException) exception
+                : new org.omg.CORBA.UNKNOWN("User exception", MinorCodes.UNKNOWN_USER_EXC,
+                        CompletionStatus.COMPLETED_YES);
         org.omg.CORBA.ORB orb = manager.orb;
         CDROutputStream out = new CDROutputStream(orb);
-        Utility.writeSystemException((SystemException) exception, out);
-        String id = Utility.systemExceptionId((SystemException) exception);
+        Utility.writeSystemException(x, out);
+        String id = Utility.systemExceptionId(x);
         Any any = orb.create_any();
         StructMember completed = new StructMember("completed", orb.create_enum_tc(
                 "IDL:omg.org/CORBA/CompletionStatus:1.0", "CompletionStatus", new String[] { "COMPLETED_YES",

@@ -120,6 +120,11 @@ public class InterceptorsTest {
                 }
                 seen.add(new Integer(ri.get_effective_component(0x1234).component_data[0]));
                 ri.add_request_service_context(new ServiceContext(100, encode(get(ri))), false);
+                try {
+                    ri.add_request_service_context(new ServiceContext(100, new byte[0]), false);
+                } catch (BAD_INV_ORDER e) {
+                    seen.add(new Integer(e.minor));
+                }
             }
         }
 
@@ -172,7 +177,7 @@ public class InterceptorsTest {
         }
 
         public void send_exception(ServerRequestInfo ri) {
-            see("send_exception", ri);
+            see("send_exception " + ri.sending_exception().create_input_stream().read_string(), ri);
         }
 
         public void send_other(ServerRequestInfo ri) {
@@ -217,8 +222,8 @@ public class InterceptorsTest {
         }
 
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
-            OutputStream out = rh.createReply();
-            out.write_string(name + " " + op);
+            OutputStream out = op.equals("oops") ? rh.createExceptionReply() : rh.createReply();
+            out.write_string(op.equals("oops") ? "IDL:test/Oops:1.0" : name + " " + op);
             return out;
         }
     }
@@ -260,8 +265,9 @@ public class InterceptorsTest {
         seen.clear();
         assertEquals("first echo", call(obj, "echo"));
         assertEquals(Arrays.asList(new Object[] { "client send_request echo", new Integer(0x4F4D000E),
-                new Integer(7), "server receive_request_service_contexts echo", "server receive_request echo",
-                "server send_reply echo", "client receive_reply echo", "hello!" }), seen);
+                new Integer(7), new Integer(0x4F4D000F), "server receive_request_service_contexts echo",
+                "server receive_request echo", "server send_reply echo", "client receive_reply echo",
+                "hello!" }), seen);
         try {
             pic.get_slot(slot + 1);
             fail();
@@ -280,17 +286,26 @@ public class InterceptorsTest {
                 assertEquals(5 + i, e.minor);
             }
         }
+        try {
+            call(obj, "oops");
+            fail();
+        } catch (org.omg.CORBA.portable.ApplicationException e) {       // a user exception is in no Any
+            assertEquals("IDL:test/Oops:1.0", e.getId());
+        }
         forwardTo = second;
         assertEquals("second move", call(client.string_to_object(client.object_to_string(obj)), "move"));
         String rrsc = "server receive_request_service_contexts ";
         String np = "IDL:omg.org/CORBA/NO_PERMISSION:1.0 IDL:omg.org/CORBA/NO_PERMISSION:1.0 ";
+        String unknown = "IDL:omg.org/CORBA/UNKNOWN:1.0 ";
         assertEquals(Arrays.asList(new Object[] { "client send_request deny", rrsc + "deny",
                 "client receive_exception " + np + 5 + " deny", "client send_request spoil",
                 rrsc + "spoil", "server receive_request spoil", "server send_reply spoil",
-                "client receive_exception " + np + 6 + " spoil", "client send_request move",
-                rrsc + "move", "server receive_request move", "server send_other move", "client receive_other 3 move",
-                "client send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
-                "client receive_reply move" }), seen);
+                "client receive_exception " + np + 6 + " spoil", "client send_request oops", rrsc + "oops",
+                "server receive_request oops", "server send_exception " + unknown + "oops",
+                "client receive_exception IDL:test/Oops:1.0 " + unknown + 1330446337 + " oops",
+                "client send_request move", rrsc + "move", "server receive_request move", "server send_other move",
+                "client receive_other 3 move", "client send_request move", rrsc + "move",
+                "server receive_request move", "server send_reply move", "client receive_reply move" }), seen);
     }
 
     @Test
@@ -312,9 +327,9 @@ public class InterceptorsTest {
         o._servant_postinvoke(so);
         String rrsc = "server receive_request_service_contexts ";
         assertEquals(Arrays.asList(new Object[] { "server send_request echo", new Integer(0x4F4D000E),
-                new Integer(7), rrsc + "echo", "server receive_request echo", "server send_reply echo",
-                "server receive_reply echo", "local!", "server send_request move", rrsc + "move",
-                "server receive_request move", "server send_other move", "server receive_other 3 move",
+                new Integer(7), new Integer(0x4F4D000F), rrsc + "echo", "server receive_request echo",
+                "server send_reply echo", "server receive_reply echo", "local!", "server send_request move",
+                rrsc + "move", "server receive_request move", "server send_other move", "server receive_other 3 move",
                 "server send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
                 "server receive_reply move" }), seen);
     }
