@@ -3,11 +3,10 @@ package com.ibm.rmi.iiop;
 import java.util.LinkedList;
 
 /**
- * Byte buffers of one size, handed out and taken back; at most maxBuffers are kept.
+ * Byte buffers of one size, handed out and taken back; at most maxBuffers are kept. The name
+ * the ORB gives a pool is not kept.
  */
 public class BufferPool {
-
-    private final String name;
 
     private final int bufferSize;
 
@@ -16,7 +15,6 @@ public class BufferPool {
     private final LinkedList free = new LinkedList();
 
     public BufferPool(String name, int bufferSize, int maxBuffers) {
-        this.name = name;
         this.bufferSize = bufferSize;
         this.maxBuffers = maxBuffers;
     }
@@ -38,9 +36,5 @@ public class BufferPool {
         if (buffer != null && buffer.length == bufferSize && free.size() < maxBuffers) {
             free.addLast(buffer);
         }
-    }
-
-    public String toString() {
-        return name + "[size=" + bufferSize + ",kept=" + free.size() + "]";
     }
 }
