@@ -425,7 +425,8 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
         byte[] msg = new byte[12 + getInt(h, 8, little)];
         System.arraycopy(h, 0, msg, 0, 12);
         readFully(msg, 12, msg.length - 12);
-        Integer id = h[5] >= 2 ? new Integer(getInt(msg, 12, little)) : null;
+        // GIOP 1.2 keys fragments by request id; CloseConnection and MessageError have no body
+        Integer id = h[5] >= 2 && (more || h[7] == 7) ? new Integer(getInt(msg, 12, little)) : null;
         if (h[7] == 7) {
             ByteArrayOutputStream b = id != null ? (ByteArrayOutputStream) fragments.get(id) : fragments11;
             if (b == null)

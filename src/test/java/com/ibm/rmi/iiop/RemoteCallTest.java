@@ -252,6 +252,25 @@ public class RemoteCallTest {
         e = failure(patient.string_to_object(ior), "fail", new int[] { 5 });
         assertTrue(e instanceof NO_RESPONSE);
         assertEquals(CompletionStatus.COMPLETED_MAYBE, e.completed);
+        // a partner that answers with a GIOP 1.2 CloseConnection (no body): retried, COMPLETED_NO
+        final java.net.ServerSocket closer = new java.net.ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        java.net.Socket s = closer.accept();
+                        s.getInputStream().read(new byte[12]);
+                        s.getOutputStream().write(new byte[] { 'G', 'I', 'O', 'P', 1, 2, 0, 5, 0, 0, 0, 0 });
+                    }
+                } catch (java.io.IOException x) {
+                }
+            }
+        }.start();
+        e = failure(patient.IORToObject(new IOR(patient, "IDL:test/T:1.0", "127.0.0.1", closer.getLocalPort(),
+                new ObjectKey(new byte[] { 1 }))), "add", new int[] { 1, 2 });
+        closer.close();
+        assertTrue(e instanceof org.omg.CORBA.COMM_FAILURE);
+        assertEquals(CompletionStatus.COMPLETED_NO, e.completed);
         patient.shutdown(true);
     }
 
