@@ -1,8 +1,8 @@
 /*
  * Stand-in for a CosNaming name server, a program that runs beside the ORB (not part of it), so
  * that corbaname: URLs have a naming context to resolve in. One NamingContextExt over a map of
- * names to objects, served by an ORB's RootPOA: bind, rebind, resolve, resolve_str, to_name,
- * to_string and unbind. Names have no escapes; contexts are not bound, nested or listed.
+ * names to objects, served by an ORB's RootPOA: bind, resolve, resolve_str, to_name and
+ * to_string. Names have no escapes; contexts are not bound, nested or listed.
  */
 package cosnaming;
 
@@ -73,21 +73,20 @@ public class NameServer extends NamingContextExtPOA {
         bindings.put(to_string(n), obj);
     }
 
-    public void rebind(NameComponent[] n, org.omg.CORBA.Object obj) throws InvalidName {
-        bindings.put(to_string(n), obj);
-    }
-
-    public void unbind(NameComponent[] n) throws NotFound, InvalidName {
-        if (bindings.remove(to_string(n)) == null)
-            throw new NotFound(NotFoundReason.missing_node, n);
-    }
-
     private static NO_IMPLEMENT none(String op) {
         return new NO_IMPLEMENT(op + "() not implemented", 1229125892, CompletionStatus.COMPLETED_NO);
     }
 
     public String to_url(String addr, String name) {
         throw none("to_url");
+    }
+
+    public void rebind(NameComponent[] n, org.omg.CORBA.Object obj) {
+        throw none("rebind");
+    }
+
+    public void unbind(NameComponent[] n) {
+        throw none("unbind");
     }
 
     public void bind_context(NameComponent[] n, NamingContext nc) {

@@ -107,10 +107,6 @@ public class IOR extends com.ibm.CORBA.iiop.IOR {
         return typeId;
     }
 
-    public org.omg.CORBA.ORB getORB() {
-        return orb;
-    }
-
     /** Equivalent references: the same IIOP profile (host, port and key). */
     public boolean equals(Object o) {
         return o instanceof IOR && (profile == null ? ((IOR) o).profile == null : profile.equals(((IOR) o).profile));

@@ -10,10 +10,8 @@ import com.ibm.CORBA.iiop.Plugin;
  */
 public class ReaderPoolImpl implements ReaderPool, Plugin {
 
-    private ORB orb;
-
+    /** Needs nothing of the ORB. */
     public void init(ORB orb) {
-        this.orb = orb;
     }
 
     public Object addConnection(ORBConnection conn) {

@@ -17,9 +17,6 @@ public class POACurrent extends org.omg.CORBA.LocalObject implements org.omg.Por
         }
     };
 
-    public POACurrent() {
-    }
-
     public void push(POA poa, byte[] objectId) {
         ((Vector) stack.get()).add(new Object[] { poa, objectId });
     }

@@ -37,8 +37,6 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
 
     private final String name;
 
-    private final POA parent;
-
     private final POAManagerImpl manager;
 
     private final POACurrent current;
@@ -52,11 +50,9 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
 
     private final Subcontract subcontract;
 
-    private POAImpl(com.ibm.CORBA.iiop.ORB orb, String name, POA parent, POAManagerImpl manager,
-            POACurrent current) {
+    private POAImpl(com.ibm.CORBA.iiop.ORB orb, String name, POAManagerImpl manager, POACurrent current) {
         this.orb = orb;
         this.name = name;
-        this.parent = parent;
         this.manager = manager;
         this.current = current;
         subcontract = new Subcontract(orb);
@@ -64,7 +60,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
 
     public static POA createRootPOA(com.ibm.rmi.iiop.ORB orb) {
         try {
-            POAImpl poa = new POAImpl((com.ibm.CORBA.iiop.ORB) orb, "RootPOA", null, new POAManagerImpl(),
+            POAImpl poa = new POAImpl((com.ibm.CORBA.iiop.ORB) orb, "RootPOA", new POAManagerImpl(),
                     (POACurrent) orb.resolve_initial_references("POACurrent"));
             orb.getSubcontractRegistry().register(SUBCONTRACT_ID, poa.subcontract);
             return poa;
@@ -77,8 +73,9 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         return name;
     }
 
+    /** The RootPOA has no parent. */
     public POA the_parent() {
-        return parent;
+        return null;
     }
 
     public POAManager the_POAManager() {
