@@ -273,8 +273,9 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         }
     }
 
+    /** A client callback object's delegate has no IOR (its IOR is headless): its _ids answer. */
     protected boolean is_a_byRepid(org.omg.CORBA.Object self, String repId) {
-        if (repId.equals(ior.getTypeId()) || repId.equals("IDL:omg.org/CORBA/Object:1.0"))
+        if (ior != null && repId.equals(ior.getTypeId()) || repId.equals("IDL:omg.org/CORBA/Object:1.0"))
             return true;
         String[] ids = ((ObjectImpl) self)._ids();
         for (int i = 0; i < ids.length; i++)

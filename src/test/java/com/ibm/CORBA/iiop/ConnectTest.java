@@ -5,6 +5,7 @@ import static com.ibm.CORBA.iiop.OrbTestSupport.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Properties;
@@ -142,5 +143,6 @@ public class ConnectTest {
         // the server's call went back over the connection the client's request came on
         assertSame(a.via, a.back);
         assertEquals(13, call(o, "back", cb, 2));
+        assertTrue(cb._is_a("IDL:test/Adder:1.0")); // the callback object asked in its own ORB
     }
 }
