@@ -1836,7 +1836,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 }
             }
 
-            if (obj != null) hashtable.put(field.getName(), obj);
+            hashtable.put(field.getName(), obj == null ? NULL_FIELD : obj);
         }
 
         return hashtable;
@@ -1888,7 +1888,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 }
             }
 
-            if (obj != null) hashtable.put(f.getName(), obj);
+            hashtable.put(f.getName(), obj == null ? NULL_FIELD : obj);
         }
 
         return hashtable;

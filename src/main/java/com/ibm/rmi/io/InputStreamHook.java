@@ -17,9 +17,12 @@ public abstract class InputStreamHook extends ObjectInputStream {
         super();
     }
 
+    /** Stands in the table of fields for a field that came as null. */
+    protected static final Object NULL_FIELD = new Object();
+
     /**
      * Reads the serializable fields of the class being read, by name; fields that are not in the
-     * stream, or came as null, are absent.
+     * stream are absent.
      */
     protected abstract Hashtable readClassFields() throws IOException, ClassNotFoundException;
 
@@ -77,7 +80,8 @@ public abstract class InputStreamHook extends ObjectInputStream {
             }
 
             public Object get(String name, Object val) {
-                return fields.containsKey(name) ? fields.get(name) : val;
+                Object v = fields.get(name);
+                return v == null ? val : v == NULL_FIELD ? null : v;
             }
         };
     }

@@ -219,7 +219,7 @@ public class ValueTest {
             assertEquals("one", g.s);
             assertNull(g.o);
             assertEquals(2, g.inner.i);
-            assertEquals("none", g.inner.s);
+            assertNull(g.inner.s);
             assertNull(g.inner.inner);
             assertEquals("[valid 2, valid 1]", log.toString());
         }
