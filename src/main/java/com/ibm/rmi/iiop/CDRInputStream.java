@@ -117,6 +117,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
      * length bytes follow it; at the end of a chunk of a value, the next chunk is entered first.
      */
     protected void alignAndCheck(int align, int length) {
+        if (noCustomData)
+            throw new org.omg.CORBA.MARSHAL("No custom data", 1330446344, CompletionStatus.COMPLETED_MAYBE);
         if (chunked && index >= chunkEnd)
             nextChunk(false);
         int pad = (index - alignBase) & (align - 1);
@@ -413,6 +415,8 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
 
     private int endLevel;                       // chunked values open (all values, old depths)
 
+    private boolean noCustomData;               // start_value met a null: nothing to read until end_value
+
     private ClassLoader classLoader;
 
     private org.omg.SendingContext.RunTime sender;
@@ -698,17 +702,24 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     }
 
     /**
-     * Enters the custom data that a format 2 writeObject encloses in a value of its own.
+     * Enters the custom data that a format 2 writeObject encloses in a value of its own, or sent
+     * as a null value where it wrote none.
      */
     public void start_value() {
         int tag = readTag();
+        noCustomData = tag == 0;
+        if (noCustomData)
+            return;
         if (tag < 0x7fffff00 || (tag & 8) == 0)
             throw new org.omg.CORBA.MARSHAL("No custom data value", 1229125867, CompletionStatus.COMPLETED_NO);
         enterValue(tag);
     }
 
     public void end_value() {
-        post_fast_read_value(true);
+        if (noCustomData)
+            noCustomData = false;
+        else
+            post_fast_read_value(true);
     }
 
     public Object fast_read_abstract_interface() {

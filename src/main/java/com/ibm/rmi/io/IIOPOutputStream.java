@@ -183,10 +183,12 @@ public class IIOPOutputStream extends ObjectOutputStream {
         }
 
         // Complete the custom data: the header's boolean if nothing was
-        // written, and in format 2 the enclosure, begun here if it is
-        // empty because the reader always enters it.
-        startEnclosure();
-        if (currentEnclose == ENCLOSE_END)
+        // written, and in format 2 the enclosure, or a null value in its
+        // place where there was no custom data.
+        writeHeaderFlag(false);
+        if (currentEnclose == ENCLOSE_START)
+            orbStream.write_value((Serializable)null);
+        else if (currentEnclose == ENCLOSE_END)
             ((ValueOutputStream)orbStream).end_value();
 
         currentEnclose = ENCLOSE_NONE;

@@ -82,6 +82,15 @@ public class ValueTest {
         }
     }
 
+    /** Default fields and no custom data: format 2 sends a null value in its place. */
+    static class Defaults implements Serializable {
+        int n = 3;
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
+        }
+    }
+
     public static class Ext implements Externalizable {
         public String v;
         public Ext self;
@@ -212,9 +221,10 @@ public class ValueTest {
             f.inner = new Fields();
             f.inner.i = 2;
             log.clear();
-            Object[] arr = (Object[]) copy(new Object[] { f, "after" }, format);
+            Object[] arr = (Object[]) copy(new Object[] { f, new Defaults(), "after" }, format);
             Fields g = (Fields) arr[0];
-            assertEquals("after", arr[1]);
+            assertEquals(3, ((Defaults) arr[1]).n);
+            assertEquals("after", arr[2]);
             assertEquals(1, g.i);
             assertEquals("one", g.s);
             assertNull(g.o);
