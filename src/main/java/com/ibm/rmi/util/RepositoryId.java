@@ -42,6 +42,7 @@ public class RepositoryId {
     private static final String kWStringValueRepID = "IDL:omg.org/CORBA/WStringValue:1.0";
 
     private static final Hashtable ids = new Hashtable();        // Class -> id
+    private static final Hashtable idlIds = new Hashtable();     // IDL type's Class -> its IDL id
     private static final Hashtable hashCodes = new Hashtable();  // Class -> Long
     private static final Hashtable byteArrays = new Hashtable(); // id -> its bytes on the wire
 
@@ -117,7 +118,7 @@ public class RepositoryId {
         if (cl.isArray() || !org.omg.CORBA.portable.IDLEntity.class.isAssignableFrom(cl)
                 && !org.omg.CORBA.Object.class.isAssignableFrom(cl))
             return createForJavaType(cl, false);
-        String id = (String) ids.get(cl);
+        String id = (String) idlIds.get(cl);
         if (id == null) {
             try {
                 id = (String) Utility.loadClassForClass(cl.getName() + "Helper", null, cl.getClassLoader(), cl,
@@ -129,7 +130,7 @@ public class RepositoryId {
                 String name = cl.getName().replace('.', '/');
                 id = "IDL:" + (name.startsWith("org/omg/") ? "omg.org/" + name.substring(8) : name) + ":1.0";
             }
-            ids.put(cl, id);
+            idlIds.put(cl, id);
         }
         return id;
     }

@@ -101,6 +101,7 @@ public class RepositoryIdTest {
         assertEquals(RepositoryId.kClassDescValueRepID, createForJavaType(Class.class));
         assertEquals("IDL:omg.org/CosNaming/NameComponent:1.0",
                 createForAnyType(org.omg.CosNaming.NameComponent.class));
+        assertTrue(createForJavaType(org.omg.CosNaming.NameComponent.class).startsWith("RMI:"));
         assertEquals("IDL:omg.org/CORBA/Object:1.0", createForAnyType(org.omg.CORBA.Object.class));
     }
 
