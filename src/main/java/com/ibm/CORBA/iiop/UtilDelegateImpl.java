@@ -38,8 +38,8 @@ import org.omg.CORBA.portable.UnknownException;
  */
 public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
 
-    /** The ties of exported RMI objects, by their target. */
-    private static final IdentityHashtable ties = new IdentityHashtable();
+    /** The ties of exported RMI objects, by their target (exported and marshalled on any thread). */
+    private static final java.util.Map ties = java.util.Collections.synchronizedMap(new IdentityHashtable());
 
     /**
      * The RMI exception for a CORBA system exception, as the Java-to-IDL mapping says; a Java
