@@ -75,8 +75,12 @@ public class ValueUtility {
             return new TypeCodeImpl(orb, TCKind._tk_abstract_interface, RepositoryId.createForAnyType(cl), name);
         if (org.omg.CORBA.portable.IDLEntity.class.isAssignableFrom(cl)) {
             try {
-                return (TypeCode) Utility.loadClassForClass(cl.getName() + "Helper", null, cl.getClassLoader(), cl,
-                        cl.getClassLoader()).getMethod("type", new Class[0]).invoke(null, new Object[0]);
+                TypeCode tc = (TypeCode) Utility.loadClassForClass(cl.getName() + "Helper", null, cl.getClassLoader(),
+                        cl, cl.getClassLoader()).getMethod("type", new Class[0]).invoke(null, new Object[0]);
+                // an IDL type that is not a value travels boxed, as CDROutputStream writes IDL entities
+                int kind = tc.kind().value();
+                return kind == TCKind._tk_value || kind == TCKind._tk_value_box ? tc
+                        : new TypeCodeImpl(orb, TCKind._tk_value_box, RepositoryId.createForAnyType(cl), name, tc);
             } catch (Exception e) {
                 if (ORBRas.isTrcLogging)
                     ORBRas.orbTrcLogger.trace(4112L, cl, "createTypeCode", "no Helper type", e);

@@ -24,11 +24,12 @@ import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.DataInputStream;
 import org.omg.CORBA.DataOutputStream;
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.StructMember;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.CustomValue;
 import org.omg.CORBA.portable.StreamableValue;
 import org.omg.CORBA.portable.ValueFactory;
-import org.omg.CosNaming.NameComponent;
 import org.omg.CORBA_2_3.portable.InputStream;
 import org.omg.CORBA_2_3.portable.OutputStream;
 
@@ -169,6 +170,30 @@ public class ValueTest {
         }
     }
 
+    /** An IDL struct (an IDL entity): in an any it travels as a boxed value. */
+    public static class S implements org.omg.CORBA.portable.IDLEntity {
+        public int v;
+
+        S(int v) {
+            this.v = v;
+        }
+    }
+
+    public static class SHelper {
+        public static TypeCode type() {
+            return orb.create_struct_tc("IDL:test/S:1.0", "S",
+                    new StructMember[] { new StructMember("v", orb.get_primitive_tc(TCKind.tk_long), null) });
+        }
+
+        public static void write(org.omg.CORBA.portable.OutputStream out, S s) {
+            out.write_long(s.v);
+        }
+
+        public static S read(org.omg.CORBA.portable.InputStream in) {
+            return new S(in.read_long());
+        }
+    }
+
     /** Format 3 is format 1 for a partner of the old nesting depths. */
     static Object copy(Serializable v, int format) {
         com.ibm.rmi.iiop.CDROutputStream out = (com.ibm.rmi.iiop.CDROutputStream) orb.create_output_stream();
@@ -277,7 +302,7 @@ public class ValueTest {
         Node n = new Node();
         for (int order = 0; order < 2; order++) {
             OutputStream out = new com.ibm.rmi.iiop.CDROutputStream(orb, order == 1);
-            out.write_value(new Object[] { p, q, new NameComponent("id", "kind"), String.class, Node[].class, q });
+            out.write_value(new Object[] { p, q, new S(8), String.class, Node[].class, q });
             out.write_abstract_interface(n);
             out.write_abstract_interface("str");
             out.write_value("w\u20AC", String.class);
@@ -288,7 +313,7 @@ public class ValueTest {
             assertSame(p2, p2.next);
             assertEquals(6, ((Point) arr[1]).y);
             assertSame(arr[1], arr[5]);
-            assertEquals("kind", ((NameComponent) arr[2]).kind);
+            assertEquals(8, ((S) arr[2]).v);
             assertSame(String.class, arr[3]);
             assertSame(Node[].class, arr[4]);
             assertTrue(in.read_abstract_interface() instanceof Node);
