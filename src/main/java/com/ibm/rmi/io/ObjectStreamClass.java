@@ -245,7 +245,7 @@ public class ObjectStreamClass implements ClassDescription {
                 throw (RuntimeException) t;
             if (t instanceof Error)
                 throw (Error) t;
-            ORBRas.orbTrcLogger.trace(4104L, this, "invoke", m.getName(), t);
+            ORBRas.orbTrcLogger.exception(4104L, this, "invoke", (Exception) t);
             throw new MARSHAL(m.getName() + ": " + t, 1229125812, CompletionStatus.COMPLETED_MAYBE);
         }
     }
