@@ -1,7 +1,7 @@
 package com.ibm.rmi.io;
 
 /**
- * Loads the ORB's native library (ibmorb) once; the answer is kept.
+ * Loads the ORB's native library (orbnative) once; the answer is kept.
  */
 public class LibraryManager {
 
@@ -10,7 +10,7 @@ public class LibraryManager {
     public static synchronized boolean load() {
         if (loaded == null) {
             try {
-                System.loadLibrary("ibmorb");
+                System.loadLibrary("orbnative");
                 loaded = Boolean.TRUE;
             } catch (Throwable t) {
                 loaded = Boolean.FALSE;
