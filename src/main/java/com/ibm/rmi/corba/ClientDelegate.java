@@ -62,7 +62,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
     /**
      * A request on a connection from the ConnectionTable to the located IOR, asked first with a
      * LocateRequest when enableLocateRequest is set. It carries the ORB-version and stream-format
-     * contexts, and CodeSets on a connection's first request.
+     * contexts, and CodeSets and SendingContextRunTime on a connection's first request.
      */
     public OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
         while (true) {
@@ -71,17 +71,35 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
                     locate();
                 com.ibm.rmi.IOR target = (com.ibm.rmi.IOR) locatedIOR;
                 Connection conn = connection(target);
-                ServiceContext cs = conn.takeFirstRequest() ? conn.negotiateCodeSets(target) : null;
-                ServiceContext[] contexts = cs == null
-                        ? new ServiceContext[] { orb.getPartnerServiceCtx(), orb.getStreamFormatVersionCtx() }
-                        : new ServiceContext[] { cs, orb.getPartnerServiceCtx(), orb.getStreamFormatVersionCtx() };
+                java.util.Vector contexts = new java.util.Vector();
+                if (conn.takeFirstRequest()) {
+                    ServiceContext cs = conn.negotiateCodeSets(target);
+                    if (cs != null)
+                        contexts.addElement(cs);
+                    if (orb.getCbSupported())
+                        contexts.addElement(sendingContextRunTime(conn));
+                }
+                contexts.addElement(orb.getPartnerServiceCtx());
+                contexts.addElement(orb.getStreamFormatVersionCtx());
+                ServiceContext[] list = new ServiceContext[contexts.size()];
+                contexts.copyInto(list);
                 return orb.getInterceptorManager().sendRequest(
-                        conn.createRequest(target, operation, responseExpected, contexts), this, self);
+                        conn.createRequest(target, operation, responseExpected, list), this, self);
             } catch (SystemException e) {
                 if (!retry(e))
                     throw e;
             }
         }
+    }
+
+    /** This ORB's CodeBase IOR in a SendingContextRunTime (6) context, as replies carry it. */
+    private ServiceContext sendingContextRunTime(Connection conn) {
+        com.ibm.CORBA.iiop.CDROutputStream out = orb.newOutputStream();
+        out.putEndian();
+        orb.getServantIOR(conn).write(out);
+        ServiceContext sc = new com.ibm.rmi.ServiceContext(6, out.toByteArray());
+        out.releaseBuffer();
+        return sc;
     }
 
     /**

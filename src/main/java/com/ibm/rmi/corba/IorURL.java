@@ -37,8 +37,14 @@ public class IorURL extends ObjectURL {
         com.ibm.CORBA.iiop.ObjectKey key = ior.getProfile() == null ? null : ior.getProfile().getObjectKeyObject();
         com.ibm.CORBA.iiop.ServerSubcontract sub = key == null || key.getSubcontractId() < 0 ? null
                 : orb.getSubcontractRegistry().getServerSubcontract(key);
+        Object servant = sub == null ? null : sub.getServant(key);
+        // A POA servant that is a Tie (rmic -iiop -poa) is entered as itself and its target is
+        // called: its thisObject() would make this reference again.
+        boolean poaTie = servant instanceof org.omg.PortableServer.Servant && servant instanceof javax.rmi.CORBA.Tie;
         com.ibm.CORBA.iiop.ClientDelegate d = new com.ibm.CORBA.iiop.ClientDelegate();
-        d.setOrb(orb, ior, sub == null ? null : sub.getServant(key), sub);
+        d.setOrb(orb, ior, poaTie ? ((javax.rmi.CORBA.Tie) servant).getTarget() : servant, sub);
+        if (poaTie)
+            d.getServant().tie = servant;
         obj._set_delegate(d);
         return obj;
     }

@@ -272,6 +272,10 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         return fieldtable;
     }
 
+    protected Class currentClass() {
+        return currentClassDesc.forClass();
+    }
+
     /**
      * The implementation of the <code>readObject</code> method in
      * <code>ObjectInputStream</code>.

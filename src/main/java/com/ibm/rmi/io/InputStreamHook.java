@@ -4,9 +4,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Hashtable;
 
-import org.omg.CORBA.CompletionStatus;
-import org.omg.CORBA.NO_IMPLEMENT;
-
 /**
  * The ObjectInputStream that custom readObject methods see while IIOPInputStream reads a value;
  * readFields serves the fields IIOPInputStream reads into a table keyed by name.
@@ -26,13 +23,16 @@ public abstract class InputStreamHook extends ObjectInputStream {
      */
     protected abstract Hashtable readClassFields() throws IOException, ClassNotFoundException;
 
+    /** The class whose readObject is running. */
+    protected abstract Class currentClass();
+
     public GetField readFields() throws IOException, ClassNotFoundException {
+        final Class cl = currentClass();
         final Hashtable fields = readClassFields();
 
         return new GetField() {
             public java.io.ObjectStreamClass getObjectStreamClass() {
-                throw new NO_IMPLEMENT("getObjectStreamClass() not implemented", 1229125892,
-                        CompletionStatus.COMPLETED_NO);
+                return java.io.ObjectStreamClass.lookup(cl);
             }
 
             public boolean defaulted(String name) {

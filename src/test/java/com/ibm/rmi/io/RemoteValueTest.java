@@ -15,13 +15,16 @@ import javax.rmi.PortableRemoteObject;
 import org.junit.Test;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.CORBA.portable.ServantObject;
 
 /**
  * J12 over IIOP between two ORBs: a graph as argument and result of an RMI-IIOP call, a remote
- * object in a value's field arriving as a stub that can be called, and a sender's class with
- * fields the receiver's lacks, read through the sender's CodeBase.
+ * object in a value's field arriving as a stub that can be called, a sender's class with fields
+ * the receiver's lacks, read through the sender's CodeBase (either way), and a tie that is a POA
+ * servant.
  */
 public class RemoteValueTest {
 
@@ -47,21 +50,24 @@ public class RemoteValueTest {
                 h.peer = this;
                 return h;
             }
-            if (!"versioned".equals(o))
-                return o;
-            try {
-                final String name = Old.class.getName();
-                java.io.InputStream in = New.class.getResourceAsStream("RemoteValueTest$New.class");
-                final byte[] b = new String(in.readAllBytes(), "ISO-8859-1").replace("$New", "$Old")
-                        .getBytes("ISO-8859-1");
-                return new ClassLoader(New.class.getClassLoader()) {
-                    protected Class loadClass(String n, boolean resolve) throws ClassNotFoundException {
-                        return n.equals(name) ? defineClass(n, b, 0, b.length) : super.loadClass(n, resolve);
-                    }
-                }.loadClass(name).newInstance();
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
+            return "versioned".equals(o) ? evolved() : o;
+        }
+    }
+
+    /** A New named Old, of its own class loader. */
+    static Object evolved() {
+        try {
+            final String name = Old.class.getName();
+            java.io.InputStream in = New.class.getResourceAsStream("RemoteValueTest$New.class");
+            final byte[] b = new String(in.readAllBytes(), "ISO-8859-1").replace("$New", "$Old")
+                    .getBytes("ISO-8859-1");
+            return new ClassLoader(New.class.getClassLoader()) {
+                protected Class loadClass(String n, boolean resolve) throws ClassNotFoundException {
+                    return n.equals(name) ? defineClass(n, b, 0, b.length) : super.loadClass(n, resolve);
+                }
+            }.loadClass(name).newInstance();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -102,6 +108,42 @@ public class RemoteValueTest {
 
         public void orb(ORB orb) {
             orb.connect(this);
+        }
+    }
+
+    /** The tie of Impl in the form rmic -iiop -poa gives it: a POA servant (the calls go to a Tie). */
+    static class PoaTie extends org.omg.PortableServer.Servant implements javax.rmi.CORBA.Tie {
+        Tie tie = new Tie();
+
+        public String[] _all_interfaces(org.omg.PortableServer.POA poa, byte[] id) {
+            return tie._ids();
+        }
+
+        public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
+            return tie._invoke(op, in, rh);
+        }
+
+        public void setTarget(Remote target) {
+            tie.target = (Echo) target;
+        }
+
+        public Remote getTarget() {
+            return tie.target;
+        }
+
+        public org.omg.CORBA.Object thisObject() {
+            return _this_object();
+        }
+
+        public void deactivate() {
+        }
+
+        public ORB orb() {
+            return _orb();
+        }
+
+        public void orb(ORB orb) {
+            ((org.omg.CORBA_2_3.ORB) orb).set_delegate(this);
         }
     }
 
@@ -156,6 +198,8 @@ public class RemoteValueTest {
 
         Old old = (Old) echo.echo("versioned");
         assertEquals(5, old.x);
+        // the other way: the server reads the client's class through the client's CodeBase
+        assertEquals(5, ((Old) echo.echo(evolved())).x);
 
         // a stub through Java serialization carries its IOR and is connected again
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -173,6 +217,19 @@ public class RemoteValueTest {
         Remote again = PortableRemoteObject.toStub(tie.target);
         assertTrue(stub != again);
         assertEquals("x", ((Echo) again).echo("x"));
+
+        // a POA servant tie: its stub, a same-ORB call and a remote call
+        ((org.omg.PortableServer.POA) server.resolve_initial_references("RootPOA")).the_POAManager().activate();
+        PoaTie poaTie = new PoaTie();
+        Impl impl = new Impl();
+        Util.registerTarget(poaTie, impl);
+        poaTie.orb(server);
+        ObjectImpl poaStub = (ObjectImpl) PortableRemoteObject.toStub(impl);
+        ServantObject so = poaStub._servant_preinvoke("echo", Echo.class);
+        assertSame(impl, so.servant);
+        poaStub._servant_postinvoke(so);
+        assertEquals("y", ((Echo) PortableRemoteObject.narrow(client.string_to_object(server.object_to_string(poaStub)),
+                Echo.class)).echo("y"));
 
         client.shutdown(true);
         server.shutdown(true);

@@ -70,6 +70,7 @@ public class ValueTest {
 
         private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
             ObjectInputStream.GetField f = in.readFields();
+            assertSame(java.io.ObjectStreamClass.lookup(Fields.class), f.getObjectStreamClass());
             i = f.get("i", 0);
             s = (String) f.get("s", "none");
             o = f.get("o", null);
