@@ -134,7 +134,7 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
         throw notImplemented("newOutputStream");
     }
 
-    private static org.omg.CORBA.NO_IMPLEMENT notImplemented(String name) {
+    static org.omg.CORBA.NO_IMPLEMENT notImplemented(String name) {
         return new org.omg.CORBA.NO_IMPLEMENT(name + "() not implemented", 1229125892,
                 org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }

@@ -47,10 +47,17 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     /**
+     * A Streamable from insert_Streamable; an IDL value, a StreamableValue, is held as a value.
+     */
+    private boolean holder() {
+        return object instanceof Streamable && !(object instanceof org.omg.CORBA.portable.ValueBase);
+    }
+
+    /**
      * The value if this Any holds one of the kind; a Streamable is unpacked first.
      */
     private long get(int kind, int minor) {
-        if (object instanceof Streamable) {
+        if (holder()) {
             read_value(create_input_stream(), typeCode);
         }
         if (!isInitialized || typeCode.realKind() != kind)
@@ -121,7 +128,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public void write_value(OutputStream out) {
-        if (object instanceof Streamable) {
+        if (holder()) {
             ((Streamable) object)._write(out);
             return;
         }

@@ -391,8 +391,25 @@ public class TypeCodeImpl extends TypeCode {
     }
 
     public org.omg.CORBA.TypeCode get_compact_typecode() {
-        throw new org.omg.CORBA.NO_IMPLEMENT("get_compact_typecode() not implemented", 1229124250,
-                                             CompletionStatus.COMPLETED_NO);
+        return compact(new Hashtable());
+    }
+
+    /**
+     * A copy without name and member names, its member, content and discriminator types compact
+     * too; done maps each TypeCode copied to its copy, which keeps recursion.
+     */
+    private TypeCodeImpl compact(Hashtable done) {
+        TypeCodeImpl t = real(), c = (TypeCodeImpl) done.get(t);
+        if (c != null) return c;
+        c = new TypeCodeImpl(orb, t, done);
+        c.name = "";
+        if (c.content != null) c.content = c.content.compact(done);
+        if (c.discriminator != null) c.discriminator = c.discriminator.compact(done);
+        for (int i = 0; c.memberNames != null && i < c.memberNames.length; i++) {
+            c.memberNames[i] = "";
+            if (c.memberTypes != null) c.memberTypes[i] = c.memberTypes[i].compact(done);
+        }
+        return c;
     }
 
     public org.omg.CORBA.TCKind kind() {

@@ -11,6 +11,7 @@ public class OrbTestSupport {
     public static void installationProperties() {
         System.setProperty("java.version", "1.3.1");
         System.setProperty("org.omg.CORBA.ORBClass", "com.ibm.CORBA.iiop.ORB");
+        System.setProperty("org.omg.CORBA.ORBSingletonClass", "com.ibm.CORBA.iiop.ORBSingleton");
         System.setProperty("javax.rmi.CORBA.UtilClass", "com.ibm.CORBA.iiop.UtilDelegateImpl");
         System.setProperty("javax.rmi.CORBA.StubClass", "com.ibm.rmi.javax.rmi.CORBA.StubDelegateImpl");
         System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass",

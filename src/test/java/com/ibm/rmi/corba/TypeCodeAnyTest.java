@@ -53,27 +53,6 @@ public class TypeCodeAnyTest {
                                 new UnionMember("d", dflt, prim(TCKind._tk_double), null) });
     }
 
-    /** An IDL long holder; IntHolder._type would need an ORB singleton. */
-    static class LongHolder implements org.omg.CORBA.portable.Streamable {
-        int value;
-
-        LongHolder(int v) {
-            value = v;
-        }
-
-        public void _read(InputStream in) {
-            value = in.read_long();
-        }
-
-        public void _write(org.omg.CORBA.portable.OutputStream out) {
-            out.write_long(value);
-        }
-
-        public TypeCode _type() {
-            return prim(TCKind._tk_long);
-        }
-    }
-
     private static CDRInputStream roundTrip(TypeCode tc, boolean little) {
         CDROutputStream out = new CDROutputStream(null, little);
         out.write_TypeCode(tc);
@@ -128,10 +107,15 @@ public class TypeCodeAnyTest {
             Any b = orb.create_any();
             b.insert_any(a);
             assertEquals("s", b.extract_any().extract_string());
-            b.insert_Streamable(new LongHolder(42));
-            assertEquals(42, ((LongHolder) b.extract_Streamable()).value);
+            b.insert_Streamable(new org.omg.CORBA.IntHolder(42));    // its _type() asks ORB.init()
+            assertEquals(42, ((org.omg.CORBA.IntHolder) b.extract_Streamable()).value);
             assertEquals(42, b.create_input_stream().read_long());
             assertEquals(42, b.extract_long());
+            try {
+                org.omg.CORBA.ORB.init().string_to_object("IOR:");   // the singleton only makes TypeCodes and Anys
+                fail();
+            } catch (org.omg.CORBA.NO_IMPLEMENT x) {
+            }
         } finally {
             orb.destroy();
         }
@@ -156,6 +140,17 @@ public class TypeCodeAnyTest {
         assertFalse(alias.equal(s1));
         assertTrue(alias.equivalent(s1) && s1.equivalent(alias));
         assertFalse(seq(prim(TCKind._tk_long)).equal(new TypeCodeImpl(null, TCKind._tk_sequence, 5, prim(TCKind._tk_long))));
+    }
+
+    @Test
+    public void compactTypeCodeKeepsIdsAndRecursion() throws Exception {
+        TypeCode node = struct("IDL:Node:1.0", "Node", new String[] { "v", "kids" },
+            new TypeCode[] { prim(TCKind._tk_long), new TypeCodeImpl(null, TCKind._tk_sequence, 0, 1) });
+        TypeCode c = node.get_compact_typecode();
+        assertEquals("IDL:Node:1.0 Node kids", node.id() + " " + node.name() + " " + node.member_name(1));
+        assertEquals("IDL:Node:1.0||", c.id() + "|" + c.name() + "|" + c.member_name(1));
+        assertSame(c, c.member_type(1).content_type());
+        assertTrue(c.equivalent(node) && !c.equal(node));
     }
 
     @Test

@@ -51,8 +51,8 @@ public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.
     }
 
     /**
-     * A DynAny of the type holding its default value. DynAnys of long double, fixed, value and
-     * value box are not made.
+     * A DynAny of the type holding its default value (a null value for value and value box).
+     * DynAnys of long double and fixed are not made.
      */
     DynAnyImpl create(TypeCode tc) {
         try {
@@ -68,7 +68,9 @@ public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.
             case TCKind._tk_array: d = new DynArrayImpl(this, tc, t); break;
             case TCKind._tk_Principal: case TCKind._tk_native: case TCKind._tk_abstract_interface:
                 throw new BAD_TYPECODE("No DynAny of TCKind " + k, 1229124236, CompletionStatus.COMPLETED_NO);
-            case TCKind._tk_longdouble: case TCKind._tk_fixed: case TCKind._tk_value: case TCKind._tk_value_box:
+            case TCKind._tk_value: d = new DynValueImpl(this, tc, t); break;
+            case TCKind._tk_value_box: d = new DynValueBoxImpl(this, tc, t); break;
+            case TCKind._tk_longdouble: case TCKind._tk_fixed:
                 throw new org.omg.CORBA.NO_IMPLEMENT("DynAny of TCKind " + k + " not implemented", 1229125892,
                                                      CompletionStatus.COMPLETED_NO);
             default: d = new DynAnyImpl(this, tc, t);

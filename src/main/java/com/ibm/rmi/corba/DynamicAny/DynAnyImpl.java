@@ -16,17 +16,19 @@ import org.omg.DynamicAny.DynAnyPackage.TypeMismatch;
 /**
  * The DynAny of a basic type and the base of the constructed ones. A basic value is held in an
  * Any, a constructed one in its component DynAnys; values pass in and out as CDR of the type.
- * The element operations of DynSequence and DynArray are here, shared with DynStruct.
+ * The element operations of DynSequence and DynArray are here, shared with DynStruct, and the
+ * member operations of DynStruct and DynValue.
  */
 class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
 
     private static final long MEMBERS = 1L << TCKind._tk_struct | 1L << TCKind._tk_union
-        | 1L << TCKind._tk_enum | 1L << TCKind._tk_except;
+        | 1L << TCKind._tk_enum | 1L << TCKind._tk_except | 1L << TCKind._tk_value;
 
     private static final long BOUNDED = 1L << TCKind._tk_string | 1L << TCKind._tk_wstring
         | 1L << TCKind._tk_sequence | 1L << TCKind._tk_array;
 
-    private static final long CONSTRUCTED = MEMBERS | 1L << TCKind._tk_sequence | 1L << TCKind._tk_array;
+    private static final long CONSTRUCTED = MEMBERS | 1L << TCKind._tk_sequence | 1L << TCKind._tk_array
+        | 1L << TCKind._tk_value_box;
 
     protected final DynAnyFactoryImpl factory;
 
@@ -34,11 +36,11 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
 
     protected final int kind;                   // of the type, aliases unwound
 
-    protected final String[] names;             // struct, exception, union and enum members
+    protected final String[] names;             // struct, exception, union, enum and value members
 
-    protected final TypeCode[] types;           // struct, exception and union members
+    protected final TypeCode[] types;           // struct, exception, union and value members
 
-    private TypeCode content;                   // sequence and array elements
+    TypeCode content;                           // sequence and array elements, boxed type
 
     protected int bound;                        // string, wstring and sequence bound; array length
 
@@ -63,7 +65,8 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
             if (kind != TCKind._tk_enum) types[i] = real.member_type(i);
         }
         if ((BOUNDED & bit) != 0) bound = real.length();
-        if (kind == TCKind._tk_sequence || kind == TCKind._tk_array) content = real.content_type();
+        if (kind == TCKind._tk_sequence || kind == TCKind._tk_array || kind == TCKind._tk_value_box)
+            content = real.content_type();
         if (kind == TCKind._tk_struct || kind == TCKind._tk_except || kind == TCKind._tk_array) {
             resize((kind == TCKind._tk_array) ? bound : n);
         } else if ((CONSTRUCTED & bit) == 0) {
@@ -134,14 +137,17 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
         return a;
     }
 
-    private InputStream cdr() {
+    InputStream cdr() {
         live();
         OutputStream out = factory.orb.create_output_stream();
         write(out);
         return out.create_input_stream();
     }
 
-    /** The DynAny that basic insert and get operations reach, if its type is of kind k. */
+    /**
+     * The DynAny that basic insert and get operations reach, if its type is of kind k; a value
+     * box passes for a value.
+     */
     private DynAnyImpl target(int k) throws TypeMismatch, InvalidValue {
         DynAnyImpl[] c = parts();
         DynAnyImpl d = this;
@@ -149,7 +155,8 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
             if (index < 0) throw new InvalidValue();
             d = c[index];
         }
-        if (d.kind != k) throw new TypeMismatch();
+        if (d.kind != k && (k != TCKind._tk_value || d.kind != TCKind._tk_value_box))
+            throw new TypeMismatch();
         return d;
     }
 
@@ -201,6 +208,41 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
     }
 
     public void set_elements_as_dyn_any(DynAny[] v) throws TypeMismatch, InvalidValue {
+        set(v);
+    }
+
+    int current() throws TypeMismatch, InvalidValue {
+        if (parts().length == 0) throw new TypeMismatch();
+        if (index < 0) throw new InvalidValue();
+        return index;
+    }
+
+    public String current_member_name() throws TypeMismatch, InvalidValue {
+        return names[current()];
+    }
+
+    public TCKind current_member_kind() throws TypeMismatch, InvalidValue {
+        return types[current()].kind();
+    }
+
+    NameValuePair[] members() {
+        Any[] v = get_elements();
+        NameValuePair[] p = new NameValuePair[v.length];
+        for (int i = 0; i < v.length; i++) p[i] = new NameValuePair(names[i], v[i]);
+        return p;
+    }
+
+    public void set_members(NameValuePair[] v) throws TypeMismatch, InvalidValue {
+        set(v);
+    }
+
+    NameDynAnyPair[] membersAsDynAny() {
+        NameDynAnyPair[] p = new NameDynAnyPair[parts().length];
+        for (int i = 0; i < p.length; i++) p[i] = new NameDynAnyPair(names[i], components[i]);
+        return p;
+    }
+
+    public void set_members_as_dyn_any(NameDynAnyPair[] v) throws TypeMismatch, InvalidValue {
         set(v);
     }
 
@@ -323,8 +365,10 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
     }
 
     public void insert_val(java.io.Serializable v) throws TypeMismatch, InvalidValue {
-        throw new org.omg.CORBA.NO_IMPLEMENT("insert_val() not implemented", 1229125892,
-                                             CompletionStatus.COMPLETED_NO);
+        DynAnyImpl d = target(TCKind._tk_value);
+        Any a = factory.orb.create_any();
+        a.insert_Value(v, d.type);
+        d.load(a.create_input_stream());
     }
 
     public boolean get_boolean() throws TypeMismatch, InvalidValue {
@@ -400,8 +444,7 @@ class DynAnyImpl extends org.omg.CORBA.LocalObject implements DynAny {
     }
 
     public java.io.Serializable get_val() throws TypeMismatch, InvalidValue {
-        throw new org.omg.CORBA.NO_IMPLEMENT("get_val() not implemented", 1229125892,
-                                             CompletionStatus.COMPLETED_NO);
+        return target(TCKind._tk_value).to_any().extract_Value();
     }
 
     public boolean seek(int i) {

@@ -137,6 +137,34 @@ public class DynAnyFactoryTest {
     }
 
     @Test
+    public void valueAndValueBox() throws Exception {
+        // valuetype V { public long n; }, no Java class: its DynValue marshals the member
+        DynValue v = (DynValue) factory.create_dyn_any_from_type_code(orb.create_value_tc("IDL:V:1.0", "V", (short) 0,
+            null, new org.omg.CORBA.ValueMember[] {
+                new org.omg.CORBA.ValueMember("n", null, null, null, prim(TCKind.tk_long), null, (short) 1) }));
+        assertTrue(v.is_null());
+        try { v.get_members(); fail(); } catch (InvalidValue x) { }
+        v.set_to_value();
+        v.insert_long(5);
+        DynValue back = (DynValue) factory.create_dyn_any(v.to_any());
+        assertEquals("n 5", back.current_member_name() + " " + back.get_members()[0].value.extract_long());
+        assertTrue(back.equal(v));
+        v.set_to_null();
+        assertNull(v.to_any().extract_Value());
+        // a boxed string in an Any, alone and as a struct member reached by get_val and insert_val
+        Any box = orb.create_any();
+        box.insert_Value("hi");
+        assertEquals("hi", ((DynValueBox) factory.create_dyn_any(box)).get_boxed_value().extract_wstring());
+        DynAny s = factory.create_dyn_any_from_type_code(orb.create_struct_tc("IDL:P:1.0", "P", new StructMember[] {
+            new StructMember("a", prim(TCKind.tk_long), null), new StructMember("b", box.type(), null) }));
+        try { s.get_val(); fail(); } catch (TypeMismatch x) { }
+        s.next();
+        s.insert_val("yo");
+        assertEquals("yo", s.get_val());
+        assertEquals("yo", ((DynValueBox) s.current_component()).get_boxed_value().extract_wstring());
+    }
+
+    @Test
     public void typeMismatchAndInvalidValue() throws Exception {
         DynAny l = factory.create_dyn_any_from_type_code(prim(TCKind.tk_long));
         DynStruct d = (DynStruct) factory.create_dyn_any_from_type_code(struct());
