@@ -73,16 +73,41 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
         return transportManager;
     }
 
+    /** Requests in progress, from their arrival to their reply sent (Connection counts them). */
+    private int requests;
+
+    private final Object requestsLock = new Object();
+
     /**
-     * Stops the listener and the thread pool and wakes run(); later calls raise BAD_INV_ORDER
-     * (checkState). Requests still running are not waited for, whatever wait_for_completion says.
+     * Requests in progress complete and send their replies, before this returns if
+     * wait_for_completion, else after; then the listener, the connections and the thread pool
+     * close and run() returns. Later calls raise BAD_INV_ORDER (checkState).
      */
     public void shutdown(boolean wait_for_completion) {
         checkState();
         setState(SHUTDOWN);
+        synchronized (requestsLock) {
+            while (wait_for_completion && requests > 0) {
+                try {
+                    requestsLock.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
+        countRequest(0);
+    }
+
+    /** Counts a request in (1) or out (-1); the ORB shutting down closes once none is left. */
+    public void countRequest(int n) {
+        synchronized (requestsLock) {
+            requests += n;
+            requestsLock.notifyAll();
+            if (requests > 0 || getState() != SHUTDOWN)
+                return;
+            setState(INACTIVE);
+        }
         transportManager.shutdown();
         getThreadPool().cleanup();
-        setState(INACTIVE);
         synchronized (shutdownObj) {
             shutdownObj.notifyAll();
         }

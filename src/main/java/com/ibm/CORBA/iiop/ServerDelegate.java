@@ -15,7 +15,7 @@ import org.omg.CORBA.portable.OutputStream;
 
 /**
  * Server subcontract 0: objects connected to the ORB without a POA (ObjectImpl ties that are
- * InvokeHandlers), under keys of this subcontract's id.
+ * InvokeHandlers or DynamicImplementations), under keys of this subcontract's id.
  */
 public class ServerDelegate implements ServerSubcontract {
 
@@ -53,7 +53,8 @@ public class ServerDelegate implements ServerSubcontract {
 
     public void destroyObjref(org.omg.CORBA.Object obj) {
         ClientDelegate d = (ClientDelegate) ((ObjectImpl) obj)._get_delegate();
-        servants.remove(d.marshal().getProfile().getObjectKeyObject());
+        IOR ior = d.marshal() != null ? d.marshal() : d.getCallbackIOR(null, 0); // a client callback's is headless
+        servants.remove(ior.getProfile().getObjectKeyObject());
         d.unexport();
     }
 
@@ -92,7 +93,7 @@ public class ServerDelegate implements ServerSubcontract {
 
     /**
      * Runs the request on the servant, which answers _is_a and _non_existent whatever its kind;
-     * returns the reply the servant made.
+     * returns the reply the servant made (a dynamic servant's through a DynamicServerRequest).
      */
     public static ServerResponse invoke(ServerRequest request, Object servant) {
         String op = request.getOperationName();
@@ -104,6 +105,9 @@ public class ServerDelegate implements ServerSubcontract {
             out.write_boolean(b);
             return (ServerResponse) out;
         }
+        if (servant instanceof org.omg.PortableServer.DynamicImplementation
+                || servant instanceof org.omg.CORBA.DynamicImplementation)
+            return new com.ibm.rmi.iiop.DynamicServerRequest((com.ibm.rmi.iiop.ServerRequestImpl) request).invoke(servant);
         if (!(servant instanceof InvokeHandler))
             throw new BAD_OPERATION("Servant " + servant.getClass().getName() + " is not an InvokeHandler", 1330446338,
                     CompletionStatus.COMPLETED_NO);

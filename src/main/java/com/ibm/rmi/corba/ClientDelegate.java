@@ -320,8 +320,9 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         }
     }
 
+    /** A client callback object, which has no IOR, hashes by identity. */
     public int hash(org.omg.CORBA.Object self, int maximum) {
-        return (ior.hashCode() & 0x7fffffff) % (maximum + 1);
+        return ((ior != null ? ior.hashCode() : System.identityHashCode(self)) & 0x7fffffff) % (maximum + 1);
     }
 
     public org.omg.CORBA.Request request(org.omg.CORBA.Object self, String operation) {

@@ -2695,6 +2695,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             com.ibm.CORBA.iiop.ClientSubcontract delegate = (com.ibm.CORBA.iiop.ClientSubcontract) ((ObjectImpl) obj)
                     ._get_delegate();
             IOR ior = delegate.marshal();
+            if (ior == null) // a client callback object's delegate keeps its headless IOR apart
+                ior = ((com.ibm.CORBA.iiop.ClientDelegate) delegate).getCallbackIOR(null, 0);
             ObjectKey key = ior.getProfile()
                     .getObjectKeyObject();
             ServerSubcontract subcontract = getSubcontractRegistry()

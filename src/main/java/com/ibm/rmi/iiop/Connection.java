@@ -12,6 +12,7 @@ import com.ibm.CORBA.transport.TransportConnectionBase;
 import com.ibm.rmi.CodeSetComponentInfo;
 import com.ibm.rmi.IOR;
 import com.ibm.rmi.Profile;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 
 import java.io.BufferedInputStream;
@@ -20,6 +21,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.SocketTimeoutException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -62,6 +64,9 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
     private final Hashtable fragments = new Hashtable();
 
     private ByteArrayOutputStream fragments11;
+
+    /** Each message missing fragments to the time its next one is due (FragmentTimeout). */
+    private final Hashtable fragmentTimes = new Hashtable();
 
     private int active;
 
@@ -263,6 +268,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
         synchronized (this) {
             active++;
         }
+        ((com.ibm.CORBA.iiop.ORB) orb).countRequest(1);
         orb.getThreadPool().startWorkerThread(new WorkUnit() {
             public void doWork() {
                 dispatch(request);
@@ -290,6 +296,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             synchronized (this) {
                 active--;
             }
+            ((com.ibm.CORBA.iiop.ORB) orb).countRequest(-1);
         }
     }
 
@@ -345,6 +352,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
     public void run() {
         try {
             while (!closed) {
+                awaitFragments();
                 byte[] msg = readMessage();
                 if (msg != null)
                     handle(msg);
@@ -433,7 +441,8 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 return null; // a fragment of no message: dropped
             b.write(msg, id != null ? 16 : 12, msg.length - (id != null ? 16 : 12));
             if (more)
-                return null;
+                return due(b);
+            fragmentTimes.remove(b);
             if (id != null)
                 fragments.remove(id);
             else
@@ -447,9 +456,61 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 fragments.put(id, b);
             else
                 fragments11 = b;
-            return null;
+            return due(b);
         }
         return msg;
+    }
+
+    /** Notes when the message's next fragment is due (never with FragmentTimeout 0); null. */
+    private byte[] due(ByteArrayOutputStream b) {
+        if (orb.getFragmentTimeout() > 0)
+            fragmentTimes.put(b, new Long(System.currentTimeMillis() + orb.getFragmentTimeout()));
+        return null;
+    }
+
+    /**
+     * While messages miss fragments, waits for the next message at most until the first is due;
+     * a message whose next fragment is not there when due is given up: its buffer dropped, and
+     * a client waiting for it (a reply) gets NO_RESPONSE.
+     */
+    private void awaitFragments() throws IOException {
+        while (!fragmentTimes.isEmpty()) {
+            long now = System.currentTimeMillis(), first = Long.MAX_VALUE;
+            for (Enumeration e = fragmentTimes.keys(); e.hasMoreElements();) {
+                ByteArrayOutputStream b = (ByteArrayOutputStream) e.nextElement();
+                long due = ((Long) fragmentTimes.get(b)).longValue();
+                if (due > now) {
+                    first = Math.min(first, due);
+                    continue;
+                }
+                fragmentTimes.remove(b);
+                fragments.values().remove(b);
+                if (fragments11 == b)
+                    fragments11 = null;
+                byte[] msg = b.toByteArray();
+                Object[] slot = msg[7] != 1 && msg[7] != 4 ? null : (Object[]) replies.remove(new Integer(
+                        new ReplyMessage(new IIOPInputStream(this, msg)).getRequestId()));
+                if (slot != null) {
+                    synchronized (slot) {
+                        slot[0] = new NO_RESPONSE("No fragment in " + orb.getFragmentTimeout() + " ms on " + this,
+                                MinorCodes.FRAGMENT_TIMED_OUT, CompletionStatus.COMPLETED_MAYBE);
+                        slot.notifyAll();
+                    }
+                }
+            }
+            if (first == Long.MAX_VALUE)
+                return;
+            tc.getSocket().setSoTimeout((int) (first - now));
+            try {
+                in.mark(1);
+                in.read();
+                in.reset();
+                return;
+            } catch (SocketTimeoutException e) {
+            } finally {
+                tc.getSocket().setSoTimeout(0);
+            }
+        }
     }
 
     private void readFully(byte[] b, int off, int len) throws IOException {

@@ -30,6 +30,7 @@ public class ConnectTest {
     /** "add" answers its argument plus one; "back" calls add on the object passed and adds 10. */
     public static class Adder extends ObjectImpl implements InvokeHandler {
         volatile com.ibm.rmi.iiop.Connection via, back;
+        volatile org.omg.CORBA.Object cb;
 
         public String[] _ids() {
             return new String[] { "IDL:test/Adder:1.0" };
@@ -38,7 +39,7 @@ public class ConnectTest {
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
             int r;
             if (op.equals("back")) {
-                org.omg.CORBA.Object cb = in.read_Object();
+                cb = in.read_Object();
                 via = ((com.ibm.rmi.iiop.ServerRequestImpl) in).getConnection();
                 back = (com.ibm.rmi.iiop.Connection) server.getTransportManager().getConnection(
                         server.objectToIOR(cb).getProfile());
@@ -144,5 +145,12 @@ public class ConnectTest {
         assertSame(a.via, a.back);
         assertEquals(13, call(o, "back", cb, 2));
         assertTrue(cb._is_a("IDL:test/Adder:1.0")); // the callback object asked in its own ORB
+        assertTrue(cb._hash(100) <= 100);
+        client.disconnect(cb);
+        try {
+            add(a.cb, 1); // the server calls it back
+            fail();
+        } catch (OBJECT_NOT_EXIST e) {
+        }
     }
 }

@@ -12,12 +12,15 @@ import static org.junit.Assert.fail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.omg.CORBA.ARG_IN;
+import org.omg.CORBA.ARG_INOUT;
+import org.omg.CORBA.ARG_OUT;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_INV_ORDER;
 import org.omg.CORBA.Bounds;
 import org.omg.CORBA.ExceptionList;
 import org.omg.CORBA.NO_PERMISSION;
 import org.omg.CORBA.NVList;
+import org.omg.CORBA.NamedValue;
 import org.omg.CORBA.Request;
 import org.omg.CORBA.StringSeqHelper;
 import org.omg.CORBA.StructMember;
@@ -29,6 +32,7 @@ import org.omg.CORBA.portable.InvokeHandler;
 import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
+import org.omg.PortableServer.DynamicImplementation;
 import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
@@ -37,7 +41,7 @@ import org.omg.PortableServer.Servant;
  */
 public class DynamicInvocationTest {
 
-    static org.omg.CORBA.ORB client;
+    static org.omg.CORBA.ORB client, server;
 
     static org.omg.CORBA.Object target;
 
@@ -81,7 +85,7 @@ public class DynamicInvocationTest {
 
     @BeforeClass
     public static void startOrbs() throws Exception {
-        org.omg.CORBA.ORB server = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost",
+        server = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost",
                 "127.0.0.1", "com.ibm.CORBA.ListenerPort", "0" }));
         client = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1" }));
         POA root = (POA) server.resolve_initial_references("RootPOA");
@@ -99,6 +103,10 @@ public class DynamicInvocationTest {
 
     @Test
     public void invokeWithInInoutOutArgumentsResultAndContext() throws Exception {
+        add(target);
+    }
+
+    static void add(org.omg.CORBA.Object target) throws Exception {
         Request r = target._request("add");
         r.add_in_arg().insert_long(2);
         r.add_named_inout_arg("b").insert_long(5);
@@ -160,6 +168,10 @@ public class DynamicInvocationTest {
 
     @Test
     public void userAndSystemExceptionsArriveInTheEnvironment() throws Exception {
+        raise(target);
+    }
+
+    static void raise(org.omg.CORBA.Object target) throws Exception {
         ExceptionList listed = client.create_exception_list();
         listed.add(client.create_exception_tc("IDL:test/Oops:1.0", "Oops", new StructMember[] {
                 new StructMember("code", client.get_primitive_tc(TCKind.tk_long), null) }));
@@ -183,6 +195,77 @@ public class DynamicInvocationTest {
             listed.item(0);
             fail("Bounds");
         } catch (Bounds e) {
+        }
+    }
+
+    /** add and fail as TestServant does them, by a dynamic servant. */
+    static void serve(org.omg.CORBA.ServerRequest r) {
+        org.omg.CORBA.ORB orb = server;
+        try {
+            NVList args = orb.create_list(3);
+            args.add(ARG_IN.value).value().type(orb.get_primitive_tc(TCKind.tk_long));
+            if (r.operation().equals("fail")) {
+                r.arguments(args);
+                r.set_exception(args.item(0).value().extract_long() == 1 ? exception("IDL:test/Oops:1.0",
+                        new int[] { 42 }) : exception("IDL:omg.org/CORBA/NO_PERMISSION:1.0", new int[] { 7, 0 }));
+                return;
+            }
+            args.add(ARG_INOUT.value).value().type(orb.get_primitive_tc(TCKind.tk_long));
+            args.add(ARG_OUT.value);
+            r.arguments(args);
+            int a = args.item(0).value().extract_long(), b = args.item(1).value().extract_long();
+            args.item(1).value().insert_long(2 * b);
+            NamedValue user = r.ctx().get_values("", 0, "us*").item(0);
+            args.item(2).value().insert_string(user.name() + "=" + user.value().extract_string());
+            Any sum = orb.create_any();
+            sum.insert_long(a + b);
+            r.set_result(sum);
+        } catch (Bounds e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** An exception's Any: its id and long members. */
+    static Any exception(String id, int[] members) {
+        OutputStream out = server.create_output_stream();
+        out.write_string(id);
+        StructMember[] m = new StructMember[members.length];
+        for (int i = 0; i < m.length; i++) {
+            m[i] = new StructMember("m" + i, server.get_primitive_tc(TCKind.tk_long), null);
+            out.write_long(members[i]);
+        }
+        Any a = server.create_any();
+        a.read_value(out.create_input_stream(), server.create_exception_tc(id, "E", m));
+        return a;
+    }
+
+    @Test
+    public void dynamicServantsCalledFromAnotherOrbAndTheSameOrb() throws Exception {
+        POA root = (POA) server.resolve_initial_references("RootPOA");
+        String poaDsi = server.object_to_string(root.servant_to_reference(new DynamicImplementation() {
+            public String[] _all_interfaces(POA poa, byte[] id) {
+                return new String[] { "IDL:test/D:1.0" };
+            }
+
+            public void invoke(org.omg.CORBA.ServerRequest r) {
+                serve(r);
+            }
+        }));
+        org.omg.CORBA.DynamicImplementation connected = new org.omg.CORBA.DynamicImplementation() {
+            public String[] _ids() {
+                return new String[] { "IDL:test/D:1.0" };
+            }
+
+            public void invoke(org.omg.CORBA.ServerRequest r) {
+                serve(r);
+            }
+        };
+        server.connect(connected);
+        org.omg.CORBA.Object[] targets = { client.string_to_object(poaDsi), server.string_to_object(poaDsi),
+                client.string_to_object(server.object_to_string(connected)), connected };
+        for (int i = 0; i < targets.length; i++) {
+            add(targets[i]);
+            raise(targets[i]);
         }
     }
 

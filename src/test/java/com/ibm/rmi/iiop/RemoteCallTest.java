@@ -89,6 +89,9 @@ public class RemoteCallTest {
                     notifyAll();
                 }
                 out = rh.createReply();
+            } else if (op.equals("stop")) {
+                _orb().shutdown(false);
+                out = rh.createReply();
             } else { // fail: 1 user exception, 2 system, 3 Java, 4 forward, 5 slow
                 int kind = in.read_long();
                 if (kind == 1) {
@@ -272,6 +275,61 @@ public class RemoteCallTest {
         assertTrue(e instanceof org.omg.CORBA.COMM_FAILURE);
         assertEquals(CompletionStatus.COMPLETED_NO, e.completed);
         patient.shutdown(true);
+    }
+
+    @Test
+    public void servantThatShutsItsOrbDownStillReplies() throws Exception {
+        ORB s = start(new String[0], props(SERVER));
+        POA root = (POA) s.resolve_initial_references("RootPOA");
+        root.the_POAManager().activate();
+        final org.omg.CORBA.Object o = client.string_to_object(s.object_to_string(root.servant_to_reference(
+                new TestServant())));
+        final int[] slow = new int[1];
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    slow[0] = call(o, "fail", new int[] { 5 }).read_long();
+                } catch (Exception e) {
+                }
+            }
+        };
+        t.start();
+        Thread.sleep(300);
+        call(o, "stop", new int[0]);
+        s.run(); // returns when the slow request has replied
+        t.join();
+        assertEquals(99, slow[0]);
+        assertEquals(ORB.INACTIVE, s.getState());
+    }
+
+    @Test(timeout = 10000)
+    public void replyWhoseNextFragmentDoesNotComeIsGivenUp() throws Exception {
+        final java.net.ServerSocket partner = new java.net.ServerSocket(0);
+        new Thread() {
+            public void run() {
+                try {
+                    java.net.Socket s = partner.accept();
+                    byte[] h = new byte[16];
+                    new java.io.DataInputStream(s.getInputStream()).readFully(h);
+                    // GIOP 1.2 Reply, more fragments to come: request id, NO_EXCEPTION, no contexts
+                    s.getOutputStream().write(new byte[] { 'G', 'I', 'O', 'P', 1, 2, (byte) (2 | h[6] & 1), 1, 0, 0, 0,
+                            12, h[12], h[13], h[14], h[15], 0, 0, 0, 0, 0, 0, 0, 0 });
+                    while (s.getInputStream().read() >= 0) {
+                    }
+                } catch (java.io.IOException x) {
+                }
+            }
+        }.start();
+        ORB c = start(new String[0], props(new String[] { "com.ibm.CORBA.LocalHost", "127.0.0.1",
+                "com.ibm.CORBA.FragmentTimeout", "1" }));
+        long start = System.currentTimeMillis();
+        SystemException e = failure(c.IORToObject(new IOR(c, "IDL:test/T:1.0", "127.0.0.1", partner.getLocalPort(),
+                new ObjectKey(new byte[] { 1 }))), "add", new int[] { 1, 2 });
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        assertTrue(e instanceof NO_RESPONSE);
+        assertEquals(com.ibm.rmi.util.MinorCodes.FRAGMENT_TIMED_OUT, e.minor);
+        partner.close();
+        c.shutdown(true);
     }
 
     @Test
