@@ -86,6 +86,15 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
         return null;
     }
 
+    /** The components with the tag. */
+    public TaggedComponent[] getComponents(int tag) {
+        java.util.Vector v = new java.util.Vector();
+        for (int i = 0; i < components.length; i++)
+            if (components[i].tag == tag)
+                v.addElement(components[i]);
+        return (TaggedComponent[]) v.toArray(new TaggedComponent[v.size()]);
+    }
+
     /** Adds a component (an IOR interceptor's) to a profile not yet in an IOR. */
     public void addComponent(TaggedComponent c) {
         TaggedComponent[] a = new TaggedComponent[components.length + 1];

@@ -93,6 +93,7 @@ public class ORB extends com.ibm.rmi.iiop.ORB implements ORBForTransports {
         if (getState() != INACTIVE) {
             shutdown(true);
         }
+        interceptorManager.destroy();
         setState(DESTROYED);
     }
 

@@ -5,6 +5,7 @@ import com.ibm.rmi.util.MinorCodes;
 import org.omg.CORBA.ARG_IN;
 import org.omg.CORBA.ARG_OUT;
 import org.omg.CORBA.Any;
+import org.omg.CORBA.Bounds;
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.ContextList;
 import org.omg.CORBA.Environment;
@@ -41,6 +42,12 @@ public class RequestImpl extends org.omg.CORBA.Request {
     private final ContextList contexts;
 
     private org.omg.CORBA.Context ctx;
+
+    /** The reply stream whose result and OUT arguments were read. */
+    private InputStream read;
+
+    /** The DII request the calling thread is making, until its client RequestInfo takes it. */
+    public static final ThreadLocal sending = new ThreadLocal();
 
     /** Set when the request is sent deferred, and when that response is there. */
     private boolean deferred, done;
@@ -175,6 +182,7 @@ public class RequestImpl extends org.omg.CORBA.Request {
         while (true) {
             InputStream in = null;
             try {
+                sending.set(this);
                 OutputStream out = t._request(operation, responseExpected);
                 for (int i = 0; i < arguments.count(); i++) {
                     NamedValue nv = arguments.item(i);
@@ -182,7 +190,7 @@ public class RequestImpl extends org.omg.CORBA.Request {
                         nv.value().write_value(out);
                 }
                 if (ctx != null)
-                    writeContext(out);
+                    org.omg.CORBA.StringSeqHelper.write(out, contextValues());
                 try {
                     in = t._invoke(out);
                 } catch (ApplicationException e) {
@@ -190,38 +198,47 @@ public class RequestImpl extends org.omg.CORBA.Request {
                     env.exception(userException(e.getId(), in));
                     return;
                 }
-                if (in == null) // oneway
-                    return;
-                result.value().read_value(in, result.value().type());
-                for (int i = 0; i < arguments.count(); i++) {
-                    NamedValue nv = arguments.item(i);
-                    if ((nv.flags() & ARG_OUT.value) != 0)
-                        nv.value().read_value(in, nv.value().type());
-                }
+                if (in != null) // not oneway
+                    readReply(in);
                 return;
             } catch (RemarshalException e) {
             } catch (Exception e) {
                 env.exception(e);
                 return;
             } finally {
+                sending.set(null);
                 t._releaseReply(in);
             }
         }
     }
 
+    /**
+     * Reads the result and the OUT and INOUT arguments of the reply, once: the client
+     * interceptors' RequestInfo reads them first, for the reply points.
+     */
+    public void readReply(InputStream in) throws Bounds {
+        if (in == read)
+            return;
+        read = in;
+        result.value().read_value(in, result.value().type());
+        for (int i = 0; i < arguments.count(); i++) {
+            NamedValue nv = arguments.item(i);
+            if ((nv.flags() & ARG_OUT.value) != 0)
+                nv.value().read_value(in, nv.value().type());
+        }
+    }
+
     /** The context clause: name and value of each ctx property that a contexts() name matches. */
-    private void writeContext(OutputStream out) throws Exception {
+    public String[] contextValues() throws Bounds {
         java.util.Vector v = new java.util.Vector();
-        for (int i = 0; i < contexts.count(); i++) {
+        for (int i = 0; ctx != null && i < contexts.count(); i++) {
             NVList values = ctx.get_values("", 0, contexts.item(i));
             for (int j = 0; j < values.count(); j++) {
                 v.addElement(values.item(j).name());
                 v.addElement(values.item(j).value().extract_string());
             }
         }
-        out.write_long(v.size());
-        for (int i = 0; i < v.size(); i++)
-            out.write_string((String) v.elementAt(i));
+        return (String[]) v.toArray(new String[v.size()]);
     }
 
     /**

@@ -1,14 +1,23 @@
 package com.ibm.rmi.pi;
 
 import com.ibm.rmi.Profile;
+import com.ibm.rmi.corba.RequestImpl;
 import com.ibm.rmi.iiop.Message;
+import com.ibm.rmi.iiop.ReplyMessage;
 import com.ibm.rmi.iiop.RequestMessage;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.Bounds;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.INV_POLICY;
+import org.omg.CORBA.NVList;
+import org.omg.CORBA.ParameterMode;
 import org.omg.CORBA.SystemException;
+import org.omg.CORBA.TypeCode;
 import org.omg.CORBA.portable.ApplicationException;
+import org.omg.Dynamic.Parameter;
 import org.omg.IOP.ServiceContext;
 import org.omg.IOP.TaggedComponent;
 import org.omg.PortableInterceptor.ClientRequestInfo;
@@ -18,13 +27,17 @@ import org.omg.PortableInterceptor.Interceptor;
 
 /**
  * What client interceptors see of a request: its request scope of PICurrent is a copy of the
- * caller's slots when the request is made.
+ * caller's slots when the request is made. A DII request's arguments, exceptions, contexts and
+ * result are those of its RequestImpl; a stub's are not available (NO_RESOURCES).
  */
 public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequestInfo {
 
     private final com.ibm.rmi.corba.ClientDelegate delegate;
 
     private final org.omg.CORBA.Object target;
+
+    /** The DII request this is, or null. */
+    private final RequestImpl dii = (RequestImpl) RequestImpl.sending.get();
 
     /** Whether send_request added service contexts, which a header already written lacks. */
     boolean added;
@@ -34,6 +47,7 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequ
         super(manager, manager.client, request, reply, manager.current.copySlots(true));
         this.delegate = delegate;
         this.target = target;
+        RequestImpl.sending.set(null);
     }
 
     void call(Interceptor i, int point) throws ForwardRequest {
@@ -64,6 +78,12 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequ
      * ended with. Returns the outcome the interceptors leave.
      */
     public Exception receive(Exception outcome) {
+        try {
+            if (dii != null && outcome == null && reply != null)
+                dii.readReply(((ReplyMessage) reply).getInputStream());
+        } catch (Exception e) {
+            outcome = e;
+        }
         return end(statusOf(outcome), outcome);
     }
 
@@ -91,23 +111,72 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequ
     }
 
     public TaggedComponent get_effective_component(int id) {
-        byte[] data = ((Profile) delegate.locatedIOR.getProfile()).getComponent(id);
-        if (data == null)
-            throw new BAD_PARAM("No component " + id, 1330446364, CompletionStatus.COMPLETED_NO);
-        return new TaggedComponent(id, data);
+        return get_effective_components(id)[0];
     }
 
     public TaggedComponent[] get_effective_components(int id) {
-        throw notImplemented("get_effective_components");
+        TaggedComponent[] c = ((Profile) delegate.locatedIOR.getProfile()).getComponents(id);
+        if (c.length == 0)
+            throw new BAD_PARAM("No component " + id, 1330446364, CompletionStatus.COMPLETED_NO);
+        return c;
     }
 
     public org.omg.CORBA.Policy get_request_policy(int type) {
-        throw notImplemented("get_request_policy");
+        throw new INV_POLICY("No policy of type " + type, MinorCodes.BAD_POLICY_TYPE, CompletionStatus.COMPLETED_NO);
     }
 
     public void add_request_service_context(ServiceContext sc, boolean replace) {
         check(point == START);
         add(request, sc, replace);
         added = true;
+    }
+
+    /**
+     * The DII request's arguments (with the mode of their flags), exceptions, contexts and the
+     * name/value pairs of its context that the contexts match.
+     */
+    private Object[] details() {
+        if (dii == null)
+            throw unavailable();
+        try {
+            NVList a = dii.arguments();
+            Parameter[] p = new Parameter[a.count()];
+            for (int i = 0; i < p.length; i++)
+                p[i] = new Parameter(a.item(i).value(), ParameterMode.from_int((a.item(i).flags() & 3) - 1));
+            TypeCode[] x = new TypeCode[dii.exceptions().count()];
+            for (int i = 0; i < x.length; i++)
+                x[i] = dii.exceptions().item(i);
+            String[] c = new String[dii.contexts().count()];
+            for (int i = 0; i < c.length; i++)
+                c[i] = dii.contexts().item(i);
+            return new Object[] { p, x, c, dii.contextValues() };
+        } catch (Bounds e) {
+            throw new org.omg.CORBA.INTERNAL("Request list changed: " + e, 1229125019, CompletionStatus.COMPLETED_NO);
+        }
+    }
+
+    public Parameter[] arguments() {
+        check(point == START || point == REPLY);
+        return (Parameter[]) details()[0];
+    }
+
+    public TypeCode[] exceptions() {
+        return (TypeCode[]) details()[1];
+    }
+
+    public String[] contexts() {
+        return (String[]) details()[2];
+    }
+
+    public String[] operation_context() {
+        check(point == START || point == REPLY);
+        return (String[]) details()[3];
+    }
+
+    public org.omg.CORBA.Any result() {
+        check(point == REPLY);
+        if (dii == null)
+            throw unavailable();
+        return dii.return_value();
     }
 }

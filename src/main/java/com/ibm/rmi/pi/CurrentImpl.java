@@ -5,7 +5,8 @@ import org.omg.PortableInterceptor.InvalidSlot;
 
 /**
  * The ORB's PICurrent: the slots the initializers allocated, per thread (the thread scope). A
- * request takes a copy of its caller's slots (the request scope client interceptors read).
+ * request takes a copy of its caller's slots (the request scope client interceptors read); a
+ * server request's slots are its servant thread's while the operation runs.
  */
 public class CurrentImpl extends org.omg.CORBA.LocalObject implements org.omg.PortableInterceptor.Current {
 
@@ -38,5 +39,12 @@ public class CurrentImpl extends org.omg.CORBA.LocalObject implements org.omg.Po
         if (s == null)
             slots.set(s = new Any[orb.getInterceptorManager().slotCount]);
         return copy ? (Any[]) s.clone() : s;
+    }
+
+    /** Makes s the calling thread's slots; returns those it had. */
+    Any[] use(Any[] s) {
+        Any[] own = copySlots(false);
+        slots.set(s);
+        return own;
     }
 }

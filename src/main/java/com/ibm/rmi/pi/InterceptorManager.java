@@ -13,6 +13,7 @@ import javax.rmi.CORBA.Util;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.IORInterceptor;
+import org.omg.PortableInterceptor.Interceptor;
 import org.omg.PortableInterceptor.InvalidSlot;
 import org.omg.PortableInterceptor.ORBInitializer;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
@@ -94,6 +95,14 @@ public class InterceptorManager {
         this.current = current;
         client = (ClientRequestInterceptor[]) clientInterceptors.toArray(new ClientRequestInterceptor[0]);
         server = (ServerRequestInterceptor[]) serverInterceptors.toArray(new ServerRequestInterceptor[0]);
+    }
+
+    /** Interceptor.destroy on every interceptor, when the ORB is destroyed. */
+    public void destroy() {
+        Vector[] all = { clientInterceptors, serverInterceptors, iorInterceptors };
+        for (int i = 0; i < all.length; i++)
+            for (int j = 0; j < all[i].size(); j++)
+                ((Interceptor) all[i].get(j)).destroy();
     }
 
     void checkSlot(int id) throws InvalidSlot {

@@ -41,7 +41,7 @@ public class LocalRequest {
     /** receive_request, once the servant is found. */
     public void runRequestInterceptors2() throws ForwardRequest {
         if (server != null)
-            server.run(RequestInfoImpl.INTERMEDIATE);
+            server.receiveRequest();
     }
 
     /** The call failed before the servant ran; a Java exception counts as UNKNOWN. */

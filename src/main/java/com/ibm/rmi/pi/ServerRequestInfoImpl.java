@@ -1,26 +1,36 @@
 package com.ibm.rmi.pi;
 
 import com.ibm.CORBA.iiop.IOR;
+import com.ibm.CORBA.iiop.ObjectKey;
 import com.ibm.CORBA.iiop.ServiceContext;
 import com.ibm.rmi.iiop.ReplyMessage;
 import com.ibm.rmi.iiop.RequestMessage;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.Any;
+import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.INV_POLICY;
 import org.omg.CORBA.SystemException;
+import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.Interceptor;
 import org.omg.PortableInterceptor.InvalidSlot;
 import org.omg.PortableInterceptor.ServerRequestInfo;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
+import org.omg.PortableServer.Servant;
 
 /**
- * What server interceptors see of a request. Its request scope of PICurrent starts empty; the
- * reply service contexts they add are kept until the reply is made.
+ * What server interceptors see of a request. Its request scope of PICurrent starts empty and is
+ * the servant thread's PICurrent from receive_request to the ending points; the reply service
+ * contexts they add are kept until the reply is made.
  */
 public class ServerRequestInfoImpl extends RequestInfoImpl implements ServerRequestInfo {
 
     /** The PortableInterceptor ReplyStatus of each GIOP reply status. */
     private static final int[] STATUS = { 0, 2, 1, 3, 3, 4 };
+
+    /** The servant thread's own slots, while the request's are its slots. */
+    private Any[] threadSlots;
 
     ServerRequestInfoImpl(InterceptorManager manager, RequestMessage request) {
         super(manager, manager.server, request, new ReplyMessage(null, request.getRequestId(), 0, request
@@ -43,7 +53,17 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements ServerRequ
 
     /** receive_request, run once the request's object adapter is found. */
     public void receiveRequest() throws ForwardRequest {
+        threadSlots = manager.current.use(slots);
         run(INTERMEDIATE);
+    }
+
+    /** The ending points; then the servant thread has its own slots again. */
+    Exception end(int status, Exception e) {
+        e = super.end(status, e);
+        if (threadSlots != null)
+            manager.current.use(threadSlots);
+        threadSlots = null;
+        return e;
     }
 
     /**
@@ -98,16 +118,25 @@ public class ServerRequestInfoImpl extends RequestInfoImpl implements ServerRequ
         throw notImplemented("adapter_name");
     }
 
+    /** The target's repository ids: a POA servant's _all_interfaces, else those of the tie. */
+    private String[] ids() {
+        check(point != START);
+        ObjectKey key = request.getObjectKeyObject();
+        Object t = manager.orb.getSubcontractRegistry().getServerSubcontract(key).getServant(key);
+        return t instanceof Servant ? ((Servant) t)._all_interfaces(((Servant) t)._default_POA(), object_id())
+                : ((ObjectImpl) t)._ids();
+    }
+
     public String target_most_derived_interface() {
-        throw notImplemented("target_most_derived_interface");
+        return ids()[0];
     }
 
     public boolean target_is_a(String id) {
-        throw notImplemented("target_is_a");
+        return java.util.Arrays.asList(ids()).contains(id);
     }
 
     public org.omg.CORBA.Policy get_server_policy(int type) {
-        throw notImplemented("get_server_policy");
+        throw new INV_POLICY("No policy of type " + type, MinorCodes.BAD_POLICY_TYPE, CompletionStatus.COMPLETED_NO);
     }
 
     public void set_slot(int id, Any data) throws InvalidSlot {

@@ -17,7 +17,11 @@ import org.junit.Test;
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_INV_ORDER;
 import org.omg.CORBA.CompletionStatus;
+import org.omg.CORBA.Context;
+import org.omg.CORBA.NVList;
 import org.omg.CORBA.NO_PERMISSION;
+import org.omg.CORBA.Request;
+import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.InvokeHandler;
@@ -26,6 +30,7 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.RemarshalException;
 import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.CORBA.portable.ServantObject;
+import org.omg.Dynamic.Parameter;
 import org.omg.IOP.Codec;
 import org.omg.IOP.CodecFactory;
 import org.omg.IOP.ENCODING_CDR_ENCAPS;
@@ -66,6 +71,8 @@ public class InterceptorsTest {
 
     static ORB server, client;
 
+    static Current serverPic;
+
     static org.omg.CORBA.Object obj, second;
 
     public static class Init extends org.omg.CORBA.LocalObject implements ORBInitializer {
@@ -100,6 +107,7 @@ public class InterceptorsTest {
         }
 
         public void destroy() {
+            seen.add(orb + " destroy");
         }
 
         boolean see(String point, RequestInfo ri) {
@@ -125,6 +133,10 @@ public class InterceptorsTest {
                 } catch (BAD_INV_ORDER e) {
                     seen.add(new Integer(e.minor));
                 }
+            } else if (ri.operation().equals("dii")) {
+                Parameter[] p = ri.arguments();
+                seen.add(p[0].argument.extract_string() + p[0].mode.value() + p[1].mode.value() + " "
+                        + ri.exceptions()[0].kind().value() + Arrays.asList(ri.contexts()) + Arrays.asList(ri.operation_context()));
             }
         }
 
@@ -134,6 +146,8 @@ public class InterceptorsTest {
         public void receive_reply(ClientRequestInfo ri) {
             if (see("receive_reply", ri))
                 seen.add(decode(ri.get_reply_service_context(101).context_data).extract_string());
+            else if (ri.operation().equals("dii"))
+                seen.add(ri.result().extract_string() + " " + ri.arguments()[1].argument.extract_string());
         }
 
         public void receive_exception(ClientRequestInfo ri) {
@@ -209,7 +223,7 @@ public class InterceptorsTest {
         }
     }
 
-    /** Answers its name and the operation. */
+    /** Answers its name and the operation; for "echo" it adds "?" to the PICurrent slot. */
     static class Named extends Servant implements InvokeHandler {
         final String name;
 
@@ -222,8 +236,18 @@ public class InterceptorsTest {
         }
 
         public OutputStream _invoke(String op, InputStream in, ResponseHandler rh) {
+            if (op.equals("echo")) // the request's slots are the servant's PICurrent
+                try {
+                    Any a = server.create_any();
+                    a.insert_string(serverPic.get_slot(slot).extract_string() + "?");
+                    serverPic.set_slot(slot, a);
+                } catch (InvalidSlot e) {
+                    throw new RuntimeException(e);
+                }
             OutputStream out = op.equals("oops") ? rh.createExceptionReply() : rh.createReply();
             out.write_string(op.equals("oops") ? "IDL:test/Oops:1.0" : name + " " + op);
+            if (op.equals("dii"))
+                out.write_string("out");
             return out;
         }
     }
@@ -254,6 +278,7 @@ public class InterceptorsTest {
         root.the_POAManager().activate();
         obj = client.string_to_object(server.object_to_string(root.servant_to_reference(new Named("first"))));
         second = root.servant_to_reference(new Named("second"));
+        serverPic = (Current) server.resolve_initial_references("PICurrent");
     }
 
     @Test
@@ -267,12 +292,41 @@ public class InterceptorsTest {
         assertEquals(Arrays.asList(new Object[] { "client send_request echo", new Integer(0x4F4D000E),
                 new Integer(7), new Integer(0x4F4D000F), "server receive_request_service_contexts echo",
                 "server receive_request echo", "server send_reply echo", "client receive_reply echo",
-                "hello!" }), seen);
+                "hello?!" }), seen);
         try {
             pic.get_slot(slot + 1);
             fail();
         } catch (InvalidSlot e) {
         }
+    }
+
+    @Test
+    public void aDiiRequestShowsItsDetails() throws Exception {
+        Request r = obj._request("dii");
+        r.add_in_arg().insert_string("in");
+        r.add_out_arg().type(client.get_primitive_tc(TCKind.tk_string));
+        r.set_return_type(client.get_primitive_tc(TCKind.tk_string));
+        r.exceptions().add(client.create_exception_tc("IDL:test/Oops:1.0", "Oops", new StructMember[0]));
+        r.contexts().add("user");
+        r.ctx(new Context() {
+            public String context_name() { return null; }
+            public Context parent() { return null; }
+            public Context create_child(String name) { return null; }
+            public void set_one_value(String name, Any value) { }
+            public void set_values(NVList values) { }
+            public void delete_values(String name) { }
+            public NVList get_values(String scope, int flags, String name) {
+                NVList l = client.create_list(1);
+                l.add_value(name, client.create_any(), 0).value().insert_string("ann");
+                return l;
+            }
+        });
+        seen.clear();
+        r.invoke();
+        assertEquals(Arrays.asList(new Object[] { "client send_request dii", "in01 22[user][user, ann]",
+                "server receive_request_service_contexts dii", "server receive_request dii", "server send_reply dii",
+                "client receive_reply dii", "first dii out" }), seen);
+        assertEquals("out", r.arguments().item(1).value().extract_string());
     }
 
     @Test
@@ -311,14 +365,17 @@ public class InterceptorsTest {
     @Test
     public void localInterceptorsRunAroundASameOrbCall() throws Exception {
         ObjectImpl o = (ObjectImpl) server.string_to_object(client.object_to_string(obj));
-        Current pic = (Current) server.resolve_initial_references("PICurrent");
         Any a = server.create_any();
         a.insert_string("local");
-        pic.set_slot(slot, a);
+        serverPic.set_slot(slot, a);
         seen.clear();
         ServantObject so = o._servant_preinvoke("echo", Object.class);
         assertEquals("first", ((Named) so.servant).name);
+        Any in = server.create_any(); // the request's slots are the thread's while the servant runs
+        in.insert_string(serverPic.get_slot(slot).extract_string() + "?");
+        serverPic.set_slot(slot, in);
         o._servant_postinvoke(so);
+        assertEquals("local", serverPic.get_slot(slot).extract_string());
         // a ForwardRequest retargets the delegate: the call goes on to the servant forwarded to
         forwardTo = second;
         assertNull(o._servant_preinvoke("move", Object.class));
@@ -328,10 +385,20 @@ public class InterceptorsTest {
         String rrsc = "server receive_request_service_contexts ";
         assertEquals(Arrays.asList(new Object[] { "server send_request echo", new Integer(0x4F4D000E),
                 new Integer(7), new Integer(0x4F4D000F), rrsc + "echo", "server receive_request echo",
-                "server send_reply echo", "server receive_reply echo", "local!", "server send_request move",
+                "server send_reply echo", "server receive_reply echo", "local?!", "server send_request move",
                 rrsc + "move", "server receive_request move", "server send_other move", "server receive_other 3 move",
                 "server send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
                 "server receive_reply move" }), seen);
+    }
+
+    @Test
+    public void destroyReachesEachInterceptor() {
+        Codec c = codec;
+        ORB o = orb("third", new String[0]);
+        seen.clear();
+        o.destroy();
+        codec = c;
+        assertEquals(Arrays.asList(new Object[] { "third destroy", "third destroy", "third destroy" }), seen);
     }
 
     @Test
