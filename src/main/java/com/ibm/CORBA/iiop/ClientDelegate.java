@@ -357,6 +357,8 @@ public class ClientDelegate
 
         if (sub != null) {
             setServant(sub.getServant(key), sub);
+        } else { // not an object of this ORB: is_local turns false and calls go remote
+            localServant = null;
         }
     }
 
@@ -645,7 +647,7 @@ public class ClientDelegate
      * Returns null when the delegate is disconnected or has no servant. Otherwise the count of the
      * current localServant has been incremented, and returnLocalServant must be called to undo it.
      */
-    protected ServantObject getServantObject()
+    protected synchronized ServantObject getServantObject()
     {
         // See if the request should be run locally.
         if (incrementRequestCounter() < 0)         return null;
@@ -662,9 +664,9 @@ public class ClientDelegate
         if (serverDelegate != null)
         {
             ((ServantObjectImpl)servantObj).preinvoked = true;
-            ((ServantObjectImpl)servantObj).cookie = serverDelegate.doPreinvoke(localServant.tie, operation);
+            ((ServantObjectImpl)servantObj).cookie = serverDelegate.doPreinvoke(servantObj.tie, operation);
         }
-         return localServant.servant;
+         return servantObj.servant;
     }
 
     protected void returnLocalServant(ServantObject servantObj)
@@ -681,12 +683,14 @@ public class ClientDelegate
     /**
      * Reached only through a proxy built by createProxyServant. The ServantObject comes from the
      * ORB's proxy-invoke record, which servant_preinvoke sets before returning a proxied servant.
-     * The real servant is always localServant.servant; servantObj.servant holds the proxy itself.
+     * The real servant is the one the call counted, its baseServantObject's, even if the delegate
+     * has since been unexported; servantObj.servant holds the proxy itself.
      */
     public final Object invoke(final Object proxy, final Method meth, final Object[] state2)
         throws Throwable
     {
         ServantObject servantObj = orb.getProxyInvoke();
+        final Object target = ((ServantObjectImpl) servantObj).baseServantObject.servant;
         if (ORBRas.isTrcLogging)
              ORBRas.orbTrcLogger.trace(4112L,
                                     this, "invoke:1037", String.valueOf(meth), String.valueOf(servantObj.typeMismatch));
@@ -713,7 +717,7 @@ public class ClientDelegate
                         // code lacks the permission.
                         if (!isAccessible)
                             meth.setAccessible(true); //Accessible means does not do security checks
-                        return meth.invoke(localServant.servant, state2);
+                        return meth.invoke(target, state2);
                     }
                 });
             }
@@ -741,7 +745,7 @@ public class ClientDelegate
             // loaders. Arguments go into scl, the servant's loader, and results and exceptions
             // come back into pcl, the proxy's loader.
             ClassLoader pcl = proxy.getClass().getClassLoader();
-            ClassLoader scl = localServant.servant.getClass().getClassLoader();
+            ClassLoader scl = target.getClass().getClassLoader();
 
             try
             {
@@ -794,7 +798,7 @@ public class ClientDelegate
                             public Object run()
                                 throws Exception
                             {
-                                return localServant.servant.getClass().getMethod(name, parms);
+                                return target.getClass().getMethod(name, parms);
                             }
                         });
 
@@ -817,7 +821,7 @@ public class ClientDelegate
                             public Object run()
                                 throws Exception
                             {
-                                return fMethod.invoke(localServant.servant, fArgs);
+                                return fMethod.invoke(target, fArgs);
                             }
                         });
                     }

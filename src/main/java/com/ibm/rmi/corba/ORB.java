@@ -77,8 +77,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
     private java.util.Vector _dynamicRequests;
 
     /**
-     * get_next_response waits on this and notifyResponse signals it. Both methods lock it, so
-     * set/notify cannot run between the waiter's reset and its wait.
+     * get_next_response waits on this and notifyResponse signals it. Both methods lock it, and the
+     * waiter resets it only after its wait, so a set between its scan and its wait is seen.
      */
     SynchVariable _svResponseReceived;
 
@@ -2431,7 +2431,6 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 // not found so fall through to wait
             }
             synchronized (_svResponseReceived) {
-                _svResponseReceived.reset();
                 while (_svResponseReceived.value() == false) {
                     try {
                         // Interrupts are swallowed, and the loop waits again until the flag is
@@ -2605,8 +2604,12 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                         new InputStreamReader(url.openStream()));
                 // An empty resource makes readLine return null, and the recursive call rejects
                 // that as "String is null".
-                String s = d.readLine();
-                d.close();
+                String s;
+                try {
+                    s = d.readLine();
+                } finally {
+                    d.close();
+                }
                 return createObjectURL(s, iterations + 1);
             } catch (java.io.IOException e) {
                 ORBRas.orbTrcLogger.exception(4104L,
@@ -2872,8 +2875,9 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // case.
             return savedId == null ? null : id.equals(savedId) ? savedCode
                     : null;
-        } else {
-            return (TypeCodeImpl) (typeCodeMap.get(id));
+        } else { // an entry saved before another ORB made the map stays in savedId/savedCode
+            TypeCodeImpl type = (TypeCodeImpl) (typeCodeMap.get(id));
+            return type == null && id.equals(savedId) ? savedCode : type;
         }
     }
 

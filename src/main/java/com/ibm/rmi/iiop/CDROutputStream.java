@@ -2293,15 +2293,14 @@ private void writeIDLEntity(org.omg.CORBA.portable.IDLEntity value) {
     } catch(InvocationTargetException targetExc) {
         Throwable t = targetExc.getTargetException();
         if (t instanceof ThreadDeath) throw (ThreadDeath)t;
-        // Exceptions thrown by the helper are only logged; other throwables become MARSHAL, and
-        // ThreadDeath is thrown again.
+        // Whatever the helper throws becomes MARSHAL, except ThreadDeath, which is thrown again.
         if (t instanceof Exception) {
             ORBRas.orbTrcLogger.exception( 4104L, this, "writeIDLEntity:2259", (Exception)t ) ;
         } else {
             ORBRas.orbTrcLogger.trace( 4104L, this, "writeIDLEntity:2265", t.getMessage(),t) ;
-            throw new org.omg.CORBA.MARSHAL("InvocationTargetException:"+
-                t.getMessage(),1229125801,CompletionStatus.COMPLETED_NO);
         }
+        throw new org.omg.CORBA.MARSHAL("InvocationTargetException:"+
+            t.getMessage(),1229125801,CompletionStatus.COMPLETED_NO);
 
     }
 }

@@ -37,8 +37,8 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
     protected ServerRequestImpl(Connection conn, byte[] header, RequestMessage message,
             int streamFormatVersion) throws IOException {
         super(conn, header, message, streamFormatVersion);
-        // Only this constructor stores the RequestMessage. The other two leave request unset, so
-        // the accessors below that read request cannot be used on those instances.
+        // The no-argument constructor leaves request unset, so the accessors below that read
+        // request cannot be used on such an instance.
         request = message;
     }
 
@@ -47,6 +47,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
 
     protected ServerRequestImpl(Connection conn, byte[] header, RequestMessage message) throws IOException {
         super(conn, header, message);
+        request = message;
     }
 
     /**

@@ -2459,7 +2459,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         protected byte type;
         protected Object obj;
         protected ObjectStreamClass classDesc;
-        protected short index;
+        protected int index;
         protected FullValueDescription fvd;
         protected short fvdIndex;
         protected boolean isChunked;
@@ -2573,7 +2573,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             pending.type      = PendingRead.RESUME_ARRAY;
             pending.obj       = obj;
             pending.classDesc  = desc;
-            pending.index     = (short)index;
+            pending.index     = index;
             pending.isChunked = isChunked;
             pending.offset    = offset;
         }

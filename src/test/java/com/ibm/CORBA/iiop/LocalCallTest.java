@@ -110,6 +110,17 @@ public class LocalCallTest {
         }
     }
 
+    /** Loaded by another class loader: a connected object. */
+    public static class EchoTie extends ObjectImpl implements Echo {
+        public String[] _ids() {
+            return new String[] { "IDL:test/Echo:1.0" };
+        }
+
+        public String echo(String s, org.omg.CORBA.IntHolder out) {
+            return s.toUpperCase();
+        }
+    }
+
     public static class EchoStub extends ObjectImpl implements Echo {
         public String[] _ids() {
             return new String[] { "IDL:test/Echo:1.0" };
@@ -196,6 +207,14 @@ public class LocalCallTest {
         } catch (Oops x) {
             assertEquals("empty", x.getMessage());
         }
+        // disconnected while a call is between its stub's preinvoke and the servant: it still runs
+        ObjectImpl tie = (ObjectImpl) other.loadClass(prefix + "choTie").newInstance();
+        orb.connect(tie);
+        e._set_delegate(tie._get_delegate());
+        ServantObject so = e._servant_preinvoke("echo", Echo.class);
+        orb.disconnect(tie);
+        assertEquals("CD", ((Echo) so.servant).echo("cd", out));
+        e._servant_postinvoke(so);
     }
 
     @Test

@@ -166,6 +166,31 @@ public class DynamicInvocationTest {
         assertFalse(client.poll_next_response());
     }
 
+    @Test(timeout = 10000)
+    public void aResponseNotifiedBetweenTheScanAndTheWaitIsReturned() throws Exception {
+        final boolean[] scanned = { false };
+        // the response and its notification come between get_next_response's first scan and its wait
+        Request r = new RequestImpl((ORB) client, target, null, "slow", client.create_list(0),
+                client.create_named_value("", client.create_any(), 0), client.create_exception_list(),
+                client.create_context_list()) {
+            public boolean poll_response() {
+                boolean there = scanned[0] && super.poll_response();
+                scanned[0] = true;
+                return there;
+            }
+        };
+        r.add_in_arg().insert_long(1);
+        r.set_return_type(client.get_primitive_tc(TCKind.tk_long));
+        SynchVariable sv = ((ORB) client)._svResponseReceived;
+        synchronized (sv) {
+            sv.reset();
+            client.send_multiple_requests_deferred(new Request[] { r });
+            while (!sv.value())
+                sv.wait();
+        }
+        assertSame(r, client.get_next_response());
+    }
+
     @Test
     public void userAndSystemExceptionsArriveInTheEnvironment() throws Exception {
         raise(target);

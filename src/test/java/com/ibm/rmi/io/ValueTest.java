@@ -24,6 +24,7 @@ import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.DataInputStream;
 import org.omg.CORBA.DataOutputStream;
 import org.omg.CORBA.IntHolder;
+import org.omg.CORBA.MARSHAL;
 import org.omg.CORBA.StructMember;
 import org.omg.CORBA.TCKind;
 import org.omg.CORBA.TypeCode;
@@ -187,6 +188,8 @@ public class ValueTest {
         }
 
         public static void write(org.omg.CORBA.portable.OutputStream out, S s) {
+            if (s.v < 0)
+                throw new IllegalArgumentException("negative");
             out.write_long(s.v);
         }
 
@@ -236,6 +239,9 @@ public class ValueTest {
         assertSame(arr[2], arr[3]);
         assertSame(arr[2], ((Node[]) arr[5])[0].next);
         assertNull(arr[4]);
+        Object[] big = new Object[32770]; // resumed past the index a short holds
+        big[32769] = b;
+        assertEquals("b", ((Node) ((Object[]) copy(big, 1))[32769]).name);
     }
 
     @Test
@@ -320,6 +326,12 @@ public class ValueTest {
             assertTrue(in.read_abstract_interface() instanceof Node);
             assertEquals("str", in.read_abstract_interface());
             assertEquals("w\u20AC", in.read_value(String.class));
+        }
+        try { // what the helper throws stops the write
+            ((OutputStream) orb.create_output_stream()).write_value(new S(-1));
+            fail();
+        } catch (MARSHAL e) {
+            assertEquals(1229125801, e.minor);
         }
     }
 

@@ -3,6 +3,7 @@ package com.ibm.rmi.pi;
 import static com.ibm.CORBA.iiop.OrbTestSupport.props;
 import static com.ibm.CORBA.iiop.OrbTestSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -389,6 +390,14 @@ public class InterceptorsTest {
                 rrsc + "move", "server receive_request move", "server send_other move", "server receive_other 3 move",
                 "server send_request move", rrsc + "move", "server receive_request move", "server send_reply move",
                 "server receive_reply move" }), seen);
+        // forwarded to an object of another ORB, the reference is no longer local: calls go there
+        POA root = (POA) client.resolve_initial_references("RootPOA");
+        root.the_POAManager().activate();
+        o = (ObjectImpl) root.servant_to_reference(new Named("third"));
+        forwardTo = obj;
+        assertNull(o._servant_preinvoke("move", Object.class));
+        assertFalse(o._is_local());
+        assertFalse(o._non_existent());
     }
 
     @Test
