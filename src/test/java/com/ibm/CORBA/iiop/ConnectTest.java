@@ -21,7 +21,7 @@ import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.ResponseHandler;
 
 /**
- * Objects connected and registered without a POA, and client callbacks (J8), between two ORBs.
+ * Objects connected and registered without a POA, and client callbacks, between two ORBs.
  */
 public class ConnectTest {
 

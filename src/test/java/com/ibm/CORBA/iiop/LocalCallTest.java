@@ -23,7 +23,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
 /**
- * Calls on servants of the same ORB (J7) and the POA servant delegate (J19), then their rules.
+ * Calls on servants of the same ORB and the POA servant delegate, then their rules.
  */
 public class LocalCallTest {
 

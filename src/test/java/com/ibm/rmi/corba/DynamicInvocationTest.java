@@ -37,7 +37,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
 /**
- * Requests built at run time (J13) against a servant of another ORB, the client using no stub.
+ * Requests built at run time against a servant of another ORB, the client using no stub.
  */
 public class DynamicInvocationTest {
 

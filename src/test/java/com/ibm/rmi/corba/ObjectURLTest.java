@@ -27,7 +27,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
 /**
- * Object URLs (J10) and initial references of another ORB (J9's remote part), asked from a client
+ * Object URLs and initial references of another ORB, asked from a client
  * ORB of a server ORB that serves a Hello object as its initial reference "Hello" and, in the
  * name server, as "a/b.k".
  */
@@ -83,7 +83,7 @@ public class ObjectURLTest {
         return f.toURI().toURL().toString();
     }
 
-    /** J10: each form, from the client ORB; the first address of the corbaloc is dead. */
+    /** Each form, from the client ORB; the first address of the corbaloc is dead. */
     @Test
     public void eachUrlFormResolvesToAnObjectThatAnswers() throws Exception {
         java.net.ServerSocket dead = new java.net.ServerSocket(0);
@@ -96,7 +96,7 @@ public class ObjectURLTest {
         assertEquals("hi", hello(server.string_to_object("corbaloc:rir:/Hello")));
     }
 
-    /** J9: names this ORB does not hold come from the bootstrap server; -ORBInitRef URLs. */
+    /** Names this ORB does not hold come from the bootstrap server; -ORBInitRef URLs. */
     @Test
     public void unknownNamesAreAskedOfTheBootstrapServer() throws Exception {
         assertEquals("hi", hello(client.resolve_initial_references("Hello")));

@@ -44,7 +44,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.CurrentPackage.NoContext;
 
 /**
- * ORB start and configuration (J2, J3, J9, J20, J21).
+ * ORB start and configuration, trace, local initial references, run and shutdown, applets.
  */
 public class OrbStartTest {
 

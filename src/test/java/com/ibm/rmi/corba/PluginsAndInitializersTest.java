@@ -35,7 +35,7 @@ import org.omg.PortableInterceptor.ServerRequestInterceptor;
 import org.omg.PortableInterceptor.ORBInitInfoPackage.DuplicateName;
 
 /**
- * Plugins and ORBInitializers named by property (J4), value and policy factories (J16).
+ * Plugins and ORBInitializers named by property, value and policy factories.
  */
 public class PluginsAndInitializersTest {
 

@@ -23,7 +23,7 @@ import org.omg.CORBA.TypeCodePackage.Bounds;
 import org.omg.CORBA.portable.InputStream;
 
 /**
- * J14: TypeCodes and Anys from an ORB's factory; then the rules on TypeCodes and Anys made as the
+ * TypeCodes and Anys from an ORB's factory; then the rules on TypeCodes and Anys made as the
  * factory makes them (a null ORB).
  */
 public class TypeCodeAnyTest {

@@ -22,7 +22,7 @@ import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.OutputStream;
 
 /**
- * J11: CDR written by CDROutputStream and read back by CDRInputStream: through an ORB's
+ * CDR written by CDROutputStream and read back by CDRInputStream: through an ORB's
  * create_output_stream, then on streams made directly (a null ORB) for each byte order, GIOP
  * version and code set.
  */

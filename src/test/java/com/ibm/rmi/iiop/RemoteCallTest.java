@@ -43,7 +43,7 @@ import org.omg.PortableServer.POAManagerPackage.AdapterInactive;
 import org.omg.PortableServer.POAManagerPackage.State;
 
 /**
- * Remote calls over IIOP between two ORBs in one JVM (J5, J6, J11's references, J18's version
+ * Remote calls over IIOP between two ORBs in one JVM (with object references and the ORB-version
  * context), then the rules they rest on.
  */
 public class RemoteCallTest {

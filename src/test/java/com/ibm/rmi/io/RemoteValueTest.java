@@ -21,7 +21,7 @@ import org.omg.CORBA.portable.ResponseHandler;
 import org.omg.CORBA.portable.ServantObject;
 
 /**
- * J12 over IIOP between two ORBs: a graph as argument and result of an RMI-IIOP call, a remote
+ * Values over IIOP between two ORBs: a graph as argument and result of an RMI-IIOP call, a remote
  * object in a value's field arriving as a stub that can be called, a sender's class with fields
  * the receiver's lacks, read through the sender's CodeBase (either way), and a tie that is a POA
  * servant.

@@ -35,7 +35,7 @@ import org.omg.CORBA_2_3.portable.InputStream;
 import org.omg.CORBA_2_3.portable.OutputStream;
 
 /**
- * J12 locally: Java objects written with write_value on an ORB's stream and read back with
+ * Java objects by value, locally: written with write_value on an ORB's stream and read back with
  * read_value.
  */
 public class ValueTest {
@@ -287,7 +287,7 @@ public class ValueTest {
         }
     }
 
-    /** J11: IDL values through factories, IDL entities, boxes, classes, abstract interfaces. */
+    /** IDL values through factories, IDL entities, boxes, classes, abstract interfaces. */
     @Test
     public void idlValuesAndAbstractInterfaces() {
         org.omg.CORBA_2_3.ORB orb23 = (org.omg.CORBA_2_3.ORB) orb;

@@ -57,7 +57,7 @@ import org.omg.PortableServer.POA;
 import org.omg.PortableServer.Servant;
 
 /**
- * Portable interceptors of an ORBInitializer named by property (J4), between two ORBs, then the
+ * Portable interceptors of an ORBInitializer named by property, between two ORBs, then the
  * flow rules, the Codec and PICurrent.
  */
 public class InterceptorsTest {

@@ -25,7 +25,7 @@ import org.omg.DynamicAny.DynAnyPackage.InvalidValue;
 import org.omg.DynamicAny.DynAnyPackage.TypeMismatch;
 
 /**
- * J15: DynAnys from the ORB's DynAnyFactory, from TypeCodes and from Anys; then their error rules.
+ * DynAnys from the ORB's DynAnyFactory, from TypeCodes and from Anys; then their error rules.
  */
 public class DynAnyFactoryTest {
 
