@@ -30,6 +30,7 @@ import com.ibm.rmi.pi.CurrentImpl;
 import com.ibm.rmi.pi.InterceptorManager;
 import com.ibm.rmi.poa.POAImpl;
 import com.ibm.rmi.ras.DefaultORBRasManager;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
 import com.ibm.rmi.util.Utility;
@@ -386,7 +387,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             ORBRas.orbTrcLogger.exception(4104L,
                     this, "initializeInterceptors:411", e);
             throw new org.omg.CORBA.INTERNAL("initializeInterceptors:"
-                    + e.getMessage(), 1229125016,
+                    + e.getMessage(), MinorCodes.INITIAL_REF_ERROR,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -414,7 +415,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             ORBRas.orbTrcLogger.exception(4104L,
                     this, "initializeDynAnyFactory:451", ex);
             throw new org.omg.CORBA.INTERNAL("initializeDynAnyFactory:"
-                    + ex.getMessage(), 1229125016,
+                    + ex.getMessage(), MinorCodes.INITIAL_REF_ERROR,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         if (ORBRas.isTrcLogging) {
@@ -441,7 +442,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             ORBRas.orbTrcLogger.exception(4104L,
                     this, "initializePOA:481", ex);
             throw new org.omg.CORBA.INTERNAL("initializePOA:"
-                    + ex.getMessage(), 1229125016,
+                    + ex.getMessage(), MinorCodes.INITIAL_REF_ERROR,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         if (ORBRas.isTrcLogging) {
@@ -594,13 +595,12 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      */
     private String getLocalHost2() {
         try {
-            String host = InetAddress.getLocalHost().getHostAddress();
-            return host;
+            return InetAddress.getLocalHost().getHostAddress();
         } catch (Exception ex) {
             ORBRas.orbTrcLogger.exception(4104L,
                     thisClassName, "getLocalHost2:696", ex);
             throw new org.omg.CORBA.INTERNAL("getLocalHost2:"
-                    + ex.getMessage(), 1229124995,
+                    + ex.getMessage(), MinorCodes.GET_LOCAL_HOST_FAILED,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
     }
@@ -683,8 +683,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 return fThreadPool;
             }
 
-        } catch (Throwable t__) {
-            throw rethrow(t__);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
@@ -720,8 +720,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 fThreadPool = threadPool_p;
             }
 
-        } catch (Throwable t__) {
-            throw rethrow(t__);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
@@ -742,8 +742,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 return fReaderPool;
             }
 
-        } catch (Throwable t__) {
-            throw rethrow(t__);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
@@ -772,8 +772,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 fReaderPool = readerPool_p;
             }
 
-        } catch (Throwable t__) {
-            throw rethrow(t__);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
@@ -800,8 +800,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 getTransportManager().setTransport(transport_p);
             }
 
-        } catch (Throwable t__) {
-            throw rethrow(t__);
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
 
@@ -843,7 +843,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // exception.
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "error registering - objectResolver is null",
-                    1229126548,
+                    MinorCodes.ORB_REGISTER_1,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -855,7 +855,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                     this, "register:1019", ex);
             // Any failure is reported as an ORB_CONNECT_ERROR.
             throw new org.omg.CORBA.OBJ_ADAPTER("ORB_CONNECT_ERROR (1): "
-                    + ex.getMessage(), 1229126539,
+                    + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_1,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -883,7 +883,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             }
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "error registering - objectResolver is null",
-                    1229126549,
+                    MinorCodes.ORB_REGISTER_2,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -896,7 +896,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // Any failure is reported as an ORB_CONNECT_ERROR.
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "ORB_CONNECT_ERROR (2) - register() couldn't get Server Subcontract:"
-                            + ex.getMessage(), 1229126540,
+                            + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_2,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -919,7 +919,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // Any failure is reported as an ORB_CONNECT_ERROR.
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "ORB_CONNECT_ERROR (3) - unregister() - disconnect call:"
-                            + ex.getMessage(), 1229126541,
+                            + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_3,
                     org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
         }
     }
@@ -1028,7 +1028,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * singleParam accepts it.
      */
     protected void findPropertiesFromArgs(Properties props, String[] args,
-            String[] prefix) {
+            String[] names) {
         if (args == null) {
             return;
         }
@@ -1040,39 +1040,39 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 continue;
             }
             if (singleParam(args[i])) {
-                newProps.put((String) "org.omg.CORBA."
+                newProps.put("org.omg.CORBA."
                         + args[i].substring(1), args[i]);
-                newProps.put((String) "com.ibm.CORBA." + args[i].substring(4),
+                newProps.put("com.ibm.CORBA." + args[i].substring(4),
                         args[i]);
             }
             else if (i + 1 < args.length && args[i + 1] != null) {
-                newProps.put((String) "org.omg.CORBA." + args[i].substring(1),
+                newProps.put("org.omg.CORBA." + args[i].substring(1),
                         args[i + 1]);
-                newProps.put((String) "com.ibm.CORBA." + args[i].substring(4),
+                newProps.put("com.ibm.CORBA." + args[i].substring(4),
                         args[i + 1]);
                 // Skips the value that was just consumed.
                 i++;
             }
         }
 
-        findPropertiesFromProperties(props, newProps, prefix);
+        findPropertiesFromProperties(props, newProps, names);
     }
 
     protected void findPropertiesFromApplet(Properties props, Applet app,
-            String[] prefix, String[] urlNames) {
+            String[] names, String[] urlNames) {
         if (app == null) {
             return;
         }
 
         Properties newProps = new Properties();
 
-        for (int i = 0; i < prefix.length; i++) {
-            String prop = app.getParameter(prefix[i]);
+        for (int i = 0; i < names.length; i++) {
+            String prop = app.getParameter(names[i]);
             if (prop != null) {
-                newProps.put(prefix[i], prop);
+                newProps.put(names[i], prop);
             }
         }
-        findPropertiesFromProperties(props, newProps, prefix);
+        findPropertiesFromProperties(props, newProps, names);
 
         // Convert any url names that exist to fully qualified urls
         for (int i = 0; i < urlNames.length; i++) {
@@ -1130,7 +1130,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
 
         if (propMgr == null) {
             throw new org.omg.CORBA.BAD_PARAM("PropertyManager is null",
-                    1229124129, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                    MinorCodes.NULL_PROP_MGR, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
         // assign manager for the specified properties
@@ -1141,19 +1141,19 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                                 + names[i]
                                 + " already managed by "
                                 + propManagers.get(names[i]),
-                        1229124130,
+                        MinorCodes.INVALID_PROPERTY,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             } else {
                 propManagers.put(names[i], propMgr);
             }
         }
 
-        String fileName = (String) System.getProperty("java.home")
+        String fileName = System.getProperty("java.home")
                 + File.separator
                 + "lib"
                 + File.separator
                 + Constants.orb_properties;
-        String usrFileName = (String) System.getProperty("user.home")
+        String usrFileName = System.getProperty("user.home")
                 + File.separator
                 + Constants.orb_properties;
 
@@ -1256,16 +1256,16 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * Collects the named properties that are set as system properties.
      */
     private void findORBPropertiesFromSystem(Properties ivProps,
-            String[] prefix) {
+            String[] names) {
         Properties sysProps = new Properties();
 
-        for (int i = 0; i < prefix.length; i++) {
-            String prop = System.getProperty(prefix[i]);
+        for (int i = 0; i < names.length; i++) {
+            String prop = System.getProperty(names[i]);
             if (prop != null) {
-                sysProps.put(prefix[i], prop);
+                sysProps.put(names[i], prop);
             }
         }
-        findPropertiesFromProperties(ivProps, sysProps, prefix);
+        findPropertiesFromProperties(ivProps, sysProps, names);
     }
 
     /**
@@ -1273,18 +1273,18 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * into props.
      */
     protected void findPropertiesFromProperties(Properties props,
-            Properties sysProps, String[] prefix) {
+            Properties sysProps, String[] names) {
         if (sysProps == null) {
             return;
         }
         // look for old style (deprecated) property names
         checkForDeprecatedProperties(sysProps);
 
-        for (int i = 0; i < prefix.length; i++) {
-            String newProp = sysProps.getProperty(prefix[i]);
+        for (int i = 0; i < names.length; i++) {
+            String newProp = sysProps.getProperty(names[i]);
             if (newProp != null) {
                 if (newProp instanceof String) {
-                    props.put(prefix[i], newProp);
+                    props.put(names[i], newProp);
                 }
             }
         }
@@ -1295,16 +1295,16 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * property files, system properties and application properties.
      */
     protected void extractPlugins(java.util.List interceptorList,
-            java.util.List pluginList, Properties argSPL, Properties argPL) {
+            java.util.List pluginList, Properties sysProps, Properties appProps) {
         // Read in properties set in various saved files.
         // 1. $java.home/lib/orb.properties
         // 2. $user.home/orb.properties
-        String fileName = (String) getSystemProperty("java.home")
+        String fileName = getSystemProperty("java.home")
                 + File.separator
                 + "lib"
                 + File.separator
                 + Constants.orb_properties;
-        String usrFileName = (String) getSystemProperty("user.home")
+        String usrFileName = getSystemProperty("user.home")
                 + File.separator
                 + Constants.orb_properties;
         extractPlugins(interceptorList, pluginList,
@@ -1313,8 +1313,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 getPropertiesFromFile(usrFileName));
 
         // then system properties and application properties
-        extractPlugins(interceptorList, pluginList, argSPL);
-        extractPlugins(interceptorList, pluginList, argPL);
+        extractPlugins(interceptorList, pluginList, sysProps);
+        extractPlugins(interceptorList, pluginList, appProps);
     }
 
     /*
@@ -2222,7 +2222,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             os.putEndian();
             os.write_octet((byte) 2); // stream format version 2
             streamFormatCtx = new com.ibm.rmi.ServiceContext(
-                    17,
+                    org.omg.IOP.RMICustomMaxStreamFormat.value,
                     os.toByteArray());
             os.releaseBuffer();
         }
@@ -2238,7 +2238,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      */
     public org.omg.CORBA.Current get_current() {
         throw new org.omg.CORBA.NO_IMPLEMENT("get_current() not implemented",
-                1229125922, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                MinorCodes.GET_CURRENT_NOTIMPLEMENTED_1, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
     public int getRequestRetriesCount() {
@@ -2308,9 +2308,9 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
     /* (non-Javadoc)
      * @see org.omg.CORBA.ORB#create_list(int)
      */
-    public org.omg.CORBA.NVList create_list(int param) {
+    public org.omg.CORBA.NVList create_list(int count) {
         checkState();
-        return new NVListImpl(this, param);
+        return new NVListImpl(this, count);
     }
 
     /* (non-Javadoc)
@@ -2319,7 +2319,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
     public org.omg.CORBA.NVList create_operation_list(
             org.omg.CORBA.Object obj) {
         throw new org.omg.CORBA.NO_IMPLEMENT(
-                "create_operation_list() not implemented", 1229125924,
+                "create_operation_list() not implemented", MinorCodes.CREATE_OPERATION_LIST_NOTIMPLEMENTED_1,
                 org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
@@ -2353,7 +2353,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      */
     public org.omg.CORBA.Context get_default_context() {
         throw new org.omg.CORBA.NO_IMPLEMENT(
-                "get_default_context() not implemented", 1229125926,
+                "get_default_context() not implemented", MinorCodes.GET_DEFAULT_CONTEXT_NOTIMPLEMENTED_1,
                 org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
@@ -2470,7 +2470,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
         if (obj == null) {
             throw new org.omg.CORBA.BAD_PARAM(
                     "Cannot create IOR for null object reference",
-                    1229124117, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                    MinorCodes.NULL_IOR_OBJECT, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
         // See if the object is already connected. If not, then
@@ -2523,7 +2523,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
     public org.omg.CORBA.Object IORToObject(IOR ior) {
         if (ior == null) {
             throw new org.omg.CORBA.BAD_PARAM(
-                    "Cannot create object from null IOR", 1229124139,
+                    "Cannot create object from null IOR", MinorCodes.NULL_OBJECT_IOR,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         return new IorURL(ior, this).resolve((com.ibm.CORBA.iiop.ORB) this);
@@ -2535,7 +2535,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
         if (obj != null && obj instanceof org.omg.CORBA.LocalObject) {
             throw new org.omg.CORBA.MARSHAL(
                     "LocalObjects cannot be externalized with object_to_string",
-                    1330446340,
+                    MinorCodes.CANNOT_MARSHAL_LOCAL_OBJECT,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -2566,12 +2566,12 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
         if (iterations > maxObjectURLIterations) {
             throw new org.omg.CORBA.BAD_PARAM(
                     "Too many ObjectURL indirections",
-                    1330446343,
+                    MinorCodes.INS_BAD_SCHEME_NAME,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         if (str == null) {
             throw new org.omg.CORBA.BAD_PARAM("String is null",
-                    1330446343,
+                    MinorCodes.INS_BAD_SCHEME_NAME,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
 
@@ -2595,7 +2595,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 ORBRas.orbTrcLogger.exception(4104L,
                         thisClassName, "createObjectURL:3007", m);
                 throw new org.omg.CORBA.BAD_PARAM(trim + ":" + m.toString(),
-                        1330446346,
+                        MinorCodes.INS_OTHER,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             }
 
@@ -2615,7 +2615,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 ORBRas.orbTrcLogger.exception(4104L,
                         thisClassName, "createObjectURL:3023", e);
                 throw new org.omg.CORBA.BAD_PARAM(trim + ":" + e.toString(),
-                        1330446346,
+                        MinorCodes.INS_OTHER,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             }
         }
@@ -2639,7 +2639,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // Any failure is reported as an ORB_CONNECT_ERROR.
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "ORB_CONNECT_ERROR (5) - couldn't get Server Subcontract:"
-                            + ex.getMessage(), 1229126543,
+                            + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_5,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         if (ORBRas.isTrcLogging) {
@@ -2675,7 +2675,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             // Any failure is reported as an ORB_CONNECT_ERROR.
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "ORB_CONNECT_ERROR (6) - couldn't get Server Subcontract:"
-                            + ex.getMessage(), 1229126544,
+                            + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_6,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         if (ORBRas.isTrcLogging) {
@@ -2712,7 +2712,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
             } else {
                 throw new org.omg.CORBA.OBJ_ADAPTER(
                         "Couldn't get subcontract for key " + key,
-                        1229126534,
+                        MinorCodes.NO_SERVER_SC_IN_DISCONNECT,
                         org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
             }
 
@@ -2731,7 +2731,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                     this, "disconnect:3152", ex);
             throw new org.omg.CORBA.OBJ_ADAPTER(
                     "ORB_CONNECT_ERROR (7) - couldn't get Server Subcontract:"
-                            + ex.getMessage(), 1229126545,
+                            + ex.getMessage(), MinorCodes.ORB_CONNECT_ERROR_7,
                     org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
 
         }
@@ -2923,7 +2923,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      */
     public boolean work_pending() {
         throw new org.omg.CORBA.NO_IMPLEMENT("work_pending() not implemented",
-                1229125929, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                MinorCodes.WORK_PENDING_NOTIMPLEMENTED, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
     /* (non-Javadoc)
@@ -2931,7 +2931,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      */
     public void perform_work() {
         throw new org.omg.CORBA.NO_IMPLEMENT("perform_work() not implemented",
-                1229125930, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                MinorCodes.PERFORM_WORK_NOTIMPLEMENTED, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 
     /**
@@ -3035,12 +3035,9 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
         // Extract the IOR from the tie object. This was placed
         // in the object during the connect() call.
 
-        com.ibm.CORBA.iiop.IOR servantIOR = null;
         com.ibm.CORBA.iiop.ClientSubcontract delegate = (com.ibm.CORBA.iiop.ClientSubcontract) ((org.omg.CORBA.portable.ObjectImpl) serverCodeBaseObj)._get_delegate();
 
-        servantIOR = delegate.marshal();
-
-        return servantIOR;
+        return delegate.marshal();
     }
 
     protected void register_initial_reference(String id,
@@ -3058,7 +3055,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
                 throw new org.omg.CORBA.BAD_INV_ORDER(
                         "A PolicyFactory already exists for PolicyType "
                                 + type,
-                        1330446348,
+                        MinorCodes.POLICY_FACTORY_EXISTS,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             }
             policyFactories.put(policyType, policy_factory);
@@ -3080,9 +3077,8 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
         if (!policyFactories.containsKey(policyType)) {
             String msg = "A PolicyFactory does not exist for PolicyType "
                     + type;
-            org.omg.CORBA.PolicyError err = new org.omg.CORBA.PolicyError(msg,
-                    (short) 0);
-            throw err;
+            throw new org.omg.CORBA.PolicyError(msg,
+                    org.omg.CORBA.BAD_POLICY.value);
         }
 
         return ((PolicyFactory) policyFactories.get(policyType))
@@ -3184,19 +3180,18 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * SHUTDOWN and ACTIVE pass, while NOTREADY, INACTIVE and DESTROYED throw.
      */
     protected void checkState() {
-        int state = getState();
-        switch (state) {
+        switch (getState()) {
             case ORB.NOTREADY:
                 throw new org.omg.CORBA.BAD_INV_ORDER(
-                        "ORB has not been initialized", 1229123845,
+                        "ORB has not been initialized", MinorCodes.ORB_NOTREADY,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             case ORB.INACTIVE:
                 throw new org.omg.CORBA.BAD_INV_ORDER(
-                        "ORB has been shut down", 1330446340,
+                        "ORB has been shut down", MinorCodes.ORB_SHUTDOWN,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
             case ORB.DESTROYED:
                 throw new org.omg.CORBA.OBJECT_NOT_EXIST(
-                        "ORB has been destroyed", 1229126692,
+                        "ORB has been destroyed", MinorCodes.ORB_DESTROYED,
                         org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
     }
@@ -3229,7 +3224,7 @@ public abstract class ORB extends com.ibm.rmi.ORB implements TypeCodeFactory {
      * lets callers write "throw rethrow(t)", and the method never returns normally.
      */
     private static <T extends Throwable>  RuntimeException rethrow(
-            Throwable x__) throws T {
-        throw (T) x__;
+            Throwable t) throws T {
+        throw (T) t;
     }
 }
