@@ -5,6 +5,7 @@ import com.ibm.rmi.corba.TypeCodeImpl;
 import com.ibm.rmi.io.ObjectStreamClass;
 import com.ibm.rmi.io.ValueUtility;
 import com.ibm.rmi.util.IdentityHashtable;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
 import com.ibm.rmi.util.RepositoryId;
@@ -497,7 +498,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
      */
     protected void sendFragment() {
         throw new org.omg.CORBA.MARSHAL( "OutputStream fragmentation error",
-                                         1229125818,
+                                         MinorCodes.UNSPECIFIED_MARSHAL_57,
                                          CompletionStatus.COMPLETED_NO ) ;
     }
 
@@ -518,7 +519,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
     public void write_longdouble(double value){
         throw new org.omg.CORBA.NO_IMPLEMENT("Long Double Not Implemented (3)",
-                                             1229124492,
+                                             MinorCodes.LONG_DOUBLE_NOT_IMPLEMENTED_3,
                                              CompletionStatus.COMPLETED_MAYBE );
     }
 
@@ -563,7 +564,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                                                     "Character doesn't map to negotiated " +
                                                     "transmission char set - (char) " +
                                                     "single IDL char > 1 byte when encoded in TCS",
-                                                    1330446337,
+                                                    MinorCodes.CHARACTER_NOT_MAPPED,
                                                     CompletionStatus.COMPLETED_NO ) ;
 
         write_octet(bArray[0]);
@@ -636,24 +637,23 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     public void write_wchar(char value) {
         char chArray[] = new char[1] ;
         chArray[0] = value ;
-        CharToTcsConverter cc = getTcsWConverter() ;
-        char[] cArray = cc.convertToChar(chArray, littleEndian) ;
-        int bytesWritten = cArray.length ;
+        char[] cArray = getTcsWConverter().convertToChar(chArray, littleEndian) ;
+        int charCount = cArray.length ;
         if (preGIOP12_CDR) {
-            if (bytesWritten > 1)
+            if (charCount > 1)
                 throw new org.omg.CORBA.DATA_CONVERSION(
                                                         "Character doesn't map to negotiated " +
                                                         "transmission char set - (wchar) " +
                                                         "single IDL char > 1 byte when encoded in TCS",
-                                                        1330446337,
+                                                        MinorCodes.CHARACTER_NOT_MAPPED,
                                                         CompletionStatus.COMPLETED_NO ) ;
             else
                 alignAndReserve(2, 2);
         }
         else
-            write_octet((byte)(bytesWritten*2));
+            write_octet((byte)(charCount*2));
 
-        for (int i=0; i<bytesWritten; i++)
+        for (int i=0; i<charCount; i++)
             if(littleEndian)
                 writeLittleEndianWchar(cArray[i]);
             else
@@ -724,7 +724,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if(value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (2) - string",
-                                              1229124098,
+                                              MinorCodes.NULL_PARAM_2,
                                               CompletionStatus.COMPLETED_MAYBE );
         }
         // The header counts the encoded bytes plus the terminating zero.
@@ -764,20 +764,20 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
 
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (3) - wstring",
-                                              1229124099,
+                                              MinorCodes.NULL_PARAM_3,
                                               CompletionStatus.COMPLETED_MAYBE );
         }
-        int bytesWritten = 0 ;
+        int charsWritten = 0 ;
 
         char c [] = getTcsWConverter().convertToChar( value.toCharArray(), littleEndian );
-        int byteCount = c.length;
+        int charCount = c.length;
         // GIOP 1.2 gives the length in bytes with no terminator; older GIOP gives the count in
         // units including a 2-byte zero terminator, written at the end.
-        int endCount = byteCount * 2 ;
+        int endCount = charCount * 2 ;
 
         // endCount is the byte count
         if (preGIOP12_CDR) {              //encode old style
-            write_long(byteCount+1);      //count includes the terminating null
+            write_long(charCount+1);      //count includes the terminating null
         }
         else {
             checkChunkStart();
@@ -788,23 +788,23 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                 writeBigEndianLong(endCount) ;
         }
 
-        while (bytesWritten < byteCount){
-            int grabSize = (byteCount - bytesWritten ) * 2 ;
+        while (charsWritten < charCount){
+            int grabSize = (charCount - charsWritten ) * 2 ;
             // grab is the number of 2-byte units that fit right now; the loop continues until all
             // units are written.
             int grab = alignAndReserve(2, grabSize );
             int loop = 0;
             if (littleEndian ){
                 while (loop < grab  ){
-                    buf[size++] = (byte) (c[bytesWritten] & 0xFF);
-                    buf[size++] = (byte) ((c[bytesWritten++]>>>8) & 0xFF);
+                    buf[size++] = (byte) (c[charsWritten] & 0xFF);
+                    buf[size++] = (byte) ((c[charsWritten++]>>>8) & 0xFF);
                     loop++;
                 }
             }
             else {
                 while (loop < grab  ){
-                    buf[size++] = (byte) ((c[bytesWritten]>>>8) & 0xFF);
-                    buf[size++] = (byte) (c[bytesWritten++] & 0xFF);
+                    buf[size++] = (byte) ((c[charsWritten]>>>8) & 0xFF);
+                    buf[size++] = (byte) (c[charsWritten++] & 0xFF);
                     loop++;
                 }
             }
@@ -824,7 +824,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (b == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (4) - octet array",
-                                              1229124100,
+                                              MinorCodes.NULL_PARAM_4,
                                               CompletionStatus.COMPLETED_MAYBE );
         }
         int bytesWritten = 0;
@@ -850,7 +850,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if(value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (5) - any",
-                                              1229124101,
+                                              MinorCodes.NULL_PARAM_5,
                                               CompletionStatus.COMPLETED_MAYBE );
         }
 
@@ -863,7 +863,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (6) - TypeCode",
-                                              1229124102,
+                                              MinorCodes.NULL_PARAM_6,
                                               CompletionStatus.COMPLETED_MAYBE );
         }
 
@@ -921,7 +921,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                 write_abstract_interface(obj);
             } else {
                 throw new org.omg.CORBA.BAD_PARAM(
-            "Unexpected type for any", 1229125805, CompletionStatus.COMPLETED_NO ) ;
+            "Unexpected type for any", MinorCodes.UNSPECIFIED_MARSHAL_44, CompletionStatus.COMPLETED_NO ) ;
             }
         }
     }
@@ -974,7 +974,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                 return fast_write_abstract_interface(obj);
             } else {
                 throw new org.omg.CORBA.BAD_PARAM(
-            "Unexpected type for any", 1229125811, CompletionStatus.COMPLETED_NO ) ;
+            "Unexpected type for any", MinorCodes.UNSPECIFIED_MARSHAL_50, CompletionStatus.COMPLETED_NO ) ;
             }
         }
     }
@@ -1060,7 +1060,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         }
 
         if (o instanceof org.omg.CORBA.LocalObject)
-            throw new org.omg.CORBA.MARSHAL(1330446340, CompletionStatus.COMPLETED_MAYBE);
+            throw new org.omg.CORBA.MARSHAL(MinorCodes.CANNOT_MARSHAL_LOCAL_OBJECT, CompletionStatus.COMPLETED_MAYBE);
 
         org.omg.CORBA.portable.ObjectImpl impl = (org.omg.CORBA.portable.ObjectImpl)o ;
         com.ibm.CORBA.iiop.ClientSubcontract d = null;
@@ -1090,7 +1090,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                     ORBRas.orbTrcLogger.exception( 4104L, this, "write_Object:1115", ex ) ;
                     throw new org.omg.CORBA.MARSHAL(
                         "no IOR: servant was not connected to ORB",
-                        1229125797, CompletionStatus.COMPLETED_MAYBE ) ;
+                        MinorCodes.UNSPECIFIED_MARSHAL_36, CompletionStatus.COMPLETED_MAYBE ) ;
                 }
             } else
                 ((com.ibm.rmi.corba.ORB)orb).internalConnect( o ) ;
@@ -1223,7 +1223,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         catch (OutOfMemoryError e) {
           ORBRas.orbTrcLogger.trace(4104L, this, "write_value:1229", e.toString(),e);
           throw new org.omg.CORBA.NO_MEMORY("Unable to write value : " + e.getMessage(),
-                                            1229126020,
+                                            MinorCodes.MARSHAL_NO_MEMORY_4,
                                             CompletionStatus.COMPLETED_NO);
         }
 
@@ -1280,13 +1280,12 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
             return value ;
         }
 
-        Object obj = null;
         if (valueCache != null) {
-            Integer oh = (Integer)valueCache.get(value);
-            if  (oh != null){
+            Integer tagOffset = (Integer)valueCache.get(value);
+            if  (tagOffset != null){
                 // A value already written in this stream is sent as an indirection to its earlier
                 // tag.
-                writeIndirection(oh);
+                writeIndirection(tagOffset);
                 return value ;
             }
         }
@@ -1436,8 +1435,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
             }
 
             if(valueCache != null && valueCache.containsKey(value)) {
-                Object ob = valueCache.get(value);
-                writeIndirection((Integer)ob);
+                writeIndirection((Integer)valueCache.get(value));
                 return;
             }
 
@@ -1480,7 +1478,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                                     "write_value (Serializable, org.omg.CORBA.portable.BoxedValueHelper):1477",
                                     e.toString(),e);
           throw new org.omg.CORBA.NO_MEMORY("Unable to write value : " + e.getMessage(),
-                                            1229126021,
+                                            MinorCodes.MARSHAL_NO_MEMORY_5,
                                             CompletionStatus.COMPLETED_NO);
         }
    }
@@ -1663,7 +1661,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
                 {}
             else
                 throw new org.omg.CORBA.INTERNAL(
-                "non-byte-oriented char code set specified", 1229125042, CompletionStatus.COMPLETED_NO ) ;
+                "non-byte-oriented char code set specified", MinorCodes.INVALID_CHAR_CODESET_1, CompletionStatus.COMPLETED_NO ) ;
         }
         return tcsCConverter ;
     }
@@ -1674,14 +1672,14 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
             //no code set has yet been specified
             if ( wccs == 0 ) {   //errorhandle not specified
                 throw new org.omg.CORBA.INV_OBJREF("wchar code set support not specified",
-                                                   1330446337,
+                                                   MinorCodes.CODE_SET_NOT_SPECIFIED,
                                                    CompletionStatus.COMPLETED_NO ) ;
             } else {
                 tcsWConverter = CharToTcsConverter.getConverter(wccs) ;
                 // wchar data needs a 2-byte code set; a byte-oriented one is refused.
                 if (tcsWConverter.isByteOriented())
                     throw new org.omg.CORBA.INTERNAL(
-                        "byte-oriented wchar code set specified", 1229125044, CompletionStatus.COMPLETED_NO ) ;
+                        "byte-oriented wchar code set specified", MinorCodes.INVALID_WCHAR_CODESET_1, CompletionStatus.COMPLETED_NO ) ;
                 else
                     {} //OK
             }
@@ -1716,7 +1714,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (7) - boolean array",
-                                              1229124103,
+                                              MinorCodes.NULL_PARAM_7,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
         checkChunkStart() ;
@@ -1737,7 +1735,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (8) - char array",
-                                              1229124104,
+                                              MinorCodes.NULL_PARAM_8,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -1759,7 +1757,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
         // count.
         if (bytesWritten > length) {
             throw new org.omg.CORBA.DATA_CONVERSION(
-                                                    "Character doesn't map to negotiated transmission char set", 1330446337,
+                                                    "Character doesn't map to negotiated transmission char set", MinorCodes.CHARACTER_NOT_MAPPED,
                                                     CompletionStatus.COMPLETED_NO ) ;
         }
 
@@ -1781,7 +1779,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (9) - wchar array",
-                                              1229124105,
+                                              MinorCodes.NULL_PARAM_9,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -1804,7 +1802,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
             if (bytesWritten > length) {
                 throw new org.omg.CORBA.DATA_CONVERSION(
                                                         "Character doesn't map to negotiated transmission char set - wchar array",
-                                                        1330446337,
+                                                        MinorCodes.CHARACTER_NOT_MAPPED,
                                                         CompletionStatus.COMPLETED_NO ) ;
             }
 
@@ -1856,7 +1854,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (10) - short_array",
-                                              1229124106,
+                                              MinorCodes.NULL_PARAM_10,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
         checkChunkStart() ;
@@ -1887,7 +1885,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (11) - ushort_array",
-                                              1229124107,
+                                              MinorCodes.NULL_PARAM_11,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
         if (length>0) {
@@ -1920,7 +1918,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (12) - ulong_array",
-                                              1229124108,
+                                              MinorCodes.NULL_PARAM_12,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -1951,7 +1949,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (13) - ulonglong_array",
-                                              1229124109,
+                                              MinorCodes.NULL_PARAM_13,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
         if(length > 0){
@@ -1977,7 +1975,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (14) - double_array",
-                                              1229124110,
+                                              MinorCodes.NULL_PARAM_14,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -2004,7 +2002,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (15) - string_array",
-                                              1229124111,
+                                              MinorCodes.NULL_PARAM_15,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -2020,7 +2018,7 @@ public class CDROutputStream extends com.ibm.CORBA.iiop.CDROutputStream
     {
         if (value == null) {
             throw new org.omg.CORBA.BAD_PARAM("Null Param (16) - wstring_array",
-                                              1229124112,
+                                              MinorCodes.NULL_PARAM_16,
                                               CompletionStatus.COMPLETED_MAYBE ) ;
         }
 
@@ -2109,8 +2107,7 @@ private final void updateIndirectionTable( int offset, Object value, Object alia
 private final void write_repositoryId(String repID) {
         if(repositoryIdCache != null && repositoryIdCache.containsKey(repID)) {
 
-            Object obj = repositoryIdCache.get(repID);
-            writeIndirection((Integer)obj);
+            writeIndirection((Integer)repositoryIdCache.get(repID));
             return;
         }
         int header = repID.length()+1;
@@ -2145,7 +2142,7 @@ private final void write_repositoryId(String repID) {
                 if (c[i] > 0xFF ) {
                     throw new org.omg.CORBA.DATA_CONVERSION(
                            "Character doesn't map to negotiated transmission char set (6) " +
-                           "- repositoryId" , 1330446337,
+                           "- repositoryId" , MinorCodes.CHARACTER_NOT_MAPPED,
                                                             CompletionStatus.COMPLETED_NO);
                 } else {
                      b[offset++] = (byte)((c[i]>>>0) & 0xFF);
@@ -2172,8 +2169,7 @@ private final void write_repositoryId(String repID) {
     private void write_codebase(String codebase, int offset) {
 
         if(codebaseCache != null && codebaseCache.containsKey(codebase) ) {
-            Object o = codebaseCache.get(codebase);
-            writeIndirection((Integer)o);
+            writeIndirection((Integer)codebaseCache.get(codebase));
 
         } else {
             write_string(codebase);
@@ -2282,14 +2278,14 @@ private void writeIDLEntity(org.omg.CORBA.portable.IDLEntity value) {
         writeMethod.invoke(null, new java.lang.Object[] {this, value});
     } catch(ClassNotFoundException cnfEx) {
         ORBRas.orbTrcLogger.exception( 4104L, this, "writeIDLEntity:2227", cnfEx ) ;
-        throw new org.omg.CORBA.MARSHAL(cnfEx.getMessage(),1229125798,CompletionStatus.COMPLETED_NO);
+        throw new org.omg.CORBA.MARSHAL(cnfEx.getMessage(),MinorCodes.UNSPECIFIED_MARSHAL_37,CompletionStatus.COMPLETED_NO);
     } catch(java.security.PrivilegedActionException priEx) {
         Exception ex = priEx.getException();
         ORBRas.orbTrcLogger.exception( 4104L, this, "writeIDLEntity:2237", ex ) ;
-        throw new org.omg.CORBA.MARSHAL(ex.getMessage(),1229125799,CompletionStatus.COMPLETED_NO);
+        throw new org.omg.CORBA.MARSHAL(ex.getMessage(),MinorCodes.UNSPECIFIED_MARSHAL_38,CompletionStatus.COMPLETED_NO);
     } catch(IllegalAccessException accEX) {
         ORBRas.orbTrcLogger.exception( 4104L, this, "writeIDLEntity:2246", accEX ) ;
-        throw new org.omg.CORBA.MARSHAL(accEX.getMessage(),1229125800,CompletionStatus.COMPLETED_NO);
+        throw new org.omg.CORBA.MARSHAL(accEX.getMessage(),MinorCodes.UNSPECIFIED_MARSHAL_39,CompletionStatus.COMPLETED_NO);
     } catch(InvocationTargetException targetExc) {
         Throwable t = targetExc.getTargetException();
         if (t instanceof ThreadDeath) throw (ThreadDeath)t;
@@ -2300,7 +2296,7 @@ private void writeIDLEntity(org.omg.CORBA.portable.IDLEntity value) {
             ORBRas.orbTrcLogger.trace( 4104L, this, "writeIDLEntity:2265", t.getMessage(),t) ;
         }
         throw new org.omg.CORBA.MARSHAL("InvocationTargetException:"+
-            t.getMessage(),1229125801,CompletionStatus.COMPLETED_NO);
+            t.getMessage(),MinorCodes.UNSPECIFIED_MARSHAL_40,CompletionStatus.COMPLETED_NO);
 
     }
 }
@@ -2308,13 +2304,13 @@ private void writeIDLEntity(org.omg.CORBA.portable.IDLEntity value) {
 private void writeIDLValue(java.io.Serializable value,
                            String formalRepositoryId) {
    if (value instanceof org.omg.CORBA.portable.StreamableValue) {
-       ((org.omg.CORBA.portable.StreamableValue)value)._write((org.omg.CORBA.portable.OutputStream)this);
+       ((org.omg.CORBA.portable.StreamableValue)value)._write(this);
    } else if (value instanceof org.omg.CORBA.portable.CustomValue) {
        ((org.omg.CORBA.portable.CustomValue)value).marshal(this);
    } else {
        Class objClass = value.getClass();
        org.omg.CORBA.portable.BoxedValueHelper helper = Utility.getHelper(objClass, null,formalRepositoryId);
-       helper.write_value((org.omg.CORBA.portable.OutputStream)this, value);
+       helper.write_value(this, value);
    }
 
 }
@@ -2442,10 +2438,10 @@ public void write_Value(java.io.Serializable value) {
                 int v = buf[offset+i] ;
                 if ( v < 0 )
                     v = 256+v ;
-                String s1 = Integer.toHexString( v ) ;
-                if ( s1.length() == 1 )
-                    s1 = "0" + s1 ;
-                System.out.print(s1 + " ");
+                String hex = Integer.toHexString( v ) ;
+                if ( hex.length() == 1 )
+                    hex = "0" + hex ;
+                System.out.print(hex + " ");
             }
             System.out.println(new String(buf,offset, 16));
             offset+=16;
