@@ -8,6 +8,7 @@ import com.ibm.org.omg.SendingContext.CodeBase;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.RepositoryId;
 import com.ibm.rmi.util.Utility;
 
@@ -40,6 +41,7 @@ import javax.rmi.PortableRemoteObject;
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.MARSHAL;
+import org.omg.CORBA.TCKind;
 import org.omg.CORBA.ValueMember;
 import org.omg.CORBA.portable.IndirectionException;
 import org.omg.CORBA.portable.ValueInputStream;
@@ -239,12 +241,12 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         if (formatVersion > 2) 
             throw new MARSHAL("Requested stream format not supported",
-                              1330446343,
+                              MinorCodes.INVALID_STREAM_FORMAT_2,
                               CompletionStatus.COMPLETED_MAYBE);
 
         if (formatVersion > 1 && vStream == null) 
             throw new BAD_PARAM("ORB stream does not support format version",
-                                1330446377,
+                                MinorCodes.NOT_VALUE_INPUT_STREAM,
                                 CompletionStatus.COMPLETED_MAYBE);
     }
 
@@ -328,7 +330,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344) {
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END) {
 
                 currentEnclose = enclose;
                 throw getOptionalDataException(true);
@@ -407,10 +409,10 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         } catch ( ClassNotFoundException ex ) {
             ORBRas.orbTrcLogger.exception(4104L, this, "simpleReadObject:336", ex);
-            throw new MARSHAL(ex.getMessage(), 1229125808, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL(ex.getMessage(), MinorCodes.UNSPECIFIED_MARSHAL_47, CompletionStatus.COMPLETED_NO);
         } catch ( IOException ex ) {
             ORBRas.orbTrcLogger.exception(4104L, this, "simpleReadObject:344", ex);
-            throw new MARSHAL(ex.getMessage(), 1229125809, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL(ex.getMessage(), MinorCodes.UNSPECIFIED_MARSHAL_48, CompletionStatus.COMPLETED_NO);
         }
 
         if(ORBRas.isTrcLogging)
@@ -504,7 +506,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         }
 
-        throw new MARSHAL("Unknown PendingRead type", 1229125826, 
+        throw new MARSHAL("Unknown PendingRead type", MinorCodes.UNSPECIFIED_MARSHAL_65, 
                           CompletionStatus.COMPLETED_NO);
     }
 
@@ -619,7 +621,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return (orbStream.read_octet() << 0) & 0xFF;
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 return -1;
             else
                 throw ex;
@@ -648,7 +650,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return len;
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 return -1;
             else
                 throw ex;
@@ -674,7 +676,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_boolean();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -700,7 +702,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_octet();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -726,7 +728,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_wchar();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -753,7 +755,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_double();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -780,7 +782,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_float();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -822,7 +824,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             orbStream.read_octet_array(b, off, len);
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -849,7 +851,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_long();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -886,7 +888,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_longlong();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -914,7 +916,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return orbStream.read_short();
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -955,7 +957,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return (orbStream.read_octet() << 0) & 0xFF;
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -984,7 +986,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return (orbStream.read_ushort() << 0) & 0xFFFF;
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -1025,7 +1027,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -1056,9 +1058,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 	if(callbacks == null)
 	    callbacks = new Vector();
 
-	ObjectValidation obval = new ObjectValidation(obj, prio);
-
-	callbacks.add(obval);
+	callbacks.add(new ObjectValidation(obj, prio));
     }
 
     /**
@@ -1099,7 +1099,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return len;
         } catch (org.omg.CORBA.MARSHAL ex) {
 
-            if (ex.minor == 1330446344)
+            if (ex.minor == MinorCodes.CUSTOM_MARSHAL_STREAM_END)
                 throw new java.io.EOFException(ex.toString());
             else
                 throw ex;
@@ -1183,7 +1183,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         // cannot describe an array.
         if (length < 0)
             throw new MARSHAL("Invalid array length " + (length & 0xFFFFFFFFL),
-                              1229125771, CompletionStatus.COMPLETED_NO);
+                              MinorCodes.UNSPECIFIED_MARSHAL_10, CompletionStatus.COMPLETED_NO);
 
 	// Without a declared class the elements are skipped.
         if(cl == null)
@@ -1231,7 +1231,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 	    return readAbstractInterfaceArray(array, classDesc, index);
 	
 	throw new MARSHAL("Unknown array type " + classDesc.forClass().getName(),
-	  1229125771, CompletionStatus.COMPLETED_NO);
+	  MinorCodes.UNSPECIFIED_MARSHAL_10, CompletionStatus.COMPLETED_NO);
 
     }
 
@@ -1263,7 +1263,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 		}
             } else {
 
-                obj = orbStream2.fast_read_value((Class) null);
+                obj = orbStream2.fast_read_value(null);
 
                 if (obj == CDRInputStream.PENDING_READ) {
 
@@ -1615,7 +1615,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 	    // Throw an exception if class data must be unmarshalled.
 	    if(fvd.is_custom) {
 		throw new MARSHAL("Custom marshaling (4) Sender's class does not match local class",
-				  1229125769, CompletionStatus.COMPLETED_NO);	    	
+				  MinorCodes.UNSPECIFIED_MARSHAL_8, CompletionStatus.COMPLETED_NO);	    	
 	    }
             // Skip over the fields of the sending context's class.
             skipFields(fvd.members);
@@ -1690,14 +1690,14 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
      * readObject method.
      * @return true if successful and false if unsuccessful.
      */
-    private boolean invokeObjectReader(ObjectStreamClass osc, Object obj, boolean flag)
+    private boolean invokeObjectReader(ObjectStreamClass osc, Object obj, boolean isCustom)
         throws ClassNotFoundException, IOException
     {
         if (osc.readObjectMethod == null)
             return false;
 
         try {
-	    if(!flag)
+	    if(!isCustom)
 		currentEnclose = ENCLOSE_EMPTY;
 
             osc.readObjectMethod.invoke(obj, readObjectArglist);
@@ -1759,43 +1759,35 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
         switch (field.getTypeCode()) {
             case 'Z' : // boolean
             {
-                boolean b = orbStream.read_boolean();
-                return (Boolean)(new Boolean(b));
+                return new Boolean(orbStream.read_boolean());
             }
             case 'B' : // byte 
             {
-                byte b = orbStream.read_octet();
-                return (Byte)(new Byte(b));
+                return new Byte(orbStream.read_octet());
             }
             case 'C' : // wchar 
             {
-                char c = orbStream.read_wchar();
-                return (Character)(new Character(c));
+                return new Character(orbStream.read_wchar());
             }
             case 'S' : // short 
             {
-                short s = orbStream.read_short();
-                return (Short)(new Short(s));
+                return new Short(orbStream.read_short());
             }
             case 'I' : // long 
             {
-                int i = orbStream.read_long();
-                return (Integer)(new Integer(i));
+                return new Integer(orbStream.read_long());
             }
             case 'J' : // long long 
             {
-                long l = orbStream.read_longlong();
-                return (Long)(new Long(l));
+                return new Long(orbStream.read_longlong());
             }
             case 'F' : // float 
             {
-                float f = orbStream.read_float();
-                return (Float)(new Float(f));
+                return new Float(orbStream.read_float());
             }
             case 'D' : // double 
             {
-                double d = orbStream.read_double();
-                return (Double)(new Double(d));
+                return new Double(orbStream.read_double());
             }
             default :
                 throw new InvalidClassException(field.getObjectStreamClass().getName());
@@ -2005,9 +1997,9 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
 		boolean isChunked = orbStream2.getPrevIsChunked();
 
-                int index2 = getFieldOffset(classDesc, f);
+                int fieldIndex = getFieldOffset(classDesc, f);
                 this.currentOffset = orbStream2.getValueIndirection();
-		pendingReadStack.addResumeFields(obj, classDesc, index2,
+		pendingReadStack.addResumeFields(obj, classDesc, fieldIndex,
 		    fvd, i, isChunked, this.currentOffset);
 
 		return value;
@@ -2098,43 +2090,43 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
     {
         switch (field.type.kind().value()) {
 
-            case 8 : // boolean
+            case TCKind._tk_boolean :
             {
                 orbStream.read_boolean();
                 break;
             }
-            case 2 : // short
+            case TCKind._tk_short :
             {
                 orbStream.read_short();
                 break;
             }
-            case 3 : // long
+            case TCKind._tk_long :
             {
                 orbStream.read_long();
                 break;
             }
-            case 23 : // long long
+            case TCKind._tk_longlong :
             {
                 orbStream.read_longlong();
                 break;
             }
-            case 10 : // byte|octet
+            case TCKind._tk_octet :
             {
                 orbStream.read_octet();
                 break;
             }
-            case 26 : // char 
-            case 9 : // wchar 
+            case TCKind._tk_wchar :
+            case TCKind._tk_char :
             {
                 orbStream.read_wchar();
                 break;
             }
-            case 6 : // float
+            case TCKind._tk_float :
             {
                 orbStream.read_float();
                 break;
             }
-            case 7 : // double
+            case TCKind._tk_double :
             {
                 orbStream.read_double();
                 break;
@@ -2239,7 +2231,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
             return readAny();
 	}
 
-        throw new MARSHAL("Unknown field type " + cl.getName(), 1229125815, CompletionStatus.COMPLETED_NO);
+        throw new MARSHAL("Unknown field type " + cl.getName(), MinorCodes.UNSPECIFIED_MARSHAL_54, CompletionStatus.COMPLETED_NO);
     }
 
     /**
@@ -2400,10 +2392,10 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 thisClassName, "allocateNewObject:2077", clazz.toString(), iex.getTargetException());
             throw new InvalidClassException(clazz.getName(),
               iex.getTargetException().toString());
-        } catch (Exception iae2) {
+        } catch (Exception ex) {
             ORBRas.orbTrcLogger.exception(4104L, 
-                thisClassName, "allocateNewObject:2084", iae2);
-            throw new InvalidClassException(clazz.getName(), iae2.toString());
+                thisClassName, "allocateNewObject:2084", ex);
+            throw new InvalidClassException(clazz.getName(), ex.toString());
         }
 
         if(ORBRas.isTrcLogging)
@@ -2652,12 +2644,12 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
                 static Class optionalDataExceptionClass;
 
                 public Object run() throws Exception {
-                    Class classObjectStreamClass = 
+                    Class exceptionClass = 
                         optionalDataExceptionClass == null ?
                             optionalDataExceptionClass = classForName("java.io.OptionalDataException") :
                             optionalDataExceptionClass;
                     java.lang.reflect.Constructor constructor =
-                        classObjectStreamClass.getDeclaredConstructor(new Class[] {Boolean.TYPE});
+                        exceptionClass.getDeclaredConstructor(new Class[] {Boolean.TYPE});
                     constructor.setAccessible(true);
                     return constructor.newInstance(new Object[] {new Boolean(eof)});
                 }
@@ -2688,7 +2680,7 @@ public class IIOPInputStream extends InputStreamHook implements IOInputStream {
 
             // No custom data was written
             // (reading operation called in the wrong order)
-            throw new MARSHAL("No custom marshaled data present", 1330446344,
+            throw new MARSHAL("No custom marshaled data present", MinorCodes.CUSTOM_MARSHAL_STREAM_END,
                               CompletionStatus.COMPLETED_MAYBE);
 
         }
