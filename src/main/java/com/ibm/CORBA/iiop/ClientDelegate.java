@@ -9,6 +9,7 @@ import com.ibm.rmi.corba.SpecialMethod;
 import com.ibm.rmi.pi.InterceptorManager;
 import com.ibm.rmi.pi.LocalRequest;
 import com.ibm.rmi.util.IdentityHashtable;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
@@ -435,7 +436,7 @@ public class ClientDelegate
                 else if (typeMismatch)
                 {
                     throw new BAD_PARAM("Servant is not of the expected type.",
-                                                  1229124126,
+                                                  MinorCodes.BAD_SERVANT_TYPE,
                                                   CompletionStatus.COMPLETED_NO);
                 }
             }
@@ -484,7 +485,7 @@ public class ClientDelegate
             // Checked exceptions other than ForwardRequest cannot escape this method, so they
             // become UNKNOWN.
             throw new UNKNOWN("Unexpected preinvoke exception", 
-                            1229127301, CompletionStatus.COMPLETED_NO);
+                            MinorCodes.BAD_THING_HAPPENED_1, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -567,7 +568,7 @@ public class ClientDelegate
     @SuppressWarnings("unchecked")
     public synchronized Object getCorbaServant () {
         return (disconnected || (localServant == null))? null:
-            ((ServantObjectImpl)localServant).tie;
+            localServant.tie;
     }
 
     public final ServantObjectImpl getServant () {
@@ -686,7 +687,7 @@ public class ClientDelegate
      * The real servant is the one the call counted, its baseServantObject's, even if the delegate
      * has since been unexported; servantObj.servant holds the proxy itself.
      */
-    public final Object invoke(final Object proxy, final Method meth, final Object[] state2)
+    public final Object invoke(final Object proxy, final Method meth, final Object[] args)
         throws Throwable
     {
         ServantObject servantObj = orb.getProxyInvoke();
@@ -717,7 +718,7 @@ public class ClientDelegate
                         // code lacks the permission.
                         if (!isAccessible)
                             meth.setAccessible(true); //Accessible means does not do security checks
-                        return meth.invoke(target, state2);
+                        return meth.invoke(target, args);
                     }
                 });
             }
@@ -803,11 +804,11 @@ public class ClientDelegate
                         });
 
                     // Copy the parameters
-                    Object[] copiedState = state2;
+                    Object[] copiedState = args;
                     if (hasStreamable)
                     {
-                        copiedState = new Object[state2.length];
-                        System.arraycopy(state2, 0, copiedState, 0, state2.length);
+                        copiedState = new Object[args.length];
+                        System.arraycopy(args, 0, copiedState, 0, args.length);
                     }
 
                     final Object[] fArgs =
@@ -833,27 +834,27 @@ public class ClientDelegate
                     if (hasStreamable)
                     {
                         // find the streamables; the last slot carries the return value
-                        Object srcObjs[] = new Object[state2.length + 1];
-                        for (int i = 0; i < state2.length; i++)
+                        Object srcObjs[] = new Object[args.length + 1];
+                        for (int i = 0; i < args.length; i++)
                         {
-                            if (state2[i] instanceof Streamable)
+                            if (args[i] instanceof Streamable)
                             {
                                 srcObjs[i] = copiedState[i];
                             }
                         }
                         
-                        srcObjs[state2.length] = returned;
+                        srcObjs[args.length] = returned;
                         Object newArr[] =
-                            UtilDelegateImpl.copyObjectsByProxy(srcObjs, orb, pcl, methodParams, state2);
+                            UtilDelegateImpl.copyObjectsByProxy(srcObjs, orb, pcl, methodParams, args);
                         // hand the copied streamables back to the caller
-                        for (int i = 0; i < state2.length; i++)
+                        for (int i = 0; i < args.length; i++)
                         {
                             if (newArr[i] != null)
                             {
-                                state2[i] = newArr[i];
+                                args[i] = newArr[i];
                             }
                         }
-                        return newArr[state2.length];
+                        return newArr[args.length];
                     }
                     // copy the return object back using the original method return type
                     return UtilDelegateImpl.copyObjectByProxy(returned, orb, pcl, methodReturn, null);

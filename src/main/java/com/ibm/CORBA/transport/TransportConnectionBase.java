@@ -4,6 +4,7 @@ import com.ibm.CORBA.iiop.ORBConnection;
 import com.ibm.CORBA.iiop.ORBForTransports;
 import com.ibm.CORBA.iiop.Profile;
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -208,7 +209,7 @@ public abstract class TransportConnectionBase implements TransportConnection {
 		} catch (PrivilegedActionException pae) {
 			Exception e = pae.getException();
 			ORBRas.orbTrcLogger.exception(4104L, this,"getIOStreams:382",e);
-			throw new TRANSIENT(e.getMessage() + ":socket=" + socket, 1229124356, CompletionStatus.COMPLETED_NO);
+			throw new TRANSIENT(e.getMessage() + ":socket=" + socket, MinorCodes.CONNECT_FAILURE_4, CompletionStatus.COMPLETED_NO);
 		}
 	}
 
@@ -265,7 +266,7 @@ public abstract class TransportConnectionBase implements TransportConnection {
 					// these failures are not retried
 					table.removeConnection(key);
 					conn.abortConnection();
-					throw new TRANSIENT(ioe.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, 1229124353, CompletionStatus.COMPLETED_NO);
+					throw new TRANSIENT(ioe.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, MinorCodes.CONNECT_FAILURE_1, CompletionStatus.COMPLETED_NO);
 				} else if (numTries != MAX_SOCKET_RETRIES && table.cleanUp()) {
 					numTries++;
 					continue;
@@ -273,7 +274,7 @@ public abstract class TransportConnectionBase implements TransportConnection {
 					// retries exhausted => connection is not set up
 					table.removeConnection(key);
 					conn.abortConnection();
-					throw new TRANSIENT(ioe.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, 1229124354, CompletionStatus.COMPLETED_NO);
+					throw new TRANSIENT(ioe.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, MinorCodes.CONNECT_FAILURE_2, CompletionStatus.COMPLETED_NO);
 				}
 			} catch (Exception ex) {
 				ORBRas.orbTrcLogger.exception(4104L, this,"connect:481",ex);
@@ -284,7 +285,7 @@ public abstract class TransportConnectionBase implements TransportConnection {
 				if (ex instanceof SystemException) {
 					throw (SystemException)ex;
 				} 
-				throw new TRANSIENT(ex.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, 1229124355, CompletionStatus.COMPLETED_NO);
+				throw new TRANSIENT(ex.getMessage() + ":host=" + remoteHostName + ",port=" + remotePort, MinorCodes.CONNECT_FAILURE_3, CompletionStatus.COMPLETED_NO);
 			}
 		} while (true);
 	}
@@ -342,12 +343,12 @@ public abstract class TransportConnectionBase implements TransportConnection {
 	
 	public String getConnectionParameterString() {
 		if (theParameterString == null) {
-			StringTokenizer portNumber  = new StringTokenizer(this.getClass().getName(), ".");
-			String thisStringName = "";
-			while (portNumber.hasMoreTokens()) {
-				thisStringName = portNumber.nextToken();
+			StringTokenizer nameTokens  = new StringTokenizer(this.getClass().getName(), ".");
+			String simpleName = "";
+			while (nameTokens.hasMoreTokens()) {
+				simpleName = nameTokens.nextToken();
 			}
-			theParameterString = thisStringName + "[addr=" + this.getRemoteHost() + ",port=" + this.getRemotePort() + ",local=" + this.getLocalPort() + "]";
+			theParameterString = simpleName + "[addr=" + this.getRemoteHost() + ",port=" + this.getRemotePort() + ",local=" + this.getLocalPort() + "]";
 		}
 		return theParameterString;
 	}
@@ -362,28 +363,28 @@ public abstract class TransportConnectionBase implements TransportConnection {
 		+ this.key;
 	}
 
-	public abstract ConnectionKey createKey(String remoteHostName2, int remotePort2);
+	public abstract ConnectionKey createKey(String host, int port);
 
 	
 	/**
 	 * Default implementation that ignores the local address.
 	 * 
-	 * @param remoteHostName2
-	 * @param remotePort2
-	 * @param localInetAddress2 
+	 * @param host
+	 * @param port
+	 * @param localAddress 
 	 * @return the created socket
 	 * @throws Exception
 	 */
-	public Socket createSocket(String remoteHostName2, int remotePort2, InetAddress localInetAddress2) throws Exception {
-		// default implementation calls createSocket(String remoteHostName2, int remotePort2)
+	public Socket createSocket(String host, int port, InetAddress localAddress) throws Exception {
+		// default implementation calls createSocket(String host, int port)
 		if(ORBRas.isTrcLogging) {
             ORBRas.orbTrcLogger.trace(8208L, this, "createSocket:646", 
-            "createSocket(String host, int port, InetAddress localInetAddress) is not implemented by this transport. Ignoring the value localInetAddress=" + localInetAddress2);
+            "createSocket(String host, int port, InetAddress localInetAddress) is not implemented by this transport. Ignoring the value localInetAddress=" + localAddress);
         }
-		return createSocket(remoteHostName2, remotePort2);
+		return createSocket(host, port);
 	};
 	
-	public abstract Socket createSocket(String remoteHostName2, int remotePort2) throws Exception;
+	public abstract Socket createSocket(String host, int port) throws Exception;
 
 	public abstract Object getConnectionData();
 

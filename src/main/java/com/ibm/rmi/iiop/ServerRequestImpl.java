@@ -11,6 +11,7 @@ import com.ibm.jvm.ExtendedSystem;
 import com.ibm.rmi.CodeSetComponentInfo;
 import com.ibm.rmi.pi.InterceptorManager;
 import com.ibm.rmi.pi.ServerRequestInfoImpl;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
 import com.ibm.rmi.util.Utility;
@@ -26,6 +27,11 @@ import org.omg.CORBA.SystemException;
 import org.omg.CORBA.UNKNOWN;
 import org.omg.CORBA.portable.OutputStream;
 import org.omg.CORBA.portable.UnknownException;
+import org.omg.IOP.CodeSets;
+import org.omg.IOP.ExceptionDetailMessage;
+import org.omg.IOP.RMICustomMaxStreamFormat;
+import org.omg.IOP.SendingContextRunTime;
+import org.omg.IOP.UnknownExceptionInfo;
 
 /**
  * Server side of one incoming request. It reads the request body as an IIOPInputStream and builds
@@ -152,7 +158,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
 
                     // 6 == SendingContextRunTime
                     this.firstContexts[0] =
-                            com.ibm.CORBA.iiop.ORB.createServiceContext(6,
+                            com.ibm.CORBA.iiop.ORB.createServiceContext(SendingContextRunTime.value,
                                     bos.toByteArray());
                     bos.releaseBuffer();
                 } else
@@ -199,7 +205,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
         ServiceContext[] scl = getServiceContextReplyList(this.getConnection());
 
         // Wrap up the blob as an UNKNOWN
-        UNKNOWN unk = new UNKNOWN("Unknown exception:" + ex.getMessage(), 1229127302,
+        UNKNOWN unk = new UNKNOWN("Unknown exception:" + ex.getMessage(), MinorCodes.UNKNOWN_CREATE_EXCEPTION_RESPONSE,
                 CompletionStatus.COMPLETED_MAYBE);
 
         // 1st Stuff the any in a service context
@@ -219,7 +225,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
                 scl = (ServiceContext[]) ExtendedSystem.resizeArray(length + 2, scl, 0, length);
             }
             // 9 == UnknownExceptionInfo
-            scl[length] = com.ibm.CORBA.iiop.ORB.createServiceContext(9, blob);
+            scl[length] = com.ibm.CORBA.iiop.ORB.createServiceContext(UnknownExceptionInfo.value, blob);
             scl[length + 1] = createExceptionDetailMessage(ex.originalEx);
         } catch (ThreadDeath death) {
             // ThreadDeath is passed on so that stopping the thread is not absorbed by the
@@ -293,7 +299,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
         outStream.releaseBuffer();
 
         // 14 == ExceptionDetailMessage
-        return com.ibm.CORBA.iiop.ORB.createServiceContext(14, mybytes);
+        return com.ibm.CORBA.iiop.ORB.createServiceContext(ExceptionDetailMessage.value, mybytes);
     }
 
     public ServerResponse createDummyExceptionResponse(SystemException ex) {
@@ -367,7 +373,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
         ServiceContext[] contexts = getServiceContextList();
         for (int i = 0; i < contexts.length; i++) {
             switch (contexts[i].getId()) {
-            case 1: { // CodeSets
+            case CodeSets.value: {
                 byte[] data = contexts[i].getContextData();
                 com.ibm.CORBA.iiop.CDRInputStream cdr = orb.newInputStream(data, data.length);
                 cdr.consumeEndian();
@@ -400,7 +406,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
                                 "CodeSetComponent 0x"
                                         + Utility.bytesToHexString(data)
                                         + " appears to be invalid.",
-                                1229124488, CompletionStatus.COMPLETED_NO);
+                                MinorCodes.CODESET_INCOMPATIBLE, CompletionStatus.COMPLETED_NO);
                     }
                 } else {
                     if (conn != null) {
@@ -415,7 +421,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
                                 && wchar_code_set != csc.wchar_data)) {
                             throw new MARSHAL(
                                     "Codeset has already been set.",
-                                    1229125859,
+                                    MinorCodes.CODESET_ALREADY_SET,
                                     CompletionStatus.COMPLETED_NO);
                         }
                         // Codesets are only stored after the check passes, and only when a
@@ -425,7 +431,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
                 }
                 break;
             }
-            case 6: { // SendingContextRunTime
+            case SendingContextRunTime.value: {
                 byte[] data = contexts[i].getContextData();
                 com.ibm.CORBA.iiop.CDRInputStream cdr = orb.newInputStream(data, data.length);
                 cdr.consumeEndian();
@@ -473,7 +479,7 @@ public class ServerRequestImpl extends IIOPInputStream implements ServerRequest 
                 }
                 break;
             }
-            case 17: { // RMICustomMaxStreamFormat
+            case RMICustomMaxStreamFormat.value: {
                 byte[] data = contexts[i].getContextData();
                 com.ibm.CORBA.iiop.CDRInputStream cdr = orb.newInputStream(data, data.length);
                 cdr.consumeEndian();

@@ -49,7 +49,7 @@ public class DelegateImpl
 	
 	public void orb(org.omg.CORBA.ORB orb)
 	{
-		_orb = (ORB)orb;
+		_orb = orb;
 	}
 	
 	public org.omg.CORBA.Object this_object(Servant self)
