@@ -1,6 +1,7 @@
 package com.ibm.rmi.io;
 
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import java.io.Externalizable;
@@ -220,11 +221,11 @@ public class ObjectStreamClass implements ClassDescription {
             try {
                 Method m = c.getDeclaredMethod(name, new Class[0]);
                 int mods = m.getModifiers();
-                String a = c.getName(), b = cl.getName();
+                String cName = c.getName(), clName = cl.getName();
                 if (m.getReturnType() != Object.class || Modifier.isStatic(mods) || Modifier.isAbstract(mods)
                         || c != cl && (Modifier.isPrivate(mods) || !Modifier.isPublic(mods)
                         && !Modifier.isProtected(mods) && (c.getClassLoader() != cl.getClassLoader()
-                        || !a.substring(0, a.lastIndexOf('.') + 1).equals(b.substring(0, b.lastIndexOf('.') + 1)))))
+                        || !cName.substring(0, cName.lastIndexOf('.') + 1).equals(clName.substring(0, clName.lastIndexOf('.') + 1)))))
                     return null;
                 m.setAccessible(true);
                 return m;
@@ -246,7 +247,7 @@ public class ObjectStreamClass implements ClassDescription {
             if (t instanceof Error)
                 throw (Error) t;
             ORBRas.orbTrcLogger.exception(4104L, this, "invoke", (Exception) t);
-            throw new MARSHAL(m.getName() + ": " + t, 1229125812, CompletionStatus.COMPLETED_MAYBE);
+            throw new MARSHAL(m.getName() + ": " + t, MinorCodes.UNSPECIFIED_MARSHAL_51, CompletionStatus.COMPLETED_MAYBE);
         }
     }
 }

@@ -117,7 +117,7 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequ
     public TaggedComponent[] get_effective_components(int id) {
         TaggedComponent[] c = ((Profile) delegate.locatedIOR.getProfile()).getComponents(id);
         if (c.length == 0)
-            throw new BAD_PARAM("No component " + id, 1330446364, CompletionStatus.COMPLETED_NO);
+            throw new BAD_PARAM("No component " + id, MinorCodes.INVALID_COMPONENT_ID, CompletionStatus.COMPLETED_NO);
         return c;
     }
 
@@ -139,17 +139,17 @@ public class ClientRequestInfoImpl extends RequestInfoImpl implements ClientRequ
         if (dii == null)
             throw unavailable();
         try {
-            NVList a = dii.arguments();
-            Parameter[] p = new Parameter[a.count()];
-            for (int i = 0; i < p.length; i++)
-                p[i] = new Parameter(a.item(i).value(), ParameterMode.from_int((a.item(i).flags() & 3) - 1));
-            TypeCode[] x = new TypeCode[dii.exceptions().count()];
-            for (int i = 0; i < x.length; i++)
-                x[i] = dii.exceptions().item(i);
-            String[] c = new String[dii.contexts().count()];
-            for (int i = 0; i < c.length; i++)
-                c[i] = dii.contexts().item(i);
-            return new Object[] { p, x, c, dii.contextValues() };
+            NVList args = dii.arguments();
+            Parameter[] params = new Parameter[args.count()];
+            for (int i = 0; i < params.length; i++)
+                params[i] = new Parameter(args.item(i).value(), ParameterMode.from_int((args.item(i).flags() & 3) - 1));
+            TypeCode[] excTypes = new TypeCode[dii.exceptions().count()];
+            for (int i = 0; i < excTypes.length; i++)
+                excTypes[i] = dii.exceptions().item(i);
+            String[] ctxNames = new String[dii.contexts().count()];
+            for (int i = 0; i < ctxNames.length; i++)
+                ctxNames[i] = dii.contexts().item(i);
+            return new Object[] { params, excTypes, ctxNames, dii.contextValues() };
         } catch (Bounds e) {
             throw new org.omg.CORBA.INTERNAL("Request list changed: " + e, 1229125019, CompletionStatus.COMPLETED_NO);
         }

@@ -7,6 +7,7 @@ import com.ibm.CORBA.iiop.ServerDelegate;
 import com.ibm.CORBA.iiop.ServerRequest;
 import com.ibm.CORBA.iiop.ServerResponse;
 import com.ibm.CORBA.iiop.UserKey;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.util.Hashtable;
 
@@ -65,7 +66,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
             orb.getSubcontractRegistry().register(SUBCONTRACT_ID, poa.subcontract);
             return poa;
         } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
-            throw new org.omg.CORBA.INTERNAL("No POACurrent: " + e, 1229125016, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.INTERNAL("No POACurrent: " + e, MinorCodes.INITIAL_REF_ERROR, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -135,7 +136,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         try {
             return id_to_reference(servant_to_id(servant));
         } catch (ObjectNotActive e) {
-            throw new org.omg.CORBA.OBJECT_NOT_EXIST("Servant deactivated meanwhile", 1229126674,
+            throw new org.omg.CORBA.OBJECT_NOT_EXIST("Servant deactivated meanwhile", MinorCodes.SERVANT_NOT_FOUND_2,
                     CompletionStatus.COMPLETED_NO);
         }
     }
@@ -218,7 +219,7 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
             byte[] oid = servant == null ? null : (byte[]) ids.get(servant);
             if (oid == null) {
                 manager.exit();
-                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No active object in " + name, 1229126674,
+                throw new org.omg.CORBA.OBJECT_NOT_EXIST("No active object in " + name, MinorCodes.SERVANT_NOT_FOUND_2,
                         CompletionStatus.COMPLETED_NO);
             }
             current.push(POAImpl.this, oid);
@@ -255,43 +256,43 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         return new org.omg.CORBA.NO_IMPLEMENT(name + "() not implemented", 1229125892, CompletionStatus.COMPLETED_NO);
     }
 
-    public org.omg.PortableServer.POA create_POA(java.lang.String a0, org.omg.PortableServer.POAManager a1, org.omg.CORBA.Policy[] a2) throws org.omg.PortableServer.POAPackage.AdapterAlreadyExists, org.omg.PortableServer.POAPackage.InvalidPolicy {
+    public org.omg.PortableServer.POA create_POA(java.lang.String adapterName, org.omg.PortableServer.POAManager poaManager, org.omg.CORBA.Policy[] policies) throws org.omg.PortableServer.POAPackage.AdapterAlreadyExists, org.omg.PortableServer.POAPackage.InvalidPolicy {
         throw notImplemented("create_POA");
     }
 
-    public org.omg.PortableServer.POA find_POA(java.lang.String a0, boolean a1) throws org.omg.PortableServer.POAPackage.AdapterNonExistent {
+    public org.omg.PortableServer.POA find_POA(java.lang.String adapterName, boolean activateIt) throws org.omg.PortableServer.POAPackage.AdapterNonExistent {
         throw notImplemented("find_POA");
     }
 
-    public void destroy(boolean a0, boolean a1) {
+    public void destroy(boolean etherealizeObjects, boolean waitForCompletion) {
         throw notImplemented("destroy");
     }
 
-    public org.omg.PortableServer.ThreadPolicy create_thread_policy(org.omg.PortableServer.ThreadPolicyValue a0) {
+    public org.omg.PortableServer.ThreadPolicy create_thread_policy(org.omg.PortableServer.ThreadPolicyValue value) {
         throw notImplemented("create_thread_policy");
     }
 
-    public org.omg.PortableServer.LifespanPolicy create_lifespan_policy(org.omg.PortableServer.LifespanPolicyValue a0) {
+    public org.omg.PortableServer.LifespanPolicy create_lifespan_policy(org.omg.PortableServer.LifespanPolicyValue value) {
         throw notImplemented("create_lifespan_policy");
     }
 
-    public org.omg.PortableServer.IdUniquenessPolicy create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue a0) {
+    public org.omg.PortableServer.IdUniquenessPolicy create_id_uniqueness_policy(org.omg.PortableServer.IdUniquenessPolicyValue value) {
         throw notImplemented("create_id_uniqueness_policy");
     }
 
-    public org.omg.PortableServer.IdAssignmentPolicy create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue a0) {
+    public org.omg.PortableServer.IdAssignmentPolicy create_id_assignment_policy(org.omg.PortableServer.IdAssignmentPolicyValue value) {
         throw notImplemented("create_id_assignment_policy");
     }
 
-    public org.omg.PortableServer.ImplicitActivationPolicy create_implicit_activation_policy(org.omg.PortableServer.ImplicitActivationPolicyValue a0) {
+    public org.omg.PortableServer.ImplicitActivationPolicy create_implicit_activation_policy(org.omg.PortableServer.ImplicitActivationPolicyValue value) {
         throw notImplemented("create_implicit_activation_policy");
     }
 
-    public org.omg.PortableServer.ServantRetentionPolicy create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue a0) {
+    public org.omg.PortableServer.ServantRetentionPolicy create_servant_retention_policy(org.omg.PortableServer.ServantRetentionPolicyValue value) {
         throw notImplemented("create_servant_retention_policy");
     }
 
-    public org.omg.PortableServer.RequestProcessingPolicy create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue a0) {
+    public org.omg.PortableServer.RequestProcessingPolicy create_request_processing_policy(org.omg.PortableServer.RequestProcessingPolicyValue value) {
         throw notImplemented("create_request_processing_policy");
     }
 
@@ -303,15 +304,15 @@ public class POAImpl extends org.omg.CORBA.LocalObject implements POA {
         throw notImplemented("the_activator");
     }
 
-    public void the_activator(org.omg.PortableServer.AdapterActivator a0) {
+    public void the_activator(org.omg.PortableServer.AdapterActivator activator) {
         throw notImplemented("the_activator");
     }
 
-    public org.omg.CORBA.Object create_reference(java.lang.String a0) throws org.omg.PortableServer.POAPackage.WrongPolicy {
+    public org.omg.CORBA.Object create_reference(java.lang.String intf) throws org.omg.PortableServer.POAPackage.WrongPolicy {
         throw notImplemented("create_reference");
     }
 
-    public org.omg.CORBA.Object create_reference_with_id(byte[] a0, java.lang.String a1) {
+    public org.omg.CORBA.Object create_reference_with_id(byte[] oid, java.lang.String intf) {
         throw notImplemented("create_reference_with_id");
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.rmi.corba.DynamicAny;
 
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.Any;
 import org.omg.CORBA.BAD_TYPECODE;
@@ -23,17 +24,17 @@ public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.
         this.orb = orb;
     }
 
-    public org.omg.DynamicAny.DynAny create_dyn_any(org.omg.CORBA.Any a0) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode {
+    public org.omg.DynamicAny.DynAny create_dyn_any(org.omg.CORBA.Any value) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode {
         try {
-            return make(a0);
+            return make(value);
         } catch (BAD_TYPECODE e) {
             throw refused(e);
         }
     }
 
-    public org.omg.DynamicAny.DynAny create_dyn_any_from_type_code(org.omg.CORBA.TypeCode a0) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode {
+    public org.omg.DynamicAny.DynAny create_dyn_any_from_type_code(org.omg.CORBA.TypeCode type) throws org.omg.DynamicAny.DynAnyFactoryPackage.InconsistentTypeCode {
         try {
-            return create(a0);
+            return create(type);
         } catch (BAD_TYPECODE e) {
             throw refused(e);
         }
@@ -67,7 +68,7 @@ public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.
             case TCKind._tk_sequence: d = new DynSequenceImpl(this, tc, t); break;
             case TCKind._tk_array: d = new DynArrayImpl(this, tc, t); break;
             case TCKind._tk_Principal: case TCKind._tk_native: case TCKind._tk_abstract_interface:
-                throw new BAD_TYPECODE("No DynAny of TCKind " + k, 1229124236, CompletionStatus.COMPLETED_NO);
+                throw new BAD_TYPECODE("No DynAny of TCKind " + k, MinorCodes.TYPECODEIMPL_KIND_INVALID_2, CompletionStatus.COMPLETED_NO);
             case TCKind._tk_value: d = new DynValueImpl(this, tc, t); break;
             case TCKind._tk_value_box: d = new DynValueBoxImpl(this, tc, t); break;
             case TCKind._tk_longdouble: case TCKind._tk_fixed:
@@ -78,7 +79,7 @@ public class DynAnyFactoryImpl extends org.omg.CORBA.LocalObject implements org.
             d.seek(0);
             return d;
         } catch (org.omg.CORBA.UserException e) {
-            throw new BAD_TYPECODE("TypeCode inconsistent with its kind: " + e, 1229124225,
+            throw new BAD_TYPECODE("TypeCode inconsistent with its kind: " + e, MinorCodes.TYPECODEIMPL_CTOR_MISUSE_1,
                                    CompletionStatus.COMPLETED_NO);
         }
     }
