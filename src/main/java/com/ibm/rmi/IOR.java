@@ -3,10 +3,12 @@ package com.ibm.rmi;
 import com.ibm.CORBA.iiop.ObjectKey;
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import org.omg.CORBA.CompletionStatus;
 import org.omg.IOP.IORHelper;
+import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.IOP.TaggedProfile;
 
 /**
@@ -49,13 +51,13 @@ public class IOR extends com.ibm.CORBA.iiop.IOR {
     public IOR(org.omg.CORBA.ORB orb, String str) {
         this.orb = orb;
         if (!str.startsWith("IOR:") || str.length() % 2 != 0)
-            throw new org.omg.CORBA.DATA_CONVERSION("Bad stringified IOR length: " + str, 1229124482,
+            throw new org.omg.CORBA.DATA_CONVERSION("Bad stringified IOR length: " + str, MinorCodes.BAD_STRINGIFIED_IOR_LEN,
                     CompletionStatus.COMPLETED_NO);
         byte[] b = new byte[(str.length() - 4) / 2];
         for (int i = 0; i < b.length; i++) {
             int hi = Character.digit(str.charAt(4 + 2 * i), 16), lo = Character.digit(str.charAt(5 + 2 * i), 16);
             if (hi < 0 || lo < 0)
-                throw new org.omg.CORBA.DATA_CONVERSION("Bad hex digit in IOR: " + str, 1229124481,
+                throw new org.omg.CORBA.DATA_CONVERSION("Bad hex digit in IOR: " + str, MinorCodes.BAD_HEX_DIGIT,
                         CompletionStatus.COMPLETED_NO);
             b[i] = (byte) (hi << 4 | lo);
         }
@@ -69,7 +71,7 @@ public class IOR extends com.ibm.CORBA.iiop.IOR {
         typeId = ior.type_id;
         profiles = ior.profiles;
         for (int i = 0; i < profiles.length && profile == null; i++)
-            if (profiles[i].tag == 0)
+            if (profiles[i].tag == TAG_INTERNET_IOP.value)
                 profile = new Profile(orb, profiles[i].profile_data);
     }
 

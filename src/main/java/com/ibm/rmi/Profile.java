@@ -5,6 +5,8 @@ import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
 
 import org.omg.CORBA.OctetSeqHelper;
+import org.omg.IOP.TAG_CODE_SETS;
+import org.omg.IOP.TAG_INTERNET_IOP;
 import org.omg.IOP.TaggedComponent;
 import org.omg.IOP.TaggedComponentSeqHelper;
 import org.omg.IOP.TaggedProfile;
@@ -42,7 +44,7 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
             CDROutputStream out = new CDROutputStream(orb);
             out.putEndian();
             ((CodeSetComponentInfo) ((com.ibm.CORBA.iiop.ORB) orb).getCodeSetComponentInfo()).write(out);
-            components = new TaggedComponent[] { new TaggedComponent(1, out.toByteArray()) };
+            components = new TaggedComponent[] { new TaggedComponent(TAG_CODE_SETS.value, out.toByteArray()) };
             out.releaseBuffer();
         } else {
             components = new TaggedComponent[0];
@@ -113,7 +115,7 @@ public class Profile extends com.ibm.CORBA.iiop.Profile {
         OctetSeqHelper.write(out, key.getBytes());
         if (minor >= 1)
             TaggedComponentSeqHelper.write(out, components);
-        TaggedProfile tp = new TaggedProfile(0, out.toByteArray());
+        TaggedProfile tp = new TaggedProfile(TAG_INTERNET_IOP.value, out.toByteArray());
         out.releaseBuffer();
         return tp;
     }

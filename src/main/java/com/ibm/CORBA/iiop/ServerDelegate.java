@@ -3,6 +3,7 @@ package com.ibm.CORBA.iiop;
 import com.ibm.rmi.corba.IsA;
 import com.ibm.rmi.corba.NonExistent;
 import com.ibm.rmi.corba.SpecialMethod;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.util.Hashtable;
 
@@ -39,7 +40,7 @@ public class ServerDelegate implements ServerSubcontract {
      */
     public Object doPreinvoke(Object tie, String operation) {
         if (!servants.contains(tie))
-            throw new OBJECT_NOT_EXIST("Object disconnected", 1229126687, CompletionStatus.COMPLETED_NO);
+            throw new OBJECT_NOT_EXIST("Object disconnected", MinorCodes.SERVANT_DISCONNECTED_1, CompletionStatus.COMPLETED_NO);
         return null;
     }
 
@@ -86,7 +87,7 @@ public class ServerDelegate implements ServerSubcontract {
     public ServerResponse dispatch(ServerRequest request) {
         Object tie = getServant(request.getObjectKeyObject());
         if (tie == null)
-            throw new OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(), 1229126673,
+            throw new OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(), MinorCodes.SERVANT_NOT_FOUND_1,
                     CompletionStatus.COMPLETED_NO);
         return invoke(request, tie);
     }

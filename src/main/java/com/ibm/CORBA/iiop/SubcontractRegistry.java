@@ -1,5 +1,7 @@
 package com.ibm.CORBA.iiop;
 
+import com.ibm.rmi.util.MinorCodes;
+
 import java.util.Hashtable;
 
 /**
@@ -22,7 +24,7 @@ public class SubcontractRegistry {
     public ServerSubcontract getServerSubcontract(int id) {
         ServerSubcontract sc = (ServerSubcontract) serverSubcontracts.get(new Integer(id));
         if (sc == null) {
-            throw new org.omg.CORBA.INTERNAL("No server subcontract " + id, 1229125018,
+            throw new org.omg.CORBA.INTERNAL("No server subcontract " + id, MinorCodes.BAD_SUBCONTRACT_ID,
                     org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         return sc;

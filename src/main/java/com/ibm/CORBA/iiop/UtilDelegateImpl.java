@@ -2,6 +2,7 @@ package com.ibm.CORBA.iiop;
 
 import com.ibm.rmi.io.ValueHandlerImpl;
 import com.ibm.rmi.util.IdentityHashtable;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import java.rmi.AccessException;
@@ -90,7 +91,7 @@ public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
             case TCKind._tk_abstract_interface:
                 return ((org.omg.CORBA_2_3.portable.InputStream) in).read_abstract_interface();
             default:
-                throw new MARSHAL("Unexpected type for any", 1229125817, CompletionStatus.COMPLETED_NO);
+                throw new MARSHAL("Unexpected type for any", MinorCodes.UNSPECIFIED_MARSHAL_56, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -100,7 +101,7 @@ public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
     public void writeRemoteObject(OutputStream out, Object obj) {
         Object ref = Utility.autoConnect(obj, out.orb(), false);
         if (ref != null && !(ref instanceof org.omg.CORBA.Object))
-            throw new MARSHAL(obj.getClass().getName() + " is not exported", 1229125816,
+            throw new MARSHAL(obj.getClass().getName() + " is not exported", MinorCodes.UNSPECIFIED_MARSHAL_55,
                     CompletionStatus.COMPLETED_NO);
         out.write_Object((org.omg.CORBA.Object) ref);
     }
@@ -246,7 +247,7 @@ public class UtilDelegateImpl implements javax.rmi.CORBA.UtilDelegate {
             if (e instanceof SystemException)
                 throw (SystemException) e;
             com.ibm.CORBA.ras.ORBRas.orbTrcLogger.exception(4104L, UtilDelegateImpl.class, "copyObjectsByProxy", e);
-            throw new MARSHAL(e.toString(), 1229125808, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL(e.toString(), MinorCodes.UNSPECIFIED_MARSHAL_47, CompletionStatus.COMPLETED_NO);
         }
         return copies;
     }

@@ -4,6 +4,7 @@ import com.ibm.CORBA.iiop.ORB;
 import com.ibm.CORBA.iiop.ORBConnection;
 import com.ibm.CORBA.iiop.Profile;
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -56,7 +57,7 @@ public class TransportManager {
         } catch (IOException e) {
             ORBRas.orbTrcLogger.exception(4104L, this, "initTransports", e);
             throw new org.omg.CORBA.INTERNAL("Cannot listen on port " + orb.getListenerPort() + ": " + e,
-                    1229124996, CompletionStatus.COMPLETED_NO);
+                    MinorCodes.CREATE_LISTENER_FAILED, CompletionStatus.COMPLETED_NO);
         }
         final ServerSocket ss = listener;
         Thread t = new Thread("ORB listener " + ss.getLocalPort()) {

@@ -2,6 +2,7 @@ package com.ibm.rmi.corba;
 
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.BAD_OPERATION;
 import org.omg.CORBA.CompletionStatus;
@@ -135,7 +136,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
         int k = typeCode.realKind();
         if (k == TCKind._tk_null || k == TCKind._tk_void) return;
         if (!isInitialized)
-            throw new BAD_OPERATION("The Any holds no value", 1229123998, CompletionStatus.COMPLETED_NO);
+            throw new BAD_OPERATION("The Any holds no value", MinorCodes.BAD_OPERATION_EMPTY_ANY, CompletionStatus.COMPLETED_NO);
         if ((TypeCodeImpl.NUMBER_KINDS & (1L << k)) != 0) {
             TypeCodeImpl.writeNumber(out, k, value);
         } else if ((TypeCodeImpl.OBJECT_KINDS & (1L << k)) != 0) {
@@ -157,7 +158,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public short extract_short() throws BAD_OPERATION {
-        return (short) get(TCKind._tk_short, 1229123969);
+        return (short) get(TCKind._tk_short, MinorCodes.BAD_OPERATION_EXTRACT_SHORT);
     }
 
     public void insert_short(short v) {
@@ -165,7 +166,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public int extract_long() throws BAD_OPERATION {
-        return (int) get(TCKind._tk_long, 1229123970);
+        return (int) get(TCKind._tk_long, MinorCodes.BAD_OPERATION_EXTRACT_LONG);
     }
 
     public void insert_long(int v) {
@@ -173,7 +174,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public long extract_longlong() throws BAD_OPERATION {
-        return get(TCKind._tk_longlong, 1229123975);
+        return get(TCKind._tk_longlong, MinorCodes.BAD_OPERATION_EXTRACT_LONGLONG);
     }
 
     public void insert_longlong(long v) {
@@ -181,7 +182,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public short extract_ushort() throws BAD_OPERATION {
-        return (short) get(TCKind._tk_ushort, 1229123971);
+        return (short) get(TCKind._tk_ushort, MinorCodes.BAD_OPERATION_EXTRACT_USHORT);
     }
 
     public void insert_ushort(short v) {
@@ -189,7 +190,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public int extract_ulong() throws BAD_OPERATION {
-        return (int) get(TCKind._tk_ulong, 1229123972);
+        return (int) get(TCKind._tk_ulong, MinorCodes.BAD_OPERATION_EXTRACT_ULONG);
     }
 
     public void insert_ulong(int v) {
@@ -197,7 +198,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public long extract_ulonglong() throws BAD_OPERATION {
-        return get(TCKind._tk_ulonglong, 1229123976);
+        return get(TCKind._tk_ulonglong, MinorCodes.BAD_OPERATION_EXTRACT_ULONGLONG);
     }
 
     public void insert_ulonglong(long v) {
@@ -205,7 +206,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public float extract_float() throws BAD_OPERATION {
-        return Float.intBitsToFloat((int) get(TCKind._tk_float, 1229123973));
+        return Float.intBitsToFloat((int) get(TCKind._tk_float, MinorCodes.BAD_OPERATION_EXTRACT_FLOAT));
     }
 
     public void insert_float(float v) {
@@ -213,7 +214,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public double extract_double() throws BAD_OPERATION {
-        return Double.longBitsToDouble(get(TCKind._tk_double, 1229123974));
+        return Double.longBitsToDouble(get(TCKind._tk_double, MinorCodes.BAD_OPERATION_EXTRACT_DOUBLE));
     }
 
     public void insert_double(double v) {
@@ -221,7 +222,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public boolean extract_boolean() throws BAD_OPERATION {
-        return get(TCKind._tk_boolean, 1229123977) != 0;
+        return get(TCKind._tk_boolean, MinorCodes.BAD_OPERATION_EXTRACT_BOOLEAN) != 0;
     }
 
     public void insert_boolean(boolean v) {
@@ -229,7 +230,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public char extract_char() throws BAD_OPERATION {
-        return (char) get(TCKind._tk_char, 1229123978);
+        return (char) get(TCKind._tk_char, MinorCodes.BAD_OPERATION_EXTRACT_CHAR);
     }
 
     public void insert_char(char v) throws org.omg.CORBA.DATA_CONVERSION {
@@ -237,7 +238,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public char extract_wchar() throws BAD_OPERATION {
-        return (char) get(TCKind._tk_wchar, 1229123980);
+        return (char) get(TCKind._tk_wchar, MinorCodes.BAD_OPERATION_EXTRACT_WCHAR);
     }
 
     public void insert_wchar(char v) {
@@ -245,7 +246,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public byte extract_octet() throws BAD_OPERATION {
-        return (byte) get(TCKind._tk_octet, 1229123979);
+        return (byte) get(TCKind._tk_octet, MinorCodes.BAD_OPERATION_EXTRACT_OCTET);
     }
 
     public void insert_octet(byte v) {
@@ -253,7 +254,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public org.omg.CORBA.Any extract_any() throws BAD_OPERATION {
-        return (org.omg.CORBA.Any) getObject(TCKind._tk_any, 1229123983);
+        return (org.omg.CORBA.Any) getObject(TCKind._tk_any, MinorCodes.BAD_OPERATION_EXTRACT_ANY);
     }
 
     public void insert_any(org.omg.CORBA.Any v) {
@@ -261,7 +262,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public org.omg.CORBA.Object extract_Object() throws BAD_OPERATION {
-        return (org.omg.CORBA.Object) getObject(TCKind._tk_objref, 1229123986);
+        return (org.omg.CORBA.Object) getObject(TCKind._tk_objref, MinorCodes.BAD_OPERATION_EXTRACT_OBJECT_1);
     }
 
     public void insert_Object(org.omg.CORBA.Object v) {
@@ -271,7 +272,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     public void insert_Object(org.omg.CORBA.Object v, org.omg.CORBA.TypeCode tc) throws org.omg.CORBA.BAD_PARAM {
         TypeCodeImpl t = TypeCodeImpl.convert(orb, tc);
         if (t.realKind() != TCKind._tk_objref)
-            throw new org.omg.CORBA.BAD_PARAM("insert_Object needs an objref TypeCode", 1229123984,
+            throw new org.omg.CORBA.BAD_PARAM("insert_Object needs an objref TypeCode", MinorCodes.BAD_OPERATION_INSERT_OBJECT_1,
                                               CompletionStatus.COMPLETED_NO);
         set(t, 0, v);
     }
@@ -282,7 +283,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     public java.io.Serializable extract_Value() throws BAD_OPERATION {
         int k = typeCode.realKind();
         boolean other = (k == TCKind._tk_value_box) || (k == TCKind._tk_abstract_interface);
-        return (java.io.Serializable) getObject(other ? k : TCKind._tk_value, 1229123990);
+        return (java.io.Serializable) getObject(other ? k : TCKind._tk_value, MinorCodes.BAD_OPERATION_EXTRACT_VALUE);
     }
 
     public void insert_Value(java.io.Serializable v) {
@@ -295,7 +296,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public java.lang.String extract_string() throws BAD_OPERATION {
-        return (String) getObject(TCKind._tk_string, 1229123981);
+        return (String) getObject(TCKind._tk_string, MinorCodes.BAD_OPERATION_EXTRACT_STRING);
     }
 
     public void insert_string(java.lang.String v) throws org.omg.CORBA.DATA_CONVERSION, org.omg.CORBA.MARSHAL {
@@ -303,7 +304,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public java.lang.String extract_wstring() throws BAD_OPERATION {
-        return (String) getObject(TCKind._tk_wstring, 1229123982);
+        return (String) getObject(TCKind._tk_wstring, MinorCodes.BAD_OPERATION_EXTRACT_WSTRING);
     }
 
     public void insert_wstring(java.lang.String v) throws org.omg.CORBA.MARSHAL {
@@ -311,7 +312,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public org.omg.CORBA.TypeCode extract_TypeCode() throws BAD_OPERATION {
-        return (TypeCode) getObject(TCKind._tk_TypeCode, 1229123988);
+        return (TypeCode) getObject(TCKind._tk_TypeCode, MinorCodes.BAD_OPERATION_EXTRACT_TYPECODE);
     }
 
     public void insert_TypeCode(org.omg.CORBA.TypeCode v) {
@@ -319,7 +320,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
     }
 
     public org.omg.CORBA.Principal extract_Principal() throws BAD_OPERATION {
-        return (org.omg.CORBA.Principal) getObject(TCKind._tk_Principal, 1229123989);
+        return (org.omg.CORBA.Principal) getObject(TCKind._tk_Principal, MinorCodes.BAD_OPERATION_EXTRACT_PRINCIPAL);
     }
 
     public void insert_Principal(org.omg.CORBA.Principal v) {
@@ -328,7 +329,7 @@ public class AnyImpl extends org.omg.CORBA.Any {
 
     public Streamable extract_Streamable() throws org.omg.CORBA.BAD_INV_ORDER {
         if (!(object instanceof Streamable))
-            throw new org.omg.CORBA.BAD_INV_ORDER("The Any holds no Streamable", 1229123998,
+            throw new org.omg.CORBA.BAD_INV_ORDER("The Any holds no Streamable", MinorCodes.BAD_OPERATION_EMPTY_ANY,
                                                   CompletionStatus.COMPLETED_NO);
         return (Streamable) object;
     }

@@ -1,5 +1,7 @@
 package com.ibm.rmi.corba;
 
+import com.ibm.rmi.util.MinorCodes;
+
 import org.omg.CORBA.portable.InputStream;
 import org.omg.CORBA.portable.InvokeHandler;
 import org.omg.CORBA.portable.ObjectImpl;
@@ -36,7 +38,7 @@ public class BootstrapServer extends ObjectImpl implements InvokeHandler {
             org.omg.CORBA.StringSeqHelper.write(out, refs.list_initial_services());
         } else {
             throw new org.omg.CORBA.BAD_OPERATION("Unknown bootstrap operation " + op,
-                    1229123997, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                    MinorCodes.BAD_OPERATION_UNKNOWN_BOOTSTRAP_METHOD, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
         }
         return out;
     }

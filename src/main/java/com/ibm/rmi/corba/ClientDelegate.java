@@ -8,6 +8,7 @@ import com.ibm.rmi.iiop.IIOPInputStream;
 import com.ibm.rmi.iiop.IIOPOutputStream;
 import com.ibm.rmi.iiop.ReplyMessage;
 import com.ibm.rmi.pi.ClientRequestInfoImpl;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.Utility;
 
 import org.omg.CORBA.COMM_FAILURE;
@@ -97,7 +98,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         com.ibm.CORBA.iiop.CDROutputStream out = orb.newOutputStream();
         out.putEndian();
         orb.getServantIOR(conn).write(out);
-        ServiceContext sc = new com.ibm.rmi.ServiceContext(6, out.toByteArray());
+        ServiceContext sc = new com.ibm.rmi.ServiceContext(org.omg.IOP.SendingContextRunTime.value, out.toByteArray());
         out.releaseBuffer();
         return sc;
     }
@@ -122,7 +123,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
             try {
                 in = send(out);
             } catch (RemarshalException r) {
-                e = located && locatedIOR != before ? new ForwardRequest(orb.IORToObject(locatedIOR)) : (Exception) r;
+                e = located && locatedIOR != before ? new ForwardRequest(orb.IORToObject(locatedIOR)) : r;
             } catch (Exception x) {
                 e = x;
             }
@@ -186,7 +187,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
             throw new RemarshalException();
         default:
             retries.set(null);
-            throw new org.omg.CORBA.INTERNAL("Bad reply status " + reply.getReplyStatus(), 1229124993,
+            throw new org.omg.CORBA.INTERNAL("Bad reply status " + reply.getReplyStatus(), MinorCodes.BAD_REPLYSTATUS,
                     CompletionStatus.COMPLETED_MAYBE);
         }
     }
@@ -206,7 +207,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
         IIOPInputStream in = reply.getInputStream();
         switch (reply.getReplyStatus()) {
         case 0:
-            throw new OBJECT_NOT_EXIST("LocateRequest: unknown object", 1229126657, CompletionStatus.COMPLETED_NO);
+            throw new OBJECT_NOT_EXIST("LocateRequest: unknown object", MinorCodes.LOCATE_UNKNOWN_OBJECT, CompletionStatus.COMPLETED_NO);
         case 2: // OBJECT_FORWARD
         case 3: // OBJECT_FORWARD_PERM
             locatedIOR = readIOR(in);
@@ -235,7 +236,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
 
     /** The text of the reply's ExceptionDetailMessage context, or null. */
     private String exceptionDetail(ReplyMessage reply) {
-        ServiceContext sc = reply.getServiceContext(14);
+        ServiceContext sc = reply.getServiceContext(org.omg.IOP.ExceptionDetailMessage.value);
         if (sc == null)
             return null;
         byte[] data = sc.getContextData();
@@ -285,7 +286,7 @@ public abstract class ClientDelegate extends org.omg.CORBA_2_3.portable.Delegate
                 return invoke(self, out);
             } catch (RemarshalException e) {
             } catch (ApplicationException e) {
-                throw new org.omg.CORBA.UNKNOWN("Unexpected user exception " + e.getId(), 1330446337,
+                throw new org.omg.CORBA.UNKNOWN("Unexpected user exception " + e.getId(), MinorCodes.UNKNOWN_USER_EXC,
                         CompletionStatus.COMPLETED_MAYBE);
             }
         }

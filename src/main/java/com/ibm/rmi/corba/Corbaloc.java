@@ -2,6 +2,7 @@ package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.ObjectURL;
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.CompletionStatus;
@@ -33,7 +34,7 @@ public class Corbaloc extends ObjectURL {
         boolean rir = addrs.length == 1 && addrs[0].equalsIgnoreCase("rir:");
         key = k.length() > 0 ? k : defaultKey != null ? defaultKey : rir ? "NameService" : null;
         if (key == null)
-            throw bad("No object key in corbaloc " + locator, 1330446345);
+            throw bad("No object key in corbaloc " + locator, MinorCodes.INS_BAD_SCHEME_SPECIFIC_PART);
         hosts = new String[rir ? 0 : addrs.length];
         versionAndPort = new int[hosts.length][];
         for (int i = 0; i < hosts.length; i++) {
@@ -49,10 +50,10 @@ public class Corbaloc extends ObjectURL {
                         colon < 0 ? ORB.defaultInitialServicesPort : Integer.parseInt(a.substring(colon + 1)) };
                 hosts[i] = a.substring(at < 0 ? start : at + 1, colon < 0 ? a.length() : colon);
             } catch (RuntimeException e) {
-                throw bad("Bad corbaloc address " + a + ": " + e, 1330446344);
+                throw bad("Bad corbaloc address " + a + ": " + e, MinorCodes.INS_BAD_ADDRESS);
             }
             if (hosts[i].length() == 0 || versionAndPort[i][2] >> 16 != 0)
-                throw bad("Bad corbaloc address " + a, 1330446344);
+                throw bad("Bad corbaloc address " + a, MinorCodes.INS_BAD_ADDRESS);
         }
     }
 
@@ -80,7 +81,7 @@ public class Corbaloc extends ObjectURL {
                 int hi = i + 2 < s.length() ? Character.digit(s.charAt(i + 1), 16) : -1;
                 int lo = hi < 0 ? -1 : Character.digit(s.charAt(i + 2), 16);
                 if (lo < 0)
-                    throw bad("Bad %-escape in " + s, 1330446345);
+                    throw bad("Bad %-escape in " + s, MinorCodes.INS_BAD_SCHEME_SPECIFIC_PART);
                 c = (char) (hi << 4 | lo);
                 i += 2;
             }
@@ -98,7 +99,7 @@ public class Corbaloc extends ObjectURL {
             try {
                 return orb.resolve_initial_references(key);
             } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
-                throw bad("corbaloc:rir: unknown initial reference " + key, 1330446346);
+                throw bad("corbaloc:rir: unknown initial reference " + key, MinorCodes.INS_OTHER);
             }
         }
         byte[] k = new byte[key.length()];

@@ -1,6 +1,7 @@
 package com.ibm.rmi.corba;
 
 import com.ibm.CORBA.iiop.ObjectURL;
+import com.ibm.rmi.util.MinorCodes;
 
 /**
  * A corbaname: URL (INS): a corbaloc locator whose key ("NameService" when empty) names a
@@ -27,7 +28,7 @@ public class Corbaname extends ObjectURL {
         try {
             return org.omg.CosNaming.NamingContextExtHelper.narrow(ctx).resolve_str(name);
         } catch (org.omg.CORBA.UserException e) {
-            throw Corbaloc.bad("corbaname: cannot resolve " + name + ": " + e, 1330446346);
+            throw Corbaloc.bad("corbaname: cannot resolve " + name + ": " + e, MinorCodes.INS_OTHER);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.ibm.rmi.corba;
 
+import com.ibm.rmi.util.MinorCodes;
+
 /**
  * _interface answered on a tie: a POA servant answers through its delegate; the ORB has no
  * interface repository to answer for any other tie.
@@ -10,6 +12,6 @@ public class GetInterface extends SpecialMethod {
         if (tie instanceof org.omg.PortableServer.Servant)
             return ((org.omg.PortableServer.Servant) tie)._get_interface_def();
         throw new org.omg.CORBA.NO_IMPLEMENT("No interface repository for " + tie.getClass().getName(),
-                1229125890, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
+                MinorCodes.GETINTERFACE_NOT_IMPLEMENTED, org.omg.CORBA.CompletionStatus.COMPLETED_NO);
     }
 }

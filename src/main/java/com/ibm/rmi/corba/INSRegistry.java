@@ -5,6 +5,7 @@ import com.ibm.CORBA.iiop.ServerDelegate;
 import com.ibm.CORBA.iiop.ServerRequest;
 import com.ibm.CORBA.iiop.ServerResponse;
 import com.ibm.CORBA.iiop.ServerSubcontract;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.util.Hashtable;
 
@@ -46,7 +47,7 @@ public class INSRegistry implements ServerSubcontract {
         Object servant = getServant(request.getObjectKeyObject());
         if (servant == null)
             throw new org.omg.CORBA.OBJECT_NOT_EXIST("No object for key " + request.getObjectKeyObject(),
-                    1229126673, CompletionStatus.COMPLETED_NO);
+                    MinorCodes.SERVANT_NOT_FOUND_1, CompletionStatus.COMPLETED_NO);
         if (!(servant instanceof org.omg.CORBA.portable.InvokeHandler))
             return ((com.ibm.rmi.iiop.ServerRequestImpl) request).createLocationForward(
                     orb.objectToIOR((org.omg.CORBA.Object) servant));

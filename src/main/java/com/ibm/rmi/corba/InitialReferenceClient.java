@@ -6,6 +6,7 @@ import java.util.Properties;
 import java.util.Vector;
 
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.CompletionStatus;
@@ -58,11 +59,11 @@ public class InitialReferenceClient {
     private void addInitRef(String ref) {
         int eq = ref == null ? -1 : ref.indexOf('=');
         if (eq < 1) {
-            throw new BAD_PARAM("-ORBInitRef needs name=URL: " + ref, 1229124131,
+            throw new BAD_PARAM("-ORBInitRef needs name=URL: " + ref, MinorCodes.ORBINITREF_FORMAT,
                     CompletionStatus.COMPLETED_NO);
         }
         if (eq == ref.length() - 1) {
-            throw new BAD_PARAM("-ORBInitRef without URL: " + ref, 1229124132,
+            throw new BAD_PARAM("-ORBInitRef without URL: " + ref, MinorCodes.ORBINITREF_MISSING_OBJECTURL,
                     CompletionStatus.COMPLETED_NO);
         }
         urls.put(ref.substring(0, eq), ref.substring(eq + 1));
@@ -147,7 +148,7 @@ public class InitialReferenceClient {
                             out.write_string(name);
                         }
                         InputStream in = server._invoke(out);
-                        Object answer = name == null ? (Object) StringSeqHelper.read(in) : in.read_Object();
+                        Object answer = name == null ? StringSeqHelper.read(in) : in.read_Object();
                         if (answer != null) {
                             return answer;
                         }
@@ -158,7 +159,7 @@ public class InitialReferenceClient {
             } catch (SystemException e) {
                 failure = e;
             } catch (ApplicationException e) {
-                failure = new org.omg.CORBA.UNKNOWN(e.getId(), 1330446337, CompletionStatus.COMPLETED_YES);
+                failure = new org.omg.CORBA.UNKNOWN(e.getId(), MinorCodes.UNKNOWN_USER_EXC, CompletionStatus.COMPLETED_YES);
             }
         }
         if (failure != null) {
@@ -175,7 +176,7 @@ public class InitialReferenceClient {
                     CompletionStatus.COMPLETED_NO);
         }
         if (obj == null) {
-            throw new BAD_PARAM("Nil initial reference " + name, 1330446363,
+            throw new BAD_PARAM("Nil initial reference " + name, MinorCodes.NULL_OBJECT_ON_REGISTER,
                     CompletionStatus.COMPLETED_NO);
         }
         if (refs.containsKey(name)) {

@@ -2,6 +2,7 @@ package com.ibm.rmi.corba;
 
 import com.ibm.rmi.iiop.CDRInputStream;
 import com.ibm.rmi.iiop.CDROutputStream;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -33,13 +34,13 @@ public class TypeCodeImpl extends TypeCode {
 
     private static final long MEMBER_KINDS = 1L << 15 | 1L << 16 | 1L << 17 | 1L << 22 | 1L << 29;
 
-    private static final long TYPE_KINDS = MEMBER_KINDS & ~(1L << 17);
+    private static final long TYPE_KINDS = MEMBER_KINDS & ~(1L << TCKind._tk_enum);
 
     private static final long LENGTH_KINDS = 1L << 18 | 1L << 19 | 1L << 20 | 1L << 27;
 
     private static final long CONTENT_KINDS = 1L << 19 | 1L << 20 | 1L << 21 | 1L << 30;
 
-    private static final long UNION = 1L << 16, FIXED = 1L << 28, VALUE = 1L << 29;
+    private static final long UNION = 1L << TCKind._tk_union, FIXED = 1L << TCKind._tk_fixed, VALUE = 1L << TCKind._tk_value;
 
     /** Kinds without parameters: null to Principal, longlong, ulonglong, longdouble, wchar. */
     private static final long EMPTY_KINDS = (1L << 14) - 1 | 1L << 23 | 1L << 24 | 1L << 25
@@ -56,13 +57,14 @@ public class TypeCodeImpl extends TypeCode {
 
     static {
         for (int k = 0; k < 33; k++) {
-            if (((EMPTY_KINDS | 1L << 18 | 1L << 27) & (1L << k)) != 0)
+            if (((EMPTY_KINDS | 1L << TCKind._tk_string | 1L << TCKind._tk_wstring) & (1L << k)) != 0)
                 primitives[k] = new TypeCodeImpl(k);
         }
-        primitives[14] = new TypeCodeImpl(null, 14, "IDL:omg.org/CORBA/Object:1.0", "Object");
-        primitives[29] = new TypeCodeImpl(null, 29, "IDL:omg.org/CORBA/ValueBase:1.0", "ValueBase",
-                                          (short) 0, primitives[0], new ValueMember[0]);
-        primitives[32] = new TypeCodeImpl(null, 32, "IDL:omg.org/CORBA/AbstractBase:1.0", "AbstractBase");
+        primitives[TCKind._tk_objref] = new TypeCodeImpl(null, TCKind._tk_objref, "IDL:omg.org/CORBA/Object:1.0", "Object");
+        primitives[TCKind._tk_value] = new TypeCodeImpl(null, TCKind._tk_value, "IDL:omg.org/CORBA/ValueBase:1.0", "ValueBase",
+                                          (short) 0, primitives[TCKind._tk_null], new ValueMember[0]);
+        primitives[TCKind._tk_abstract_interface] = new TypeCodeImpl(null, TCKind._tk_abstract_interface,
+                                          "IDL:omg.org/CORBA/AbstractBase:1.0", "AbstractBase");
     }
 
     private org.omg.CORBA.ORB orb;
@@ -143,7 +145,7 @@ public class TypeCodeImpl extends TypeCode {
                 if (labels != null) computeLabels();
             }
         } catch (org.omg.CORBA.UserException e) {
-            throw new BAD_TYPECODE("TypeCode cannot be copied: " + e, 1229124225,
+            throw new BAD_TYPECODE("TypeCode cannot be copied: " + e, MinorCodes.TYPECODEIMPL_CTOR_MISUSE_1,
                                    CompletionStatus.COMPLETED_NO);
         }
     }
@@ -242,7 +244,7 @@ public class TypeCodeImpl extends TypeCode {
      */
     public TypeCodeImpl(org.omg.CORBA.ORB orb, int kind, String id, String name, String[] members) {
         this(orb, kind, id, name);
-        memberNames = (String[]) members.clone();
+        memberNames = members.clone();
     }
 
     public TypeCodeImpl(org.omg.CORBA.ORB orb, int kind, String id, String name, short modifier,
@@ -265,7 +267,7 @@ public class TypeCodeImpl extends TypeCode {
     public static TypeCodeImpl get_primitive_tc(int kind) {
         if (kind < 0 || kind >= primitives.length || primitives[kind] == null)
             throw new org.omg.CORBA.BAD_OPERATION("No primitive TypeCode of kind " + kind,
-                                                  1229123991, CompletionStatus.COMPLETED_NO);
+                                                  MinorCodes.BAD_OPERATION_GET_PRIMITIVE_TC_1, CompletionStatus.COMPLETED_NO);
         return primitives[kind];
     }
 
@@ -279,7 +281,7 @@ public class TypeCodeImpl extends TypeCode {
 
     private static TypeCodeImpl convert(org.omg.CORBA.ORB orb, TypeCode tc, Hashtable done) {
         if (tc == null)
-            throw new BAD_TYPECODE("null TypeCode", 1229124242, CompletionStatus.COMPLETED_NO);
+            throw new BAD_TYPECODE("null TypeCode", MinorCodes.TYPECODEIMPL_NULL_TYPECODE, CompletionStatus.COMPLETED_NO);
         if (tc instanceof TypeCodeImpl) return (TypeCodeImpl) tc;
         TypeCodeImpl t = (TypeCodeImpl) done.get(tc);
         return (t != null) ? t : new TypeCodeImpl(orb, tc, done);
@@ -322,7 +324,7 @@ public class TypeCodeImpl extends TypeCode {
     private TypeCodeImpl real() {
         if (!placeholder) return this;
         if (resolved == null)
-            throw new BAD_TYPECODE("Recursive TypeCode used before it is embedded", 1229124228,
+            throw new BAD_TYPECODE("Recursive TypeCode used before it is embedded", MinorCodes.TYPECODEIMPL_RECURSIVE_TYPECODES,
                                    CompletionStatus.COMPLETED_NO);
         return resolved;
     }
@@ -479,7 +481,7 @@ public class TypeCodeImpl extends TypeCode {
     public void write_value(OutputStream out) {
         if (!(out instanceof CDROutputStream))
             throw new BAD_TYPECODE("TypeCodes are written only to the ORB's CDR streams",
-                                   1229124249, CompletionStatus.COMPLETED_NO);
+                                   MinorCodes.TYPECODEIMPL_NOT_CDROS, CompletionStatus.COMPLETED_NO);
         writeValueOpt((CDROutputStream) out);
     }
 
@@ -562,12 +564,12 @@ public class TypeCodeImpl extends TypeCode {
             position += in.read_long();
             TypeCodeImpl t = in.getTypeAtPosition(position);
             if (t == null)
-                throw new BAD_TYPECODE("No TypeCode at indirection " + position, 1229124247,
+                throw new BAD_TYPECODE("No TypeCode at indirection " + position, MinorCodes.TYPECODEIMPL_INDIRECTION,
                                        CompletionStatus.COMPLETED_NO);
             return t;
         }
         if (kind < 0 || kind >= primitives.length)
-            throw new BAD_TYPECODE("Unknown TCKind " + kind, 1229124235, CompletionStatus.COMPLETED_NO);
+            throw new BAD_TYPECODE("Unknown TCKind " + kind, MinorCodes.TYPECODEIMPL_KIND_INVALID_1, CompletionStatus.COMPLETED_NO);
         if ((EMPTY_KINDS & (1L << kind)) != 0) return primitives[kind];
         TypeCodeImpl t = new TypeCodeImpl(in.orb(), kind, 0);
         if (kind == TCKind._tk_string || kind == TCKind._tk_wstring) {
@@ -602,7 +604,7 @@ public class TypeCodeImpl extends TypeCode {
         if ((MEMBER_KINDS & (1L << kind)) == 0) return;
         int n = in.read_long();
         if (n < 0 || n > in.available())
-            throw new org.omg.CORBA.MARSHAL("Bad member count " + n, 1229125844,
+            throw new org.omg.CORBA.MARSHAL("Bad member count " + n, MinorCodes.IIOPINPUTSTREAM_GROW,
                                             CompletionStatus.COMPLETED_NO);
         members(n);
         for (int i = 0; i < n; i++) {
@@ -637,7 +639,7 @@ public class TypeCodeImpl extends TypeCode {
         case TCKind._tk_wchar: return in.read_wchar();
         case TCKind._tk_octet: return in.read_octet();
         }
-        throw new BAD_TYPECODE("Not a number kind: " + kind, 1229124236, CompletionStatus.COMPLETED_NO);
+        throw new BAD_TYPECODE("Not a number kind: " + kind, MinorCodes.TYPECODEIMPL_KIND_INVALID_2, CompletionStatus.COMPLETED_NO);
     }
 
     static void writeNumber(OutputStream out, int kind, long v) {
@@ -652,7 +654,7 @@ public class TypeCodeImpl extends TypeCode {
         case TCKind._tk_wchar: out.write_wchar((char) v); return;
         case TCKind._tk_octet: out.write_octet((byte) v); return;
         }
-        throw new BAD_TYPECODE("Not a number kind: " + kind, 1229124236, CompletionStatus.COMPLETED_NO);
+        throw new BAD_TYPECODE("Not a number kind: " + kind, MinorCodes.TYPECODEIMPL_KIND_INVALID_2, CompletionStatus.COMPLETED_NO);
     }
 
     /**
@@ -725,7 +727,7 @@ public class TypeCodeImpl extends TypeCode {
             if (k == TCKind._tk_sequence) {
                 n = in.read_long();
                 if (n < 0 || (t.length > 0 && n > t.length))
-                    throw new org.omg.CORBA.MARSHAL("Bad sequence length " + n, 1229125844,
+                    throw new org.omg.CORBA.MARSHAL("Bad sequence length " + n, MinorCodes.IIOPINPUTSTREAM_GROW,
                                                     CompletionStatus.COMPLETED_NO);
                 out.write_long(n);
             }
@@ -738,7 +740,7 @@ public class TypeCodeImpl extends TypeCode {
             }
             return;
         }
-        throw new org.omg.CORBA.MARSHAL("Values of TCKind " + k + " are not marshalled", 1229125841,
+        throw new org.omg.CORBA.MARSHAL("Values of TCKind " + k + " are not marshalled", MinorCodes.UNSUPPORTED_IDLTYPE,
                                         CompletionStatus.COMPLETED_NO);
     }
 }

@@ -3,6 +3,7 @@ package com.ibm.rmi.iiop;
 import com.ibm.CORBA.ras.ORBRas;
 import com.ibm.rmi.corba.AnyImpl;
 import com.ibm.rmi.corba.TypeCodeImpl;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 
 import org.omg.CORBA.CompletionStatus;
@@ -118,7 +119,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
      */
     protected void alignAndCheck(int align, int length) {
         if (noCustomData)
-            throw new org.omg.CORBA.MARSHAL("No custom data", 1330446344, CompletionStatus.COMPLETED_MAYBE);
+            throw new org.omg.CORBA.MARSHAL("No custom data", MinorCodes.CUSTOM_MARSHAL_STREAM_END, CompletionStatus.COMPLETED_MAYBE);
         if (chunked && index >= chunkEnd)
             nextChunk(false);
         int pad = (index - alignBase) & (align - 1);
@@ -127,7 +128,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         }
         if (length < 0 || length > size - index) {
             throw new org.omg.CORBA.MARSHAL("Cannot read " + length + " bytes at " + index
-                + " of " + size, 1229125844, CompletionStatus.COMPLETED_NO);
+                + " of " + size, MinorCodes.IIOPINPUTSTREAM_GROW, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -149,7 +150,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
             CharToTcsConverter cc = CharToTcsConverter.getConverter(tcsChar == 0 ? 65537 : tcsChar);
             if (!cc.isByteOriented())
                 throw new org.omg.CORBA.INTERNAL("non-byte-oriented char code set specified",
-                                                 1229125042, CompletionStatus.COMPLETED_NO);
+                                                 MinorCodes.INVALID_CHAR_CODESET_1, CompletionStatus.COMPLETED_NO);
             tcsCConverter = cc;
         }
         return tcsCConverter;
@@ -158,7 +159,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
     private static char single(String s) {
         if (s.length() != 1)
             throw new org.omg.CORBA.DATA_CONVERSION("Received character is not one Java char",
-                                                    1330446337, CompletionStatus.COMPLETED_NO);
+                                                    MinorCodes.CHARACTER_NOT_MAPPED, CompletionStatus.COMPLETED_NO);
         return s.charAt(0);
     }
 
@@ -285,7 +286,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         index += length;
         if (s.length() != length)
             throw new org.omg.CORBA.DATA_CONVERSION("Received chars are not one byte each",
-                                                    1330446337, CompletionStatus.COMPLETED_NO);
+                                                    MinorCodes.CHARACTER_NOT_MAPPED, CompletionStatus.COMPLETED_NO);
         s.getChars(0, length, value, offset);
     }
 
@@ -446,7 +447,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         }
         if (v < 0 || !tagAllowed) {
             index = at;
-            throw new org.omg.CORBA.MARSHAL("No more data in the value", 1330446344,
+            throw new org.omg.CORBA.MARSHAL("No more data in the value", MinorCodes.CUSTOM_MARSHAL_STREAM_END,
                                             CompletionStatus.COMPLETED_MAYBE);
         }
         return v;
@@ -522,7 +523,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         }
         if (tag < 0x7fffff00 || (tag & 6) == 6
                 || (tag & 2) == 0 && helper == null && formalId == null && clz == null)
-            throw new org.omg.CORBA.MARSHAL("Unsupported value tag " + Integer.toHexString(tag), 1229125867,
+            throw new org.omg.CORBA.MARSHAL("Unsupported value tag " + Integer.toHexString(tag), MinorCodes.INVALID_START_VALUE,
                                             CompletionStatus.COMPLETED_NO);
         int start = index - 4;
         boolean prev = chunked;
@@ -537,7 +538,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
             value = read_value(String.class);
             value = loadClass((String) read_value(String.class), (String) value, null);
             if (value == null)
-                throw new org.omg.CORBA.MARSHAL("Class of a ClassDesc not found", 1229125808,
+                throw new org.omg.CORBA.MARSHAL("Class of a ClassDesc not found", MinorCodes.UNSPECIFIED_MARSHAL_47,
                                                 CompletionStatus.COMPLETED_NO);
         } else if (id.equals("IDL:omg.org/CORBA/WStringValue:1.0")) {
             value = read_wstring();
@@ -591,11 +592,11 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
             if (e.getTargetException() instanceof RuntimeException)
                 throw (RuntimeException) e.getTargetException();
             ORBRas.orbTrcLogger.exception(4104L, this, "readIDLEntity", e);
-            throw new org.omg.CORBA.MARSHAL(e.getTargetException().toString(), 1229125801,
+            throw new org.omg.CORBA.MARSHAL(e.getTargetException().toString(), MinorCodes.UNSPECIFIED_MARSHAL_40,
                                             CompletionStatus.COMPLETED_NO);
         } catch (Exception e) {
             ORBRas.orbTrcLogger.exception(4104L, this, "readIDLEntity", e);
-            throw new org.omg.CORBA.MARSHAL(e.toString(), 1229125798, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.MARSHAL(e.toString(), MinorCodes.UNSPECIFIED_MARSHAL_37, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -711,7 +712,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
         if (noCustomData)
             return;
         if (tag < 0x7fffff00 || (tag & 8) == 0)
-            throw new org.omg.CORBA.MARSHAL("No custom data value", 1229125867, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.MARSHAL("No custom data value", MinorCodes.INVALID_START_VALUE, CompletionStatus.COMPLETED_NO);
         enterValue(tag);
     }
 
@@ -754,7 +755,7 @@ public class CDRInputStream extends com.ibm.CORBA.iiop.CDRInputStream
             case org.omg.CORBA.TCKind._tk_abstract_interface:
                 return fast_read_abstract_interface();
             default:
-                throw new org.omg.CORBA.MARSHAL("Unexpected type for any", 1229125817,
+                throw new org.omg.CORBA.MARSHAL("Unexpected type for any", MinorCodes.UNSPECIFIED_MARSHAL_56,
                                                 CompletionStatus.COMPLETED_NO);
         }
     }

@@ -1,5 +1,7 @@
 package com.ibm.rmi.iiop;
 
+import com.ibm.rmi.util.MinorCodes;
+
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.CharacterCodingException;
@@ -36,7 +38,7 @@ public class CharToTcsConverter {
                     cs = Charset.forName(name);
                 } catch (IllegalArgumentException e) {
                     throw new org.omg.CORBA.MARSHAL("No converter for code set 0x"
-                        + Integer.toHexString(codeSet), 1229125847, CompletionStatus.COMPLETED_NO);
+                        + Integer.toHexString(codeSet), MinorCodes.NO_CHAR_CONVERTER_1, CompletionStatus.COMPLETED_NO);
                 }
             }
             cc = new CharToTcsConverter(codeSet, cs);
@@ -56,7 +58,7 @@ public class CharToTcsConverter {
             return b;
         } catch (CharacterCodingException e) {
             throw new org.omg.CORBA.DATA_CONVERSION("Character doesn't map to negotiated "
-                + "transmission char set 0x" + Integer.toHexString(codeSet), 1330446337,
+                + "transmission char set 0x" + Integer.toHexString(codeSet), MinorCodes.CHARACTER_NOT_MAPPED,
                 CompletionStatus.COMPLETED_NO);
         }
     }
@@ -69,7 +71,7 @@ public class CharToTcsConverter {
             return charset.newDecoder().decode(ByteBuffer.wrap(b, offset, length)).toString();
         } catch (CharacterCodingException e) {
             throw new org.omg.CORBA.MARSHAL("Malformed characters in code set 0x"
-                + Integer.toHexString(codeSet), 1229125849, CompletionStatus.COMPLETED_NO);
+                + Integer.toHexString(codeSet), MinorCodes.CHARACTER_MALFORMED_1, CompletionStatus.COMPLETED_NO);
         }
     }
 
@@ -83,7 +85,7 @@ public class CharToTcsConverter {
             for (int i = 0; i < chars.length; i++) {
                 if (chars[i] >= 0xD800 && chars[i] <= 0xDFFF)
                     throw new org.omg.CORBA.DATA_CONVERSION("Character doesn't map to "
-                        + "negotiated transmission wchar set UCS-2", 1330446337,
+                        + "negotiated transmission wchar set UCS-2", MinorCodes.CHARACTER_NOT_MAPPED,
                         CompletionStatus.COMPLETED_NO);
             }
         }

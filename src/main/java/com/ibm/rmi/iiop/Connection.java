@@ -98,7 +98,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
 
     /** A client connection that could not connect: its waiters fail. */
     public void abortConnection() {
-        fail(new COMM_FAILURE("Connection not established", 1229124359, CompletionStatus.COMPLETED_NO));
+        fail(new COMM_FAILURE("Connection not established", MinorCodes.CONN_NOT_ESTABLISH, CompletionStatus.COMPLETED_NO));
     }
 
     public synchronized boolean isIdle() {
@@ -109,7 +109,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
     public void close() {
         if (server && !closed)
             writeHeader(5, -1);
-        closeNow(new COMM_FAILURE("Connection closed", 1229124360, CompletionStatus.COMPLETED_NO));
+        closeNow(new COMM_FAILURE("Connection closed", MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_NO));
     }
 
     /** Marks the connection closed, fails its waiters and frees the transport, once. */
@@ -184,7 +184,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             slot = new Object[1];
             synchronized (this) {
                 if (closed)
-                    throw new COMM_FAILURE("Connection closed", 1229124360, CompletionStatus.COMPLETED_NO);
+                    throw new COMM_FAILURE("Connection closed", MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_NO);
                 replies.put(id, slot);
             }
         }
@@ -211,7 +211,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
         if (slot[0] == null) {
             replies.remove(id);
             writeHeader(2, m.getRequestId());
-            throw new NO_RESPONSE("No reply in " + timeout + " ms to request " + id + " on " + this, 1229126401,
+            throw new NO_RESPONSE("No reply in " + timeout + " ms to request " + id + " on " + this, MinorCodes.RESPONSE_TIMED_OUT,
                     CompletionStatus.COMPLETED_MAYBE);
         }
         if (slot[0] instanceof SystemException)
@@ -233,7 +233,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
      * without one (an IIOP 1.0 profile has no components).
      */
     public ServiceContext negotiateCodeSets(IOR ior) {
-        byte[] data = ((Profile) ior.getProfile()).getComponent(1);
+        byte[] data = ((Profile) ior.getProfile()).getComponent(org.omg.IOP.TAG_CODE_SETS.value);
         if (data == null)
             return null;
         com.ibm.CORBA.iiop.CDRInputStream in = orb.newInputStream(data, data.length);
@@ -244,7 +244,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
         CDROutputStream out = new CDROutputStream(orb);
         out.putEndian();
         csc.write(out);
-        ServiceContext sc = new com.ibm.rmi.ServiceContext(1, out.toByteArray());
+        ServiceContext sc = new com.ibm.rmi.ServiceContext(org.omg.IOP.CodeSets.value, out.toByteArray());
         out.releaseBuffer();
         return sc;
     }
@@ -316,7 +316,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             ObjectKey key = request.getObjectKeyObject();
             ServerSubcontract sc = orb.getSubcontractRegistry().getServerSubcontract(key);
             if (sc == null)
-                throw new OBJECT_NOT_EXIST("No object for key " + key, 1229126673, CompletionStatus.COMPLETED_NO);
+                throw new OBJECT_NOT_EXIST("No object for key " + key, MinorCodes.SERVANT_NOT_FOUND_1, CompletionStatus.COMPLETED_NO);
             if (request.interceptorInfo != null)
                 request.interceptorInfo.receiveRequest();
             return sc.dispatch(request);
@@ -361,7 +361,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
             if (ORBRas.isTrcLogging && !closed)
                 ORBRas.orbTrcLogger.trace(8208L, this, "run", e.toString());
         }
-        closeNow(new COMM_FAILURE("Connection lost: " + this, 1229124360, CompletionStatus.COMPLETED_MAYBE));
+        closeNow(new COMM_FAILURE("Connection lost: " + this, MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_MAYBE));
     }
 
     private void handle(byte[] msg) throws IOException {
@@ -375,7 +375,7 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 ReplyMessage m = new ReplyMessage(new IIOPInputStream(this, msg));
                 Object[] slot = (Object[]) replies.remove(new Integer(m.getRequestId()));
                 if (slot != null) {
-                    ServiceContext sc = m.getServiceContext(6);
+                    ServiceContext sc = m.getServiceContext(org.omg.IOP.SendingContextRunTime.value);
                     try {
                         if (sc != null)
                             setCodeBaseRef(readIOR(sc.getContextData()));
@@ -394,10 +394,10 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 locate(msg);
                 break;
             case 5: // CloseConnection: no pending request was processed
-                closeNow(new COMM_FAILURE("Connection closed by server", 1229124360, CompletionStatus.COMPLETED_NO));
+                closeNow(new COMM_FAILURE("Connection closed by server", MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_NO));
                 break;
             case 6:
-                closeNow(new COMM_FAILURE("MessageError from partner", 1229124360, CompletionStatus.COMPLETED_MAYBE));
+                closeNow(new COMM_FAILURE("MessageError from partner", MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_MAYBE));
                 break;
             default:
                 writeHeader(6, -1);
@@ -545,8 +545,8 @@ public class Connection implements CDRConnection, PartnerVersion, ORBConnection 
                 out.flush();
             }
         } catch (IOException e) {
-            closeNow(new COMM_FAILURE("Connection lost: " + this, 1229124360, CompletionStatus.COMPLETED_MAYBE));
-            throw new COMM_FAILURE("Cannot write to " + this + ": " + e, 1229124368,
+            closeNow(new COMM_FAILURE("Connection lost: " + this, MinorCodes.CONN_CLOSE_REBIND, CompletionStatus.COMPLETED_MAYBE));
+            throw new COMM_FAILURE("Cannot write to " + this + ": " + e, MinorCodes.WRITE_ERROR_SEND,
                     first ? CompletionStatus.COMPLETED_NO : CompletionStatus.COMPLETED_MAYBE);
         }
     }

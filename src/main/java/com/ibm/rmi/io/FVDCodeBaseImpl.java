@@ -1,6 +1,7 @@
 package com.ibm.rmi.io;
 
 import com.ibm.org.omg.CORBA.ValueDefPackage.FullValueDescription;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
 import com.ibm.rmi.util.RepositoryId;
@@ -62,7 +63,7 @@ public class FVDCodeBaseImpl implements com.ibm.org.omg.SendingContext.CodeBase,
             if (cl == null)
                 cl = Util.loadClass(RepositoryId.cache.getId(repositoryId).getClassName(), null, null);
         } catch (ClassNotFoundException e) {
-            throw new BAD_PARAM("No class for " + repositoryId, 1229124137, CompletionStatus.COMPLETED_NO);
+            throw new BAD_PARAM("No class for " + repositoryId, MinorCodes.BAD_REPOSITORY_ID, CompletionStatus.COMPLETED_NO);
         }
 
         ObjectStreamClass osc = ObjectStreamClass.lookup(cl);

@@ -1,6 +1,7 @@
 package com.ibm.rmi.io;
 
 import com.ibm.CORBA.ras.ORBRas;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.PartnerVersion;
 import com.ibm.rmi.util.PartnerVersionUtil;
 import com.ibm.rmi.util.RepositoryId;
@@ -88,11 +89,11 @@ public class IIOPOutputStream extends ObjectOutputStream {
     {
         if (version < 1 || version > 2)
             throw new BAD_PARAM("Stream format version " + version + " not supported",
-                                1330446375, CompletionStatus.COMPLETED_MAYBE);
+                                MinorCodes.INVALID_STREAM_FORMAT_1, CompletionStatus.COMPLETED_MAYBE);
 
         if (version > 1 && !(out instanceof ValueOutputStream))
             throw new BAD_PARAM("ORB stream does not support format version",
-                                1330446376, CompletionStatus.COMPLETED_MAYBE);
+                                MinorCodes.NOT_VALUE_OUTPUT_STREAM, CompletionStatus.COMPLETED_MAYBE);
 
         OutputStream prevStream = orbStream;
         byte prevVersion = formatVersion;
@@ -123,7 +124,7 @@ public class IIOPOutputStream extends ObjectOutputStream {
             }
         } catch (IOException ex) {
             ORBRas.orbTrcLogger.exception(4104L, this, "simpleWriteObject:117", ex);
-            throw new MARSHAL(ex.toString(), 1229125813, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL(ex.toString(), MinorCodes.UNSPECIFIED_MARSHAL_52, CompletionStatus.COMPLETED_NO);
         } finally {
             orbStream = prevStream;
             formatVersion = prevVersion;

@@ -2,6 +2,7 @@ package com.ibm.rmi.io;
 
 import com.ibm.org.omg.SendingContext.CodeBase;
 import com.ibm.org.omg.SendingContext.CodeBase_Tie;
+import com.ibm.rmi.util.MinorCodes;
 import com.ibm.rmi.util.RepositoryId;
 
 import java.io.IOException;
@@ -28,7 +29,7 @@ public class ValueHandlerImpl implements ValueHandlerMultiFormat {
             outputStream = new IIOPOutputStream();
             inputStream = new IIOPInputStream();
         } catch (IOException e) {
-            throw new MARSHAL(e.toString(), 1229125813, CompletionStatus.COMPLETED_NO);
+            throw new MARSHAL(e.toString(), MinorCodes.UNSPECIFIED_MARSHAL_52, CompletionStatus.COMPLETED_NO);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.rmi.pi;
 
 import com.ibm.rmi.Profile;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.CompletionStatus;
 import org.omg.IOP.TaggedComponent;
@@ -23,8 +24,8 @@ class IORInfoImpl extends org.omg.CORBA.LocalObject implements IORInfo {
 
     /** The reference has only its IIOP profile (TAG_INTERNET_IOP). */
     public void add_ior_component_to_profile(TaggedComponent c, int id) {
-        if (id != 0)
-            throw new org.omg.CORBA.BAD_PARAM("No profile " + id, 1330446365, CompletionStatus.COMPLETED_NO);
+        if (id != org.omg.IOP.TAG_INTERNET_IOP.value)
+            throw new org.omg.CORBA.BAD_PARAM("No profile " + id, MinorCodes.INVALID_IOR_PROFILE, CompletionStatus.COMPLETED_NO);
         profile.addComponent(c);
     }
 

@@ -1,6 +1,7 @@
 package com.ibm.rmi.pi;
 
 import com.ibm.rmi.iiop.RequestMessage;
+import com.ibm.rmi.util.MinorCodes;
 
 import org.omg.CORBA.CompletionStatus;
 import org.omg.CORBA.SystemException;
@@ -47,7 +48,7 @@ public class LocalRequest {
     /** The call failed before the servant ran; a Java exception counts as UNKNOWN. */
     public void setException(Throwable t) {
         outcome = t instanceof SystemException || t instanceof ForwardRequest ? (Exception) t
-                : new org.omg.CORBA.UNKNOWN(t.toString(), 1229127312, CompletionStatus.COMPLETED_NO);
+                : new org.omg.CORBA.UNKNOWN(t.toString(), MinorCodes.UNKNOWN_PI_EXC, CompletionStatus.COMPLETED_NO);
     }
 
     /**

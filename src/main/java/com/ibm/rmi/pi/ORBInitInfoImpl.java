@@ -1,5 +1,7 @@
 package com.ibm.rmi.pi;
 
+import com.ibm.rmi.util.MinorCodes;
+
 import java.util.Vector;
 
 import org.omg.CORBA.CompletionStatus;
@@ -45,7 +47,7 @@ class ORBInitInfoImpl extends org.omg.CORBA.LocalObject implements ORBInitInfo {
         try {
             return (CodecFactory) orb.resolve_initial_references("CodecFactory");
         } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
-            throw new org.omg.CORBA.INTERNAL("No CodecFactory", 1229125017,
+            throw new org.omg.CORBA.INTERNAL("No CodecFactory", MinorCodes.NO_CODEC_FACTORY,
                     CompletionStatus.COMPLETED_NO);
         }
     }
@@ -63,7 +65,7 @@ class ORBInitInfoImpl extends org.omg.CORBA.LocalObject implements ORBInitInfo {
     public org.omg.CORBA.Object resolve_initial_references(String id) throws InvalidName {
         if (!postInit) {
             throw new org.omg.CORBA.BAD_INV_ORDER("resolve_initial_references before post_init",
-                    1229123879, CompletionStatus.COMPLETED_NO);
+                    MinorCodes.PI_NOT_POST_INIT, CompletionStatus.COMPLETED_NO);
         }
         try {
             return orb.resolve_initial_references(id);

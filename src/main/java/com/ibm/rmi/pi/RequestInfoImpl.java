@@ -19,7 +19,12 @@ import org.omg.IOP.ServiceContext;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.Interceptor;
 import org.omg.PortableInterceptor.InvalidSlot;
+import org.omg.PortableInterceptor.LOCATION_FORWARD;
 import org.omg.PortableInterceptor.RequestInfo;
+import org.omg.PortableInterceptor.SUCCESSFUL;
+import org.omg.PortableInterceptor.SYSTEM_EXCEPTION;
+import org.omg.PortableInterceptor.TRANSPORT_RETRY;
+import org.omg.PortableInterceptor.USER_EXCEPTION;
 
 /**
  * What client and server interceptors share of a request, and the flow of its interception
@@ -82,15 +87,16 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
         this.status = (short) status;
         exception = e;
         while (flow > 0) {
-            point = this.status == 0 && response_expected() ? REPLY : this.status == 1 || this.status == 2 ? EXCEPTION
+            point = this.status == SUCCESSFUL.value && response_expected() ? REPLY
+                    : this.status == SYSTEM_EXCEPTION.value || this.status == USER_EXCEPTION.value ? EXCEPTION
                     : OTHER;
             try {
                 call(interceptors[--flow], point);
             } catch (ForwardRequest f) {
-                this.status = 3;
+                this.status = LOCATION_FORWARD.value;
                 exception = f;
             } catch (SystemException x) {
-                this.status = 1;
+                this.status = SYSTEM_EXCEPTION.value;
                 exception = x;
             }
         }
@@ -99,18 +105,19 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
 
     /** The ReplyStatus of an outcome on the client. */
     static int statusOf(Exception e) {
-        return e == null ? 0 : e instanceof SystemException ? 1 : e instanceof ApplicationException ? 2
-                : e instanceof ForwardRequest ? 3 : 4;
+        return e == null ? SUCCESSFUL.value : e instanceof SystemException ? SYSTEM_EXCEPTION.value
+                : e instanceof ApplicationException ? USER_EXCEPTION.value
+                : e instanceof ForwardRequest ? LOCATION_FORWARD.value : TRANSPORT_RETRY.value;
     }
 
     static void check(boolean available) {
         if (!available)
-            throw new BAD_INV_ORDER("Not available at this interception point", 1330446350,
+            throw new BAD_INV_ORDER("Not available at this interception point", MinorCodes.INVALID_PI_CALL,
                     CompletionStatus.COMPLETED_NO);
     }
 
     static NO_RESOURCES unavailable() {
-        return new NO_RESOURCES("Not available to portable interceptors in Java", 1330446337,
+        return new NO_RESOURCES("Not available to portable interceptors in Java", MinorCodes.INVALID_PI_OPERATION,
                 CompletionStatus.COMPLETED_NO);
     }
 
@@ -132,7 +139,7 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
 
     /** SYNC_WITH_TRANSPORT: this ORB has no Messaging policies to ask for another. */
     public short sync_scope() {
-        return 1;
+        return org.omg.Messaging.SYNC_WITH_TRANSPORT.value;
     }
 
     public short reply_status() {
@@ -141,7 +148,7 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
     }
 
     public org.omg.CORBA.Object forward_reference() {
-        check(point == OTHER && status == 3);
+        check(point == OTHER && status == LOCATION_FORWARD.value);
         return ((ForwardRequest) exception).forward;
     }
 
@@ -162,7 +169,7 @@ abstract class RequestInfoImpl extends org.omg.CORBA.LocalObject implements Requ
     private static ServiceContext context(Message m, int id) {
         com.ibm.CORBA.iiop.ServiceContext sc = m == null ? null : m.getServiceContext(id);
         if (sc == null)
-            throw new BAD_PARAM("No service context " + id, 1330446362, CompletionStatus.COMPLETED_NO);
+            throw new BAD_PARAM("No service context " + id, MinorCodes.INVALID_SERVICE_CONTEXT, CompletionStatus.COMPLETED_NO);
         return new ServiceContext(id, sc.getContextData());
     }
 

@@ -15,8 +15,13 @@ import org.omg.CORBA.portable.ObjectImpl;
 import org.omg.PortableInterceptor.ForwardRequest;
 import org.omg.PortableInterceptor.Interceptor;
 import org.omg.PortableInterceptor.InvalidSlot;
+import org.omg.PortableInterceptor.LOCATION_FORWARD;
+import org.omg.PortableInterceptor.SUCCESSFUL;
+import org.omg.PortableInterceptor.SYSTEM_EXCEPTION;
 import org.omg.PortableInterceptor.ServerRequestInfo;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
+import org.omg.PortableInterceptor.TRANSPORT_RETRY;
+import org.omg.PortableInterceptor.USER_EXCEPTION;
 import org.omg.PortableServer.Servant;
 
 /**
@@ -27,7 +32,8 @@ import org.omg.PortableServer.Servant;
 public class ServerRequestInfoImpl extends RequestInfoImpl implements ServerRequestInfo {
 
     /** The PortableInterceptor ReplyStatus of each GIOP reply status. */
-    private static final int[] STATUS = { 0, 2, 1, 3, 3, 4 };
+    private static final int[] STATUS = { SUCCESSFUL.value, USER_EXCEPTION.value, SYSTEM_EXCEPTION.value,
+            LOCATION_FORWARD.value, LOCATION_FORWARD.value, TRANSPORT_RETRY.value };
 
     /** The servant thread's own slots, while the request's are its slots. */
     private Any[] threadSlots;

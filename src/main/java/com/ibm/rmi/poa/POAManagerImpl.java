@@ -1,5 +1,7 @@
 package com.ibm.rmi.poa;
 
+import com.ibm.rmi.util.MinorCodes;
+
 import org.omg.CORBA.CompletionStatus;
 import org.omg.PortableServer.POAManagerPackage.AdapterInactive;
 import org.omg.PortableServer.POAManagerPackage.State;
@@ -54,7 +56,7 @@ public class POAManagerImpl extends org.omg.CORBA.LocalObject implements org.omg
             throw new org.omg.CORBA.TRANSIENT("POAManager discards requests", 1330446337,
                     CompletionStatus.COMPLETED_NO);
         if (state == State._INACTIVE)
-            throw new org.omg.CORBA.OBJ_ADAPTER("POAManager is inactive", 1229126557, CompletionStatus.COMPLETED_NO);
+            throw new org.omg.CORBA.OBJ_ADAPTER("POAManager is inactive", MinorCodes.POA_INACTIVE, CompletionStatus.COMPLETED_NO);
         active++;
     }
 

@@ -73,7 +73,7 @@ public class RepositoryId {
             } else
                 throw new IllegalArgumentException(id);
         } catch (RuntimeException e) {
-            throw new BAD_PARAM("Bad repository id " + id, 1229124137, CompletionStatus.COMPLETED_MAYBE);
+            throw new BAD_PARAM("Bad repository id " + id, MinorCodes.BAD_REPOSITORY_ID, CompletionStatus.COMPLETED_MAYBE);
         }
     }
 

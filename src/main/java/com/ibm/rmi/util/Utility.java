@@ -47,7 +47,7 @@ public class Utility {
                     .newInstance();
         } catch (Exception e) {
             com.ibm.CORBA.ras.ORBRas.orbTrcLogger.exception(4104L, Utility.class, "getFactory", e);
-            throw new org.omg.CORBA.MARSHAL("Unable to locate value factory for " + repositoryId, 1330446337,
+            throw new org.omg.CORBA.MARSHAL("Unable to locate value factory for " + repositoryId, MinorCodes.UNABLE_TO_LOCATE_VALUE_FACTORY,
                     org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
         }
     }
@@ -117,7 +117,7 @@ public class Utility {
             return (BoxedValueHelper) loadClassForClass(name + "Helper", codebase, loader, cl, loader).newInstance();
         } catch (Exception e) {
             com.ibm.CORBA.ras.ORBRas.orbTrcLogger.exception(4104L, Utility.class, "getHelper", e);
-            throw new org.omg.CORBA.MARSHAL("Unable to locate value helper for " + repositoryId, 1330446337,
+            throw new org.omg.CORBA.MARSHAL("Unable to locate value helper for " + repositoryId, MinorCodes.UNABLE_TO_LOCATE_VALUE_FACTORY,
                     org.omg.CORBA.CompletionStatus.COMPLETED_MAYBE);
         }
     }

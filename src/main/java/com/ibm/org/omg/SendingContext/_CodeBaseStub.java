@@ -1,6 +1,7 @@
 package com.ibm.org.omg.SendingContext;
 
 import com.ibm.org.omg.CORBA.ValueDefPackage.FullValueDescription;
+import com.ibm.rmi.util.MinorCodes;
 
 import java.util.Hashtable;
 
@@ -59,7 +60,7 @@ public class _CodeBaseStub extends org.omg.CORBA.portable.ObjectImpl
         } catch (RemarshalException e) {
             return meta(repositoryId);
         } catch (ApplicationException e) {
-            throw new MARSHAL("Unexpected exception " + e.getId(), 1229125817, CompletionStatus.COMPLETED_MAYBE);
+            throw new MARSHAL("Unexpected exception " + e.getId(), MinorCodes.UNSPECIFIED_MARSHAL_56, CompletionStatus.COMPLETED_MAYBE);
         } finally {
             _releaseReply(in);
         }
